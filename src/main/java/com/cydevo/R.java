@@ -1,0 +1,7 @@
+package com.cydevo;
+
+public final class R {
+
+    private R() {
+    }
+}

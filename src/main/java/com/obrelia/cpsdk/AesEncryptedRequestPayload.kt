@@ -1,0 +1,6 @@
+package com.obrelia.cpsdk
+
+/**
+ * Plain holder for three nullable string components; it is not Parcelable.
+ */
+data class AesEncryptedRequestPayload(val componentX: String?, val componentY: String?, val componentDelta: String?)

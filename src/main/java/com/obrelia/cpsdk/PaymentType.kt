@@ -1,0 +1,5 @@
+package com.obrelia.cpsdk
+
+enum class PaymentType {
+    CREDIT, ACH
+}

@@ -1,0 +1,3 @@
+package com.obrelia.cpsdk
+
+data class PostResponse(val status: String?)

@@ -1,0 +1,8 @@
+package com.obrelia.sdk.model
+
+/**
+ * Type is non-nullable, so every SupportedPayment names one SupportedPaymentType constant.
+ */
+data class SupportedPayment(
+    val type: SupportedPaymentType
+)

@@ -1,0 +1,8 @@
+package com.rendavik;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.telverix.hydra.android.sdk.database.entity
+
+import com.telverix.hydra.android.sdk.network.ClientCredentialsResponse
+import com.telverix.hydra.android.sdk.utils.XORCipher
+import unnamed.SecurityUtil
+
+/**
+ * clientId and clientSecret hold encrypted text that only the conversion below decrypts; accountId
+ * is stored as it is.
+ */
+data class ClientSecret(
+    val accountId: String,
+    val clientId: String,
+    val clientSecret: String
+)
+
+/** Decrypts the stored credentials; returns null if either value is missing after decryption. */
+@Throws(Exception::class)
+fun ClientSecret.toClientCredentialsResponse(): ClientCredentialsResponse? {
+    val key = XORCipher.getSecretKey()
+
+    val clientId = SecurityUtil.decrypt(this.clientId, key)
+    val clientSecret = SecurityUtil.decrypt(this.clientSecret, key)
+
+    /**
+     * One key decrypts both values, and a blank result for either one rejects the whole pair.
+     */
+    return if (SecurityUtil.isNullOrEmpty(clientId) || SecurityUtil.isNullOrEmpty(clientSecret))
+        null
+    else
+        ClientCredentialsResponse(clientId!!, clientSecret!!)
+}

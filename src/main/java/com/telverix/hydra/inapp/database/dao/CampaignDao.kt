@@ -1,0 +1,17 @@
+package com.telverix.hydra.inapp.database.dao
+
+import com.telverix.hydra.inapp.database.entity.CampaignPayload
+
+internal interface CampaignDao {
+    suspend fun getAllCampaigns(limit: Int): List<CampaignPayload>
+
+    suspend fun insertCampaign(campaign: CampaignPayload)
+
+    suspend fun deleteCampaignWithScope(scope: String)
+
+    suspend fun deleteAllCampaigns()
+
+    suspend fun getInstantCampaignToDisplay(limit: Int): CampaignPayload?
+
+    suspend fun getAppLaunchCampaignToDisplay(limit: Int): CampaignPayload?
+}

@@ -1,0 +1,13 @@
+package com.telverix.hydra.inapp.listener
+
+import android.content.Context
+import com.telverix.hydra.inapp.repository.model.CTA
+
+/**
+ * Receives the clicked message's CTA, with a Context for acting on it.
+ */
+interface OnMessageClickListener {
+
+    fun onMessageClick(context: Context, cta: CTA): Boolean
+
+}

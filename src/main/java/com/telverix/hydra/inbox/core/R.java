@@ -1,0 +1,5 @@
+package com.telverix.hydra.inbox.core;
+
+public final class R {
+    private R() {}
+}
