@@ -56,4 +56,6 @@ find $T/generated-sources/r -name R.java -exec sed -i -E \
   's#^(\s*)public static int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static int ColorStateListItem_android_lStar = \2;#' {} +
 # keep the hand-written R of the project's package(s): drop aapt's copy of it
 rm -f $T/generated-sources/r/${own//.//}/R.java
+# and of the library packages whose R the first commit holds (e.g. com.google.android.play.corecommon)
+for r in $(cd src/main/java && find . -name R.java); do rm -f $T/generated-sources/r/$r; done
 echo "aapt: ${#pkgs[@]} AAR res dirs, R for: $extra"

@@ -10,6 +10,7 @@ import com.telverix.hydra.inapp.repository.Parser
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -35,10 +36,12 @@ class AppOpenHandler(
     }
 
     /**
-     * With a null network manager this does nothing and no callback fires.
+     * With a null network manager this does nothing and no callback fires. Returns once the
+     * synced campaigns are stored.
      */
     suspend fun syncCampaignTriggers() {
         try {
+            var storing: Job? = null
             // The request is sent with no options set.
             val options: JSONObject = JSONObject()
 
@@ -50,7 +53,7 @@ class AppOpenHandler(
                     Logger.v("syncCampaignTriggers() : AppOpenHandler Parsed triggers $parseTriggerList")
                     // Payloads are handled one after another, in parsed order, on the IO
                     // dispatcher.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    storing = CoroutineScope(Dispatchers.IO).launch {
                         for(payload in parseTriggerList) {
                             localRepository.handleSilentPush(context, payload)
                         }
@@ -62,7 +65,7 @@ class AppOpenHandler(
                     Logger.d("syncCampaignTriggers Failed: \n\t$errorMessage")
                 }
             })
-
+            storing?.join()
         } catch (e: Exception) {
             Logger.v("syncCampaignTriggers() : $e")
         }

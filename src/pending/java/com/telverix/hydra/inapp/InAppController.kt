@@ -55,7 +55,7 @@ class InAppController(
      */
      suspend fun onAppOpen(context: Context) {
         // App open uses the APP_LAUNCH trigger and has no foreground check, unlike showCampaign.
-        val campaignToDisplay = ruleEngine.getCampaignToDisplay(isAppOpenTrigger = true, TriggerType.APP_LAUNCH.name)
+        val campaignToDisplay = ruleEngine.getCampaignToDisplay(appLaunch = true, TriggerType.APP_LAUNCH.name)
         Logger.v("onAppOpen campaignToDisplay : $campaignToDisplay")
 
         // A null result means no campaign is eligible, and nothing is shown.
@@ -81,7 +81,7 @@ class InAppController(
             return
         }
 
-        val campaignToDisplay = ruleEngine.getCampaignToDisplay(isAppOpenTrigger = false, eventName = eventName, attributes = attributes)
+        val campaignToDisplay = ruleEngine.getCampaignToDisplay(appLaunch = false, eventName = eventName, attributes = attributes)
         Logger.v("showCampaign campaignToDisplay : $campaignToDisplay")
 
         campaignToDisplay?.let {

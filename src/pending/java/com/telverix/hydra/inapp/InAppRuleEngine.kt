@@ -39,15 +39,14 @@ internal class InAppRuleEngine(
 
 
 
-                if (campaign.campaignType == eventName
+                // An attribute of the event that the campaign's trigger also names must have the
+                // same value (triggers keep their values as text).
+                if (campaign.campaignType == eventName &&
+                    attributes?.keys?.all { key ->
+                        campaign.eventAttribiutes?.containsKey(key) != true ||
+                            campaign.eventAttribiutes?.get(key) == attributes[key].toString()
+                    } != false
                 ) {
-                    // attribute values are compared, but a campaign with a matching event is returned either way
-                    attributes?.keys?.forEachIndexed { index, key ->
-                        if (campaign.eventAttribiutes?.containsKey(key) == true) {
-                            campaign.eventAttribiutes?.get(key)?.equals(attributes.get(key))
-                        }
-                    }
-
                         return campaign
 
                 }

@@ -19,8 +19,10 @@ class InAppLifecycleHandler : InAppHandler {
 
     override fun onAppOpen(context: Context) {
         Logger.v("InApp Module onAppOpen() called")
-        // Runs on an IO coroutine, so this callback returns before the controller finishes.
+        // Runs on an IO coroutine, so this callback returns before the controller finishes. The
+        // campaigns are synced from the server first, so one triggered by this app open can show.
         CoroutineScope(Dispatchers.IO).launch {
+            InAppProvider.getAppOpenHandler(context).syncCampaignTriggers()
             InAppProvider.getInAppController(context).onAppOpen(context)
         }
     }
@@ -69,6 +71,7 @@ class InAppLifecycleHandler : InAppHandler {
 
     override fun syncTriggerData(context: Context) {
         Logger.v("InApp Module syncTriggerData() called")
+        InAppProvider.getInAppController(context).syncTriggerData(context)
     }
 
     override fun passInAppPayload(context: Context, payloadBundle: Bundle) {

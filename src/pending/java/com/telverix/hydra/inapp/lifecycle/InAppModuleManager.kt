@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 object InAppModuleManager {
 
     /**
-     * Weak so a finished activity can still be garbage-collected; getActivity() then returns null.
+     * Weak so a finished activity can still be garbage-collected; activity is then null.
      */
     private var currentActivity: WeakReference<Activity>? = null
     private val lock = Any()
@@ -51,9 +51,8 @@ object InAppModuleManager {
         currentActivity = if (activity == null) null else WeakReference(activity)
     }
 
-    fun getActivity(): Activity? {
-        return currentActivity?.get()
-    }
+    val activity: Activity?
+        get() = currentActivity?.get()
 
     fun updateInAppVisibility(isVisible: Boolean) {
         synchronized(lock) {

@@ -6,7 +6,7 @@ import com.telverix.hydra.inapp.repository.model.CTA
 /**
  * Receives the clicked message's CTA, with a Context for acting on it.
  */
-interface OnMessageClickListener {
+fun interface OnMessageClickListener {
 
     fun onMessageClick(context: Context, cta: CTA): Boolean
 

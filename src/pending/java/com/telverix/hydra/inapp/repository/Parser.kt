@@ -230,12 +230,12 @@ internal class Parser {
             }
             val eventName = trigger.getString("eventName")
             return Trigger(eventName = eventName,
-                eventType = TriggerType.fromValue(eventName),
+                triggerType = TriggerType.fromValue(eventName),
                 attributes = finalAttributes)
         }
         // A payload without a trigger is treated as INSTANT and has no attributes.
         return Trigger(eventName = TriggerType.INSTANT.name,
-            eventType = TriggerType.INSTANT,
+            triggerType = TriggerType.INSTANT,
             attributes = mapOf())
     }
 

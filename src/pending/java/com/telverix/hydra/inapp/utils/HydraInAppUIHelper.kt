@@ -42,7 +42,7 @@ class HydraInAppUIHelper private constructor() {
     private fun registerOnMessageClickListener(listener: OnMessageClickListener?, config: HydraConfig) {
         // Listeners live in a cache keyed by config, so this affects only that instance's
         // listener.
-        InAppUIInstanceProvider.getCacheForInstance(config).setClickListener(listener)
+        InAppUIInstanceProvider.getCacheForInstance(config).clickListener = listener
     }
 
     /**
@@ -63,7 +63,7 @@ class HydraInAppUIHelper private constructor() {
      */
     private fun registerSelfHandledInAppMessageListener(listener: SelfHandledInAppMessageListener?, config: HydraConfig) {
         // Stored in the same per-config cache as the click listener.
-        InAppUIInstanceProvider.getCacheForInstance(config).setSelfHandledListener(listener)
+        InAppUIInstanceProvider.getCacheForInstance(config).selfHandledListener = listener
     }
 
     /**

@@ -52,7 +52,7 @@ class ActionHandler {
                 CTATYPE.FEEDBACK -> {
                     Logger.v("onActionPerformed() :  Feedback submitted action performed with feedback $feedbackOptionIds")
                     val controller = InAppProvider.getInAppController(activity)
-                    controller.submitFeedback(activity, campaignPayload, feedbackOptionIds)
+                    controller.submitFeedback(activity, campaignPayload, feedbackOptionIds.toMutableList())
                 }
                 CTATYPE.APPRATING -> {
                     Logger.v("onActionPerformed() :  App Rating action performed")
@@ -99,7 +99,7 @@ class ActionHandler {
         val hydraConfig = HydraAPI.getDefaultConfig()
         hydraConfig?.let {
             val inAppUICache = InAppUIInstanceProvider.getCacheForInstance(it)
-            val onMessageClickListener: OnMessageClickListener? = inAppUICache.getClickListener()
+            val onMessageClickListener: OnMessageClickListener? = inAppUICache.clickListener
             onMessageClickListener?.let {
                 val retVal = it.onMessageClick(context, cta)
                 return retVal

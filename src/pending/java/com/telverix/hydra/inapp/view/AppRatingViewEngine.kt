@@ -26,9 +26,9 @@ class AppRatingViewEngine : BaseViewEngine {
         val rootView = view.findViewById<ConstraintLayout>(R.id.inapp_message)
         // Color.parseColor throws IllegalArgumentException on a malformed colour string, so both
         // background colours must parse for the view to be built.
-        rootView.setBackgroundColor(Color.parseColor(campaignPayload.getPhoneBackgroundColor()))
+        rootView.setBackgroundColor(Color.parseColor(campaignPayload.phoneBackgroundColor))
         val templateView = view.findViewById<ConstraintLayout>(R.id.template)
-        templateView.setBackgroundColor(Color.parseColor(campaignPayload.getLayoutBackgroundColor()))
+        templateView.setBackgroundColor(Color.parseColor(campaignPayload.layoutBackgroundColor))
 
         val titleTextView = view.findViewById<TextView>(R.id.title)
         // title must be non-null. A null or blank "text" entry hides the title instead of showing

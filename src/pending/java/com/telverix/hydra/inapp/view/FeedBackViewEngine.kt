@@ -38,9 +38,9 @@ class FeedBackViewEngine : BaseViewEngine {
 
         val view = LayoutInflater.from(context).inflate(R.layout.feedback_view, null)
         val rootView = view.findViewById<ConstraintLayout>(R.id.inapp_message)
-        rootView.setBackgroundColor(Color.parseColor(campaignPayload.getPhoneBackgroundColor()))
+        rootView.setBackgroundColor(Color.parseColor(campaignPayload.phoneBackgroundColor))
         val templateView = view.findViewById<ConstraintLayout>(R.id.template)
-        templateView.setBackgroundColor(Color.parseColor(campaignPayload.getLayoutBackgroundColor()))
+        templateView.setBackgroundColor(Color.parseColor(campaignPayload.layoutBackgroundColor))
 
         val titleTextView = view.findViewById<TextView>(R.id.title)
         if (campaignPayload.title!!["text"].isNullOrBlank()) {
@@ -82,7 +82,7 @@ class FeedBackViewEngine : BaseViewEngine {
 
         // With no current activity this returns before options are added and without calling
         // inAppView, so nothing is shown.
-        val activity: Activity = InAppModuleManager.getActivity() ?: return
+        val activity: Activity = InAppModuleManager.activity ?: return
 
         // feedbackType is matched against the enum names. Any other value adds no options, so
         // feedback is submitted with an empty list.

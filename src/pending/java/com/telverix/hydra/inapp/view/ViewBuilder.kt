@@ -35,7 +35,7 @@ class ViewBuilder(
         Logger.v("showInAppMessage() : Will try to create in-app.")
 
         val config = HydraAPI.getDefaultConfig()
-        val inAppConfig = config?.getInAppConfig()
+        val inAppConfig = config?.inAppConfig
         val isSelfHandledModeEnabled =
             inAppConfig
                 ?.isSelfHandledInAppMessageEnabled == true
@@ -48,7 +48,7 @@ class ViewBuilder(
             return
         }
 
-        val listener = config?.let { InAppUIInstanceProvider.getCacheForInstance(it).getSelfHandledListener() }
+        val listener = config?.let { InAppUIInstanceProvider.getCacheForInstance(it).selfHandledListener }
         if (listener == null) {
             // No listener registered - fallback to SDK handling if enabled
             if (shouldFallbackToSDKHandling) {
@@ -139,7 +139,7 @@ class ViewBuilder(
         view: View,
         campaignPayload: CampaignPayload,
     ) {
-        val activity = InAppModuleManager.getActivity()
+        val activity = InAppModuleManager.activity
         // With no current activity the view is dropped, and handleUnshownInApp is not called.
         if (activity == null) {
             Logger.d("showInAppIfPossible() : Cannot show in-app, activity is null")

@@ -177,7 +177,7 @@ object ViewEngineHelpers {
             when(view) {
                 is Button -> {
                     // For buttons this drawable replaces the whole background, not just its color.
-                    textView.setRoundedCornersWithBackgroundColor(Color.parseColor(styleMap["backgroundColor"]!!))
+                    setRoundedCornersWithBackgroundColor(textView, Color.parseColor(styleMap["backgroundColor"]!!))
                 }
                 else -> textView.setBackgroundColor(Color.parseColor(styleMap["backgroundColor"]!!))
             }
@@ -194,14 +194,14 @@ object ViewEngineHelpers {
 
     }
 
-    fun View.setRoundedCornersWithBackgroundColor(color: Int) {
+    fun setRoundedCornersWithBackgroundColor(view: View, color: Int) {
         val shape = GradientDrawable().apply {
             // GradientDrawable takes the radius in pixels, so the rounding looks smaller on denser
             // screens.
             cornerRadius = 30F
             setColor(color)
         }
-        background = shape
+        view.background = shape
     }
 
     /**

@@ -72,26 +72,28 @@ data class InAppPayload(
                 put("textFont", template?.message?.textFont ?: "")
             }
         },
-        imageUrl = body.image?.let { EncryptedData(it) },
-        customEvent = trigger?.triggerType?.name ?: "",
-        customAttributes = trigger?.let { currentTrigger ->
+        image = body.image?.let { EncryptedData(it) },
+        // The event name: the trigger type's name for instant and app-launch triggers, which the
+        // DAO queries select by, and the event that a custom trigger waits for.
+        campaignType = trigger?.eventName ?: "",
+        eventAttribiutes = trigger?.let { currentTrigger ->
             mutableMapOf<String, String>().apply { currentTrigger.attributes?.let { putAll(it) } }
         } ?: emptyMap(),
-        ctaPrimary = body.ctas?.first()?.let {
+        actionButton = body.ctas?.firstOrNull()?.let {
             mutableMapOf<String, String>().apply {
                 put("actionText", it.actionText ?: "")
                 put("type", it.type.name)
                 put("action", it.action ?: "")
                 // Body CTAs and template CTAs are paired by position, so the first template CTA
                 // styles the primary button.
-                put("textColor", template?.ctas?.first()?.textColor ?: StyleHelper.dfTextColor(context))
-                put("textSize", template?.ctas?.first()?.textSize ?: StyleHelper.dfTextSize())
-                put("backgroundColor", template?.ctas?.first()?.backgroundColor ?: StyleHelper.dfBackgroundColor(context))
-                put("textStyle", template?.ctas?.first()?.textStyle ?: StyleHelper.dfTextStyle())
-                put("textFont", template?.ctas?.first()?.textFont ?: "")
+                put("textColor", template?.ctas?.firstOrNull()?.textColor ?: StyleHelper.dfTextColor(context))
+                put("textSize", template?.ctas?.firstOrNull()?.textSize ?: StyleHelper.dfTextSize())
+                put("backgroundColor", template?.ctas?.firstOrNull()?.backgroundColor ?: StyleHelper.dfBackgroundColor(context))
+                put("textStyle", template?.ctas?.firstOrNull()?.textStyle ?: StyleHelper.dfTextStyle())
+                put("textFont", template?.ctas?.firstOrNull()?.textFont ?: "")
             }
         },
-        ctaSecondary = body.ctas?.let {
+        negativeActionButton = body.ctas?.let {
             // A secondary CTA exists only when there are at least two CTAs; otherwise the entity
             // gets an empty map rather than null.
             if (it.size > 1) {
@@ -100,23 +102,23 @@ data class InAppPayload(
                         put("actionText", it.actionText ?: "")
                         put("type", it.type.name)
                         put("action", it.action ?: "")
-                        put("textColor", template?.ctas?.get(1)?.textColor ?: StyleHelper.dfTextColor(context))
-                        put("textSize", template?.ctas?.get(1)?.textSize ?: StyleHelper.dfTextSize())
-                        put("backgroundColor", template?.ctas?.get(1)?.backgroundColor ?: StyleHelper.dfBackgroundColor(context))
-                        put("textStyle", template?.ctas?.get(1)?.textStyle ?: StyleHelper.dfTextStyle())
-                        put("textFont", template?.ctas?.get(1)?.textFont ?: "")
+                        put("textColor", template?.ctas?.getOrNull(1)?.textColor ?: StyleHelper.dfTextColor(context))
+                        put("textSize", template?.ctas?.getOrNull(1)?.textSize ?: StyleHelper.dfTextSize())
+                        put("backgroundColor", template?.ctas?.getOrNull(1)?.backgroundColor ?: StyleHelper.dfBackgroundColor(context))
+                        put("textStyle", template?.ctas?.getOrNull(1)?.textStyle ?: StyleHelper.dfTextStyle())
+                        put("textFont", template?.ctas?.getOrNull(1)?.textFont ?: "")
                     }
                 }
             } else {
                 emptyMap()
             }
         } ?: emptyMap(),
-        syncTime = Util.currentTimeStamp,
+        createdAt = Util.currentTimeStamp,
         templateType = body.type?.name ?: TemplateType.POPUP.name,
         phoneBackgroundColor = template?.phoneBackgroundColor ?: StyleHelper.dfPhoneBackgroundColor(context),
-        backgroundColor = template?.layoutBackgroundColor ?: StyleHelper.dfLayoutBackgroundColor(context),
-        ratingType = "${body.feedbackOptions?.selectionType?.name}",
-        feedbackData = body.feedbackOptions?.let {
+        layoutBackgroundColor = template?.layoutBackgroundColor ?: StyleHelper.dfLayoutBackgroundColor(context),
+        feedbackType = body.feedbackOptions?.selectionType?.name,
+        feedbackOptions = body.feedbackOptions?.let {
             mutableMapOf<String, String>().apply {
                 // Keys are built literally, as "feedbackOptions + 0", "feedbackOptions + 1", and
                 // so on, one for each option in list order.
