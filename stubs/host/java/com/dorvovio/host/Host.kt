@@ -1,0 +1,392 @@
+// React Native host stand-in. React Native runs no JavaScript on this machine: this class does the host's part and
+// no more. Under Robolectric it takes the Application from the manifest (MainApplication), gives the modules a
+// current activity, builds the modules from the packages that MainApplication's ReactNativeHost lists, and runs
+// calls (`Module.method` with JSON arguments; a trailing Callback or Promise is the host's). It prints each
+// promise/callback result, each event a module sends to JavaScript, and each activity a call starts (launched, with
+// the texts it shows); activity results go back to the activity that asked for them, and so to the modules, as
+// React Native's activity hands them on. `tap <id>` and `type <id> <text>` act on the foreground activity.
+package com.dorvovio.host
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.facebook.react.BaseReactPackage
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.WritableMap
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** The activity React Native's app would show: the modules' current activity; results go to the modules. */
+class HostActivity : AppCompatActivity() {
+    @Deprecated("as React Native's activity")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Host.current?.context?.onActivityResult(this, requestCode, resultCode, data)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        Host.current?.context?.onNewIntent(this, intent)
+    }
+}
+
+class Host private constructor(val app: Application, private val out: (String) -> Unit) {
+    val context = ReactApplicationContext(app)
+    private val lazyModules = LinkedHashMap<String, () -> NativeModule?>()
+    private val modules = LinkedHashMap<String, NativeModule>()
+    private val stack = ArrayList<Launched>()
+    /** Everything printed, for tests. */
+    val lines = ArrayList<String>()
+
+    private class Launched(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+    }
+
+    val hostActivity: Activity get() = stack.first().activity
+    val foreground: Activity get() = stack.last().activity
+
+    private fun start() {
+        current = this
+        val getPackages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val packages = getPackages.invoke((app as ReactApplication).reactNativeHost) as List<ReactPackage>
+        for (pkg in packages) {
+            if (pkg is BaseReactPackage) {
+                for (name in pkg.reactModuleInfoProvider.getReactModuleInfos().keys) {
+                    lazyModules.putIfAbsent(name) { pkg.getModule(name, context) }
+                }
+            } else {
+                for (module in pkg.createNativeModules(context)) modules.putIfAbsent(module.name, module)
+            }
+        }
+        for (hook in moduleHooks) hook(this)
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        stack.add(Launched(controller, controller.intent, -1))
+        context.onHostResume(controller.get())
+        idle()
+    }
+
+    /** Adds a module that is not a React Native NativeModule (e.g. an Expo module) under its JavaScript name. */
+    fun register(name: String, module: Any, invoker: (method: String, args: JSONArray, done: (String) -> Unit) -> Boolean) {
+        foreign[name] = invoker
+        foreignObjects[name] = module
+    }
+
+    private val foreign = LinkedHashMap<String, (String, JSONArray, (String) -> Unit) -> Boolean>()
+    private val foreignObjects = LinkedHashMap<String, Any>()
+
+    fun module(name: String): NativeModule? =
+        modules[name] ?: lazyModules[name]?.invoke()?.also { modules[name] = it; it.initialize() }
+
+    fun print(line: String) {
+        lines.add(line)
+        out(line)
+    }
+
+    /** Runs one line of a calls file. */
+    fun run(line: String) {
+        val text = line.trim()
+        if (text.isEmpty() || text.startsWith("#")) return
+        print("> $text")
+        val word = text.substringBefore(' ')
+        val rest = text.substringAfter(' ', "")
+        when (word) {
+            "tap" -> act(rest.trim()) { it.performClick() }
+            "type" -> act(rest.substringBefore(' ')) { (it as EditText).setText(rest.substringAfter(' ', "")) }
+            else -> call(word, parseArgs(rest))
+        }
+        settle()
+    }
+
+    fun call(target: String, args: JSONArray) {
+        val moduleName = target.substringBefore('.')
+        val methodName = target.substringAfter('.')
+        val answered = booleanArrayOf(false)
+        val done: (String) -> Unit = { answered[0] = true; print("$target → $it") }
+        foreign[moduleName]?.let { invoker ->
+            if (!invoker(methodName, args, done)) print("$target → no such function")
+            waitFor(answered)
+            return
+        }
+        val module = module(moduleName) ?: run { print("$target → no such module"); return }
+        val method = findMethod(module, methodName, args.length()) ?: run { print("$target → no such method"); return }
+        var needsAnswer = false
+        val params = method.parameterTypes.mapIndexed { i, type ->
+            when {
+                Promise::class.java.isAssignableFrom(type) -> { needsAnswer = true; HostPromise(done) }
+                Callback::class.java.isAssignableFrom(type) -> { needsAnswer = true; Callback { done("callback ${toJson(it.toList())}") } }
+                else -> convert(if (i < args.length()) args.opt(i) else null, type)
+            }
+        }
+        try {
+            method.invoke(module, *params.toTypedArray())
+        } catch (e: java.lang.reflect.InvocationTargetException) {
+            print("$target → threw ${e.targetException}")
+            return
+        }
+        if (needsAnswer) waitFor(answered) else idle()
+    }
+
+    private fun findMethod(module: Any, name: String, argCount: Int): Method? {
+        val candidates = module.javaClass.methods.filter { it.name == name && isReactMethod(it) }
+        return candidates.firstOrNull { m ->
+            m.parameterTypes.count { !Promise::class.java.isAssignableFrom(it) && !Callback::class.java.isAssignableFrom(it) } == argCount
+        } ?: candidates.firstOrNull()
+    }
+
+    private fun isReactMethod(m: Method): Boolean {
+        var cls: Class<*>? = m.declaringClass
+        while (cls != null) {
+            try {
+                if (cls.getDeclaredMethod(m.name, *m.parameterTypes).isAnnotationPresent(ReactMethod::class.java)) return true
+            } catch (_: NoSuchMethodException) {
+            }
+            cls = cls.superclass
+        }
+        return false
+    }
+
+    private fun act(idName: String, action: (View) -> Unit) {
+        val view = findView(idName) ?: run { print("no view $idName"); return }
+        action(view)
+        idle()
+    }
+
+    private fun findView(idName: String): View? {
+        val res = app.resources
+        val ids = listOf(res.getIdentifier(idName, "id", app.packageName), res.getIdentifier(idName, "id", "android")).filter { it != 0 }
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, foreground.window.decorView)
+        for (root in roots) for (id in ids) root.findViewById<View>(id)?.let { return it }
+        return null
+    }
+
+    /** Runs the main looper until background work has had its chance and answers came, or the time is up. */
+    private fun waitFor(answered: BooleanArray, millis: Long = 15000) {
+        val end = System.currentTimeMillis() + millis
+        while (!answered[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            settle(print = false)
+            if (!answered[0]) Thread.sleep(20)
+        }
+        if (!answered[0]) print("(no answer)")
+    }
+
+    fun idle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Launches the activities that were started and hands finished ones' results back. */
+    private fun settle(print: Boolean = true) {
+        var changed = false
+        while (true) {
+            val forResult = shadowOf(foreground).peekNextStartedActivityForResult()
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            var requestCode = -1
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(foreground).nextStartedActivityForResult
+                requestCode = forResult.requestCode
+            }
+            launch(intent, requestCode)
+            changed = true
+        }
+        while (stack.size > 1 && foreground.isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            val shadow = shadowOf(done.activity)
+            this.print("finished: ${done.activity.javaClass.name} result=${shadow.resultCode}${shadow.resultIntent?.extras?.let { " " + bundleJson(it) } ?: ""}")
+            done.controller.pause().stop().destroy()
+            if (done.requestCode >= 0) shadowOf(foreground).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
+            idle(100)
+            changed = true
+        }
+        if (changed || print) showTexts()
+    }
+
+    private fun launch(intent: Intent, requestCode: Int) {
+        val name = intent.component?.className
+        val cls = name?.let { runCatching { Class.forName(it, true, app.classLoader) }.getOrNull() }
+        if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
+            print("started: ${intent.action ?: name}${intent.data?.let { " $it" } ?: ""}")
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
+        stack.add(Launched(controller, intent, requestCode))
+        print("launched: ${cls.name}")
+        idle()
+    }
+
+    private var lastTexts = ""
+
+    private fun showTexts() {
+        if (stack.size < 2 && ShadowDialog.getLatestDialog()?.isShowing != true) return
+        val texts = ArrayList<String>()
+        collectTexts(foreground.window.decorView, texts)
+        (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.window?.decorView?.let { collectTexts(it, texts) }
+        val shown = texts.joinToString(" | ")
+        if (shown != lastTexts) {
+            lastTexts = shown
+            print("shows (${foreground.javaClass.simpleName}): $shown")
+        }
+    }
+
+    private fun collectTexts(view: View, into: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView) {
+            val text = view.text?.toString().orEmpty().ifEmpty { if (view is EditText) view.hint?.toString().orEmpty() else "" }
+            if (text.isNotBlank()) into.add(text.trim())
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
+    }
+
+    private class HostPromise(val done: (String) -> Unit) : Promise {
+        override fun resolve(value: Any?) = done("resolve ${toJson(value)}")
+        override fun reject(code: String?, message: String?) = done("reject $code: $message")
+        override fun reject(code: String?, throwable: Throwable?) = done("reject $code: ${throwable?.message}")
+        override fun reject(code: String?, message: String?, throwable: Throwable?) = done("reject $code: $message")
+        override fun reject(throwable: Throwable) = done("reject ${throwable.message}")
+        override fun reject(throwable: Throwable, userInfo: WritableMap) = done("reject ${throwable.message}")
+        override fun reject(code: String, userInfo: WritableMap) = done("reject $code")
+        override fun reject(code: String?, throwable: Throwable?, userInfo: WritableMap?) = done("reject $code: ${throwable?.message}")
+        override fun reject(code: String?, message: String?, userInfo: WritableMap) = done("reject $code: $message")
+        override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) = done("reject $code: $message")
+        @Deprecated("as React Native's")
+        override fun reject(message: String) = done("reject $message")
+    }
+
+    companion object {
+        @JvmStatic
+        var current: Host? = null
+            private set
+
+        /** Called with each new host, e.g. to register modules of another kind. */
+        @JvmStatic
+        val moduleHooks = ArrayList<(Host) -> Unit>()
+
+        @JvmStatic
+        fun boot(out: (String) -> Unit = ::println): Host =
+            Host(RuntimeEnvironment.getApplication(), out).apply { start() }
+
+        @JvmStatic
+        fun emit(name: String, data: Any?) {
+            current?.print("event $name ${toJson(data)}")
+        }
+
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun <T : JavaScriptModule> jsModule(cls: Class<T>): T =
+            Proxy.newProxyInstance(cls.classLoader, arrayOf(cls)) { _, method, args ->
+                if (method.name == "emit" && args != null) emit(args[0] as String, args.getOrNull(1))
+                else current?.print("js ${cls.simpleName}.${method.name} ${toJson(args?.toList())}")
+                null
+            } as T
+
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun <T : NativeModule> nativeModule(cls: Class<T>): T? {
+            val host = current ?: return null
+            host.modules.values.firstOrNull { cls.isInstance(it) }?.let { return it as T }
+            for (name in host.lazyModules.keys) {
+                val m = host.module(name)
+                if (cls.isInstance(m)) return m as T
+            }
+            return null
+        }
+
+        fun parseArgs(text: String): JSONArray {
+            val tokener = JSONTokener(text)
+            val args = JSONArray()
+            while (tokener.more()) {
+                args.put(tokener.nextValue())
+                while (tokener.more()) {
+                    val c = tokener.next()
+                    if (!c.isWhitespace()) { tokener.back(); break }
+                }
+            }
+            return args
+        }
+
+        fun convert(value: Any?, type: Class<*>): Any? = when {
+            value == null || value == JSONObject.NULL -> if (type == Boolean::class.javaPrimitiveType) false
+                else if (type.isPrimitive) 0 else null
+            type == String::class.java -> value.toString()
+            type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType -> value as Boolean
+            type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> (value as Number).toInt()
+            type == Double::class.javaPrimitiveType || type == Double::class.javaObjectType -> (value as Number).toDouble()
+            type == Float::class.javaPrimitiveType || type == Float::class.javaObjectType -> (value as Number).toFloat()
+            type == Long::class.javaPrimitiveType || type == Long::class.javaObjectType -> (value as Number).toLong()
+            ReadableMap::class.java.isAssignableFrom(type) -> toMap(value as JSONObject)
+            ReadableArray::class.java.isAssignableFrom(type) -> toArray(value as JSONArray)
+            else -> value
+        }
+
+        private fun plain(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> toMap(value)
+            is JSONArray -> toArray(value)
+            is Int, is Long -> (value as Number).toDouble()
+            else -> value
+        }
+
+        fun toMap(json: JSONObject): JavaOnlyMap =
+            JavaOnlyMap().also { map -> json.keys().forEach { k -> putAny(map, k, plain(json.get(k))) } }
+
+        fun toArray(json: JSONArray): JavaOnlyArray =
+            JavaOnlyArray.from((0 until json.length()).map { plain(json.get(it)) })
+
+        private fun putAny(map: JavaOnlyMap, key: String, value: Any?) = when (value) {
+            null -> map.putNull(key)
+            is Boolean -> map.putBoolean(key, value)
+            is Double -> map.putDouble(key, value)
+            is String -> map.putString(key, value)
+            is JavaOnlyMap -> map.putMap(key, value)
+            is JavaOnlyArray -> map.putArray(key, value)
+            else -> map.putString(key, value.toString())
+        }
+
+        fun toJson(value: Any?): String = when (value) {
+            null -> "null"
+            is ReadableMap -> JSONObject(value.toHashMap() as Map<*, *>).toString()
+            is ReadableArray -> JSONArray(value.toArrayList()).toString()
+            is Bundle -> bundleJson(value)
+            is String -> JSONObject.quote(value)
+            is Collection<*> -> "[" + value.joinToString(",") { toJson(it) } + "]"
+            is Array<*> -> toJson(value.toList())
+            else -> JSONObject.wrap(value)?.toString() ?: value.toString()
+        }
+
+        private fun bundleJson(bundle: Bundle): String =
+            JSONObject().also { o -> bundle.keySet().forEach { k -> @Suppress("DEPRECATION") o.put(k, JSONObject.wrap(bundle.get(k))) } }.toString()
+    }
+}
