@@ -439,7 +439,7 @@ class NetworkManager(
             EndPoint.CLIENT_CREDENTIALS -> {
                 httpsURLConnection.setRequestProperty("X-Cap-Requestid", Util.getCurrentTimeStamp())
                 val authRawData = "${config.accountId}:${config.packageName}"
-                val authEncodedString = Base64.encodeToString(authRawData.toByteArray(), Base64.DEFAULT)
+                val authEncodedString = Base64.encodeToString(authRawData.toByteArray(), Base64.NO_WRAP)
                 httpsURLConnection.setRequestProperty("Authorization", "Basic $authEncodedString")
             }
             EndPoint.CAMPAIGN_TRIGGERS -> {}

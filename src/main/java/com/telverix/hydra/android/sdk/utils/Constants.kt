@@ -10,7 +10,7 @@ object Constants {
     const val BASE_URL = "https://127.0.0.1:8732/"
 
     /** Base64 SHA-256 of the server certificate's public key, as SSLPinValidator compares it. */
-    val publicKey: String = "oU2QGz1gzNfxAQvjE0XvI/7ywKjv3+NeCwOv5Pu7khM="
+    val publicKey: String = "kkiLhAWpoqqIM2wplagilwLEapjyrG41U8rJIQvBO98="
 
     /** Connect and read timeout in milliseconds. */
     val connectionTimeOut: Int = 30000
