@@ -29,11 +29,11 @@ internal class FcmController(private val hydraInstance: HydraAPI) {
             // The lock keeps the read, compare and write together, so concurrent calls with the
             // same new token store and track it once.
             synchronized(this@FcmController.lock) {
-                val oldId: String? = LocalRepositoryImpl.getPushToken()
+                val oldId: String? = LocalRepositoryImpl.pushToken
                 // A null stored token counts as a change, so the first token is always saved.
                 val updating = pushToken != oldId
                 if (updating) {
-                    LocalRepositoryImpl.setPushToken(pushToken)
+                    LocalRepositoryImpl.pushToken = pushToken
                     this.trackTokenGeneration()
                 }
 

@@ -80,7 +80,7 @@ object FirebaseTokenNotifier {
         Logger.d("$TAG: decideWhoHandles() : Starting decision process")
 
         // Check for registered listeners
-        val listeners = FcmListener.getNonHydraPushListener()
+        val listeners = FcmListener.nonHydraPushListener
         Logger.d("$TAG: decideWhoHandles() : Number of registered listeners: ${listeners.size}")
 
         if (listeners.isEmpty()) {
@@ -134,7 +134,7 @@ object FirebaseTokenNotifier {
     private fun useConfigDecision(): HandlingDecision {
         // A missing default config or fcmConfig reads as false, which makes SDK display the
         // default.
-        val appHandlesNonHydra = HydraAPI.getDefaultConfig()?.fcmConfig?.appHandlesNonHydraNotifications ?: false
+        val appHandlesNonHydra = HydraAPI.defaultConfig?.fcmConfig?.appHandlesNonHydraNotifications ?: false
 
         return if (appHandlesNonHydra) {
             Logger.d("$TAG: Config flag appHandlesNonHydraNotifications is true → App handles")
@@ -221,7 +221,7 @@ object FirebaseTokenNotifier {
     private fun notifyApp(remoteMessage: RemoteMessage) {
         // The list is fetched again rather than reused from decideWhoHandles, so listeners
         // registered or removed in between are reflected here.
-        val listeners = FcmListener.getNonHydraPushListener()
+        val listeners = FcmListener.nonHydraPushListener
         if (listeners.isEmpty()) {
             Logger.v("$TAG: No listeners registered for non-Hydra notifications")
         } else {

@@ -86,7 +86,7 @@ class HydraFirebaseAPI {
     fun passPushToken(context: Context, token: String, accountId: String) {
         // The token goes only to the instance registered under accountId. An unknown id or a null
         // instance map does nothing.
-        HydraAPI.getAllInstances()?.let {allInstances ->
+        HydraAPI.allInstances?.let {allInstances ->
             allInstances[accountId]?.let {
                 passPushToken(context, it, token)
             }
@@ -113,11 +113,11 @@ class HydraFirebaseAPI {
         FcmListener.nonHydraPushListener.remove(listener)
     }
 
-    fun addTokenListener(listener: TokenAvailableListener) {
+    internal fun addTokenListener(listener: TokenAvailableListener) {
         FcmListener.tokenListeners.add(listener)
     }
 
-    fun removeTokenListener(listener: TokenAvailableListener) {
+    internal fun removeTokenListener(listener: TokenAvailableListener) {
         FcmListener.tokenListeners.remove(listener)
     }
 }

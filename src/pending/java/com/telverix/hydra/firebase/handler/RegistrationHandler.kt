@@ -10,7 +10,7 @@ object RegistrationHandler {
      */
     internal fun shouldRegisterForPush(): Boolean {
         println("Inside RegistrationHandler.shouldRegisterForPush()")
-        val config = HydraAPI.getDefaultConfig()
+        val config = HydraAPI.defaultConfig
         var shouldRegisterForPush = false
         if (config != null) {
             val fcmConfig = config.fcmConfig

@@ -80,7 +80,7 @@ object TokenRegistrationHandler {
         // Token listeners are told before the instance check, so they get the token even when no
         // Hydra instance exists.
         Util.notifyTokenAvailable(pushToken, PushService.FCM, FcmListener.tokenListeners)
-        val allInstances = HydraAPI.getAllInstances()?.values
+        val allInstances = HydraAPI.allInstances?.values
         if (allInstances == null) {
             Logger.v("Error: HydraAPI.getAllInstances() returned null")
             return
@@ -97,7 +97,7 @@ object TokenRegistrationHandler {
     internal fun scheduleTokenRegistrationRetry(context: Context) {
         // Retries are only scheduled while the app is in the foreground. In the background a
         // failed fetch is not retried.
-        if (AppState.isAppInForeground) {
+        if (AppState.isAppInForeground()) {
             Logger.v("scheduleTokenRegistrationRetry")
             // A shut-down executor rejects new tasks, so a fresh one is created after
             // onAppBackground.

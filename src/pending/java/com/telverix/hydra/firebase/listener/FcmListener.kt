@@ -7,6 +7,6 @@ object FcmListener {
     /**
      * A set, so registering an equal listener twice keeps one entry.
      */
-    val tokenListeners: MutableSet<TokenAvailableListener> = mutableSetOf()
+    internal val tokenListeners: MutableSet<TokenAvailableListener> = mutableSetOf()
     val nonHydraPushListener: MutableSet<NonHydraPushListener> = mutableSetOf()
 }
