@@ -14,8 +14,17 @@ for scope in main test; do
   for a in $T/aars/$scope/*.aar; do
     [ -e "$a" ] || continue
     d=$T/aar/$(basename "$a" .aar); unzip -qo "$a" -d "$d"
+    # pre-AndroidX AARs (android.support.*, no androidx): jetify their classes and layouts as Gradle's jetifier does
+    if [ -e "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -ac 'android/support/' >/dev/null && ! unzip -p "$d/classes.jar" | grep -ac 'androidx/' >/dev/null; then
+      java --add-exports java.base/jdk.internal.org.objectweb.asm=ALL-UNNAMED \
+        --add-exports java.base/jdk.internal.org.objectweb.asm.commons=ALL-UNNAMED build/Jetify.java "$d/classes.jar"
+      if [ -d "$d/res" ]; then find "$d/res" -name '*.xml' -exec sed -i -E -e 's#android\.support\.v7\.widget\.RecyclerView#androidx.recyclerview.widget.RecyclerView#g' \
+        -e 's#android\.support\.v7\.#androidx.appcompat.#g' {} +; fi
+    fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -e "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions (extensions) through its META-INF/*.kotlin_module
+      [ -e "$j" ] && { unzip -qo "$j" 'META-INF/*.kotlin_module' -d $out 2>/dev/null || true; }
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       # aapt2-era AAR values that aapt 1 rejects: <id name=x/> shorthand, format= on android: attrs
