@@ -33,6 +33,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
+import expo.modules.kotlin.ExpoModuleHolder
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import org.json.JSONArray
@@ -137,6 +138,7 @@ class Host private constructor(val app: Application, private val out: (String) -
             return
         }
         val module = module(moduleName) ?: run { print("$target → no such module"); return }
+        (module as? ExpoModuleHolder)?.let { if (!callExpo(it, methodName, args, done)) print("$target → no such function"); return }
         val method = findMethod(module, methodName, args.length()) ?: run { print("$target → no such method"); return }
         var needsAnswer = false
         val params = method.parameterTypes.mapIndexed { i, type ->
