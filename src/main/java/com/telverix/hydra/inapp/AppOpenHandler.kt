@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-class AppOpenHandler(
+internal class AppOpenHandler(
     val context: Context,
     private val baseNetworkManager: NetworkManager?,
     private val localRepository: LocalRepository

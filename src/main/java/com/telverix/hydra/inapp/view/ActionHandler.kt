@@ -96,7 +96,7 @@ class ActionHandler {
      * navigation runs.
      */
     private fun onMessageClick(context: Context, cta: CTA): Boolean {
-        val hydraConfig = HydraAPI.getDefaultConfig()
+        val hydraConfig = HydraAPI.defaultConfig
         hydraConfig?.let {
             val inAppUICache = InAppUIInstanceProvider.getCacheForInstance(it)
             val onMessageClickListener: OnMessageClickListener? = inAppUICache.clickListener

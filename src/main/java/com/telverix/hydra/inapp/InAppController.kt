@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InAppController(
+internal class InAppController(
     val repository: LocalRepository,
     val viewBuilder: ViewBuilder,
     val ruleEngine: InAppRuleEngine,

@@ -34,7 +34,7 @@ class ViewBuilder(
     ) {
         Logger.v("showInAppMessage() : Will try to create in-app.")
 
-        val config = HydraAPI.getDefaultConfig()
+        val config = HydraAPI.defaultConfig
         val inAppConfig = config?.inAppConfig
         val isSelfHandledModeEnabled =
             inAppConfig

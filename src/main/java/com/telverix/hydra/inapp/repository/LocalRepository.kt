@@ -13,7 +13,7 @@ import com.telverix.hydra.inapp.utils.ImageHelper
  * Stores incoming campaigns in the database and keeps the scope of the single app-launch campaign
  * in shared preferences.
  */
-class LocalRepository(val dbManager: InAppDbManager) {
+internal class LocalRepository(val dbManager: InAppDbManager) {
     val tag = "LocalRepository"
 
     suspend fun handleSilentPush(context: Context, inAppPayload: InAppPayload) {
