@@ -145,16 +145,16 @@ internal class InboxProcessor {
     fun deleteAllInboxMessages(context: Context) {
         try {
             CoroutineScope(Dispatchers.IO).launch {
-                // fetchInboxMessages launches its own coroutine and returns at once. The tracking
-                // below then runs on the main thread, separately from this coroutine. The fetch
-                // passes the notificationCenterOffset (default 20) to the query.
-                fetchInboxMessages(context, object : OnMessagesAvailableListener {
-                    override fun onMessagesAvailable(inboxMessages: List<InboxMessage>) {
-                        inboxMessages.forEach { inboxMessage ->
-                            trackInboxMessageDeleted(context, inboxMessage)
-                        }
-                    }
-                })
+                // The messages are read and tracked before the delete below, in this coroutine.
+                // The query passes the notificationCenterOffset (default 20).
+                MarshallingHelper.convertToInboxMessages(
+                    InboxCoreProvider.getDBManager(context)?.getAllInboxMessages(
+                        SharedPrefsHelper.read("CUID", ""),
+                        HydraAPI.defaultConfig?.accountId ?: "",
+                        HydraAPI.defaultConfig?.notificationCenterConfig?.notificationCenterOffset
+                            ?: 20
+                    )
+                ).forEach { inboxMessage -> trackInboxMessageDeleted(context, inboxMessage) }
 
                 // Removes every message for the current CUID and account id.
                 InboxCoreProvider.getDBManager(context)?.deleteAllInboxMessages(

@@ -21,8 +21,8 @@ internal class TrackingManager(private val analyticsManager: AnalyticsManager?) 
      */
     private fun getAttributes(
         payload: InboxMessage, result: String = Constants.INBOX_MESSAGE_SUCCESS_STATUS
-    ): Map<String, Any?> {
-        val attrs: MutableMap<String, Any?> = mutableMapOf()
+    ): Map<String, Any> {
+        val attrs: MutableMap<String, Any> = mutableMapOf()
         attrs[Constants.NOTIFICATION_SCOPE] = payload.scope
         // A missing sender id is sent as an empty string. The other values are passed as they are.
         attrs[Constants.NOTIFICATION_SENDER_ID] = payload.senderId ?: ""

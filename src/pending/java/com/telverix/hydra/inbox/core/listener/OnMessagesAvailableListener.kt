@@ -5,6 +5,6 @@ import com.telverix.hydra.inbox.core.model.InboxMessage
 /**
  * Callback that receives inbox messages; the list may be empty.
  */
-interface OnMessagesAvailableListener {
+fun interface OnMessagesAvailableListener {
     fun onMessagesAvailable(inboxMessages: List<InboxMessage>)
 }

@@ -353,7 +353,7 @@ class InboxAdapter(
     private fun deleteMessage(deletedMessage: InboxMessage) {
         HydraInboxCoreApi.getInstance().deleteInboxMessageFromDB(
             context,
-            MarshallingHelper.toInboxEntity(deletedMessage)
+            with(MarshallingHelper) { deletedMessage.toInboxEntity() }
         )
     }
 }

@@ -68,7 +68,7 @@ class InboxMessageViewHolder(val view: View) : BaseViewHolder<InboxMessage>(view
         setStylesBasedOnReadStatus(context, inboxMessage.isRead, title, message, time)
 
         // The dot is shown only for unread messages.
-        if (inboxMessage.isRead) (readView.setVisibilityGone()) else readView.setVisibilityVisible()
+        if (inboxMessage.isRead) setVisibilityGone(readView) else setVisibilityVisible(readView)
     }
 
     /**

@@ -7,6 +7,6 @@ import com.telverix.hydra.inbox.core.model.Action
  * Receives the Action of a clicked message with a Context; the Boolean result is decided by the
  * implementer.
  */
-interface OnMessageClickListener {
+fun interface OnMessageClickListener {
     fun onMessageClick(context: Context, action: Action): Boolean
 }

@@ -73,7 +73,7 @@ object ActionHandler {
     }
 
     fun onMessageClick(context: Context, action: Action): Boolean {
-        return HydraAPI.getDefaultConfig()?.let { InboxUIInstanceProvider.getCacheForInstance(it).clickListener?.onMessageClick(context, action) } ?: false
+        return HydraAPI.defaultConfig?.let { InboxUIInstanceProvider.getCacheForInstance(it).clickListener?.onMessageClick(context, action) } ?: false
     }
     // endregion
 }

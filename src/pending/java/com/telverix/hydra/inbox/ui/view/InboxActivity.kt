@@ -26,7 +26,7 @@ open class InboxActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         // Get locale from SDK configuration
-        val configLocale = HydraAPI.getDefaultConfig()?.notificationCenterConfig?.locale
+        val configLocale = HydraAPI.defaultConfig?.notificationCenterConfig?.locale
         
         // Create configuration with the correct locale
         val config = Configuration(newBase.resources.configuration)

@@ -36,7 +36,7 @@ class InboxFragment : Fragment() {
     lateinit var inboxRecyclerView: RecyclerView
     lateinit var inboxEmptyTextView: TextView
     private val tag = "InboxFragment"
-    lateinit var viewModel: InboxViewModel
+    internal lateinit var viewModel: InboxViewModel
     lateinit var clearAllButton: TextView
     lateinit var unreadNotificationsTextView: TextView
     lateinit var adapter: InboxAdapter
@@ -65,7 +65,7 @@ class InboxFragment : Fragment() {
         // host gets a view either way.
         try {
             // Get locale from config first, it will be used throughout the method
-            val configLocale = HydraAPI.getDefaultConfig()?.getNotificationCenterConfig()?.locale
+            val configLocale = HydraAPI.defaultConfig?.notificationCenterConfig?.locale
             // Locale precedence: the configured notification-center locale, then the first device
             // locale, then the JVM default. setUpToolbar repeats this order, so both places must
             // change together.
@@ -105,9 +105,9 @@ class InboxFragment : Fragment() {
             Logger.v("InboxFragment.onCreateView() - AppBarLayout layoutDirection set to: ${appBarLayout?.layoutDirection}")
             
             // Use empty inbox text from config strings if available, otherwise use default resource
-            val config = HydraAPI.getDefaultConfig()
+            val config = HydraAPI.defaultConfig
             inboxEmptyTextView.text = getLocalizedString(
-                config?.getNotificationCenterConfig()?.localizationStrings?.emptyInboxText,
+                config?.notificationCenterConfig?.localizationStrings?.emptyInboxText,
                 R.string.inbox_empty_box_text
             )
 
@@ -154,7 +154,6 @@ class InboxFragment : Fragment() {
             onMessagesReceived(it)
         })
         viewModel.unreadCount.observe(viewLifecycleOwner, Observer {
-            viewModel.getUnreadCount(requireContext())
             // A count of 3 is shown as "(3)".
             unreadNotificationsTextView.text = "($it)"
         })
@@ -222,8 +221,8 @@ class InboxFragment : Fragment() {
         val toolbar = view.findViewById<Toolbar>(R.id.hydraToolbar)
         
         // Get locale and apply RTL layout direction to toolbar for RTL languages
-        val config = HydraAPI.getDefaultConfig()
-        val configLocale = config?.getNotificationCenterConfig()?.locale
+        val config = HydraAPI.defaultConfig
+        val configLocale = config?.notificationCenterConfig?.locale
         val locale = configLocale ?: run {
             val configuration = Configuration(requireContext().getResources().getConfiguration())
             if (!configuration.locales.isEmpty) {
@@ -250,9 +249,9 @@ class InboxFragment : Fragment() {
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
                 // Use title from config strings if available, otherwise use the default title
-                val config = HydraAPI.getDefaultConfig()
+                val config = HydraAPI.defaultConfig
                 val toolbarTitle = getLocalizedString(
-                    config?.getNotificationCenterConfig()?.localizationStrings?.toolbarTitle,
+                    config?.notificationCenterConfig?.localizationStrings?.toolbarTitle,
                     "Notifications"
                 )
                 supportActionBar?.title = toolbarTitle
@@ -265,9 +264,9 @@ class InboxFragment : Fragment() {
         unreadNotificationsTextView = toolbar.findViewById<TextView>(R.id.unread_notifications)
 
         // Use config strings if available, otherwise use default resources
-        val clearAllConfig = HydraAPI.getDefaultConfig()
+        val clearAllConfig = HydraAPI.defaultConfig
         clearAllButton.text = getLocalizedString(
-            clearAllConfig?.getNotificationCenterConfig()?.localizationStrings?.clearAllButtonText,
+            clearAllConfig?.notificationCenterConfig?.localizationStrings?.clearAllButtonText,
             R.string.clear_all_button_text
         )
         // Clearing everything always goes through a confirmation dialog.
@@ -280,21 +279,21 @@ class InboxFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
 
         // Use config strings if available, otherwise use English defaults
-        val config = HydraAPI.getDefaultConfig()
+        val config = HydraAPI.defaultConfig
         val title = getLocalizedString(
-            config?.getNotificationCenterConfig()?.localizationStrings?.clearAllDialogTitle,
+            config?.notificationCenterConfig?.localizationStrings?.clearAllDialogTitle,
             "Clear All Notifications"
         )
         val message = getLocalizedString(
-            config?.getNotificationCenterConfig()?.localizationStrings?.clearAllDialogMessage,
+            config?.notificationCenterConfig?.localizationStrings?.clearAllDialogMessage,
             "Are you sure you want to clear/delete all notifications?"
         )
         val positiveButton = getLocalizedString(
-            config?.getNotificationCenterConfig()?.localizationStrings?.clearAllDialogPositiveButton,
+            config?.notificationCenterConfig?.localizationStrings?.clearAllDialogPositiveButton,
             "YES"
         )
         val negativeButton = getLocalizedString(
-            config?.getNotificationCenterConfig()?.localizationStrings?.clearAllDialogNegativeButton,
+            config?.notificationCenterConfig?.localizationStrings?.clearAllDialogNegativeButton,
             "NO"
         )
 
