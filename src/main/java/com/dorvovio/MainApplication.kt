@@ -1,12 +1,17 @@
 package com.dorvovio
 
 import android.app.Application
+import androidx.work.Configuration
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.shell.MainReactPackage
+import com.tellario.garsatia.ReactNativeGarsatiaPackage
 
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, Configuration.Provider {
+
+    // WorkManager starts on first use with this configuration (Garsatia's retry workers)
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false
@@ -16,6 +21,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             MainReactPackage(),
             DorvovioPackage(),
+            ReactNativeGarsatiaPackage(),
         )
     }
 }

@@ -1,0 +1,3 @@
+package com.garsatia.core.model
+
+data class GarsatiaError(val message: String?)

@@ -1,0 +1,7 @@
+package com.garsatia.core.util.retrofit
+
+import retrofit2.Retrofit
+
+interface RetrofitContract {
+    val retrofit: Retrofit
+}
