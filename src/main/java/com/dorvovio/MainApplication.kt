@@ -11,7 +11,7 @@ import com.tellario.garsatia.ReactNativeGarsatiaPackage
 class MainApplication : Application(), ReactApplication, Configuration.Provider {
 
     // WorkManager starts on first use with this configuration (Garsatia's retry workers)
-    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false

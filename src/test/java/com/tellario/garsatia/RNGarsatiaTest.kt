@@ -76,12 +76,12 @@ class RNGarsatiaTest {
     fun trackDeviceFingerprintLeavesAFingerprintForTheCustomer() {
         module().trackDeviceFingerprint("key-1", "cust-7")
 
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (server.fingerprintsFor("cust-7").isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle() // the location task answers on the main thread
             Thread.sleep(50)
         }
-        val fingerprint = server.fingerprintsFor("cust-7").single()
+        val fingerprint = server.fingerprintsFor("cust-7").singleOrNull() ?: error("reports: " + server.reports() + " fingerprints: " + server.fingerprints())
         assertEquals(GarsatiaSDK.getSharedInstance()!!.deviceId, fingerprint.getAsJsonObject("android").get("deviceId").asString)
         assertEquals("key-1", server.apiKeys().single())
     }

@@ -48,7 +48,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public void onCreate(@NonNull final SupportSQLiteDatabase db) {
+            protected void onCreate(@NonNull final SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -78,7 +78,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @NonNull
             @Override
-            public RoomOpenHelper.ValidationResult onValidateSchema(
+            protected RoomOpenHelper.ValidationResult onValidateSchema(
                     @NonNull final SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsDeviceIds = new HashMap<String, TableInfo.Column>(7);
                 _columnsDeviceIds.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
