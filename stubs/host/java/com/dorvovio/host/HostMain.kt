@@ -2,20 +2,39 @@
 // and runs the file's lines, one call or action a line, printing what comes back.
 package com.dorvovio.host
 
+import android.content.pm.Signature
+import android.provider.Settings
+import androidkeystore.AndroidKeyStoreStandIn
+import com.garsatia.server.GarsatiaServer
+import com.telverix.hydra.android.sdk.utils.XORCipher
+import com.telverix.hydra.server.HydraServerStandIn
 import java.io.File
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HostRun {
     @Test
     fun run() {
-        // the local stand-ins of the servers the app talks to start here
+        device()
+        // the local stand-ins of the servers the app talks to
+        GarsatiaServer.start()
+        HydraServerStandIn.start { XORCipher.getSecretKey() }
         val host = Host.boot()
         File(System.getProperty("host.calls")).readLines().forEach(host::run)
     }
+}
+
+/** What a device has and Robolectric doesn't: a key store, an Android id, a signed package. */
+fun device() {
+    val app = RuntimeEnvironment.getApplication()
+    AndroidKeyStoreStandIn.install()
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0102"))
 }
 
 object HostMain {
