@@ -133,8 +133,7 @@ fun handleNetworkError(activity: SDKActivity, cpRepository: CPRepository, networ
             showSDKStatusAlert(
                     activity,
                     getCPSDKResponse(
-                            getErrorJson(
-                                    CPSDKErrorCode.NO_NETWORK_ERROR,
+                            CPSDKErrorCode.NO_NETWORK_ERROR.getErrorJson(
                                     networkException
                             )
                     ), widgetName
@@ -173,7 +172,7 @@ fun getSDKErrorMessage(networkException: NetworkException?, response: String?= n
         errMsg = getCPSDKResponse(response)
 
         if (errMsg == null)
-            errMsg = getCPSDKResponse(getErrorJson(code, networkException))
+            errMsg = getCPSDKResponse(code.getErrorJson(networkException))
     }
 
     // Output precedence is the decrypted componentDelta, then componentFallBack, then the whole
@@ -186,7 +185,7 @@ fun getSDKErrorMessage(networkException: NetworkException?, response: String?= n
     if(errMsg?.transactionStatus.isNotNullAndNotEmpty()) {
         return Gson().toJson(errMsg, CPSDKResponse::class.java)
     }
-    return getErrorJson(CPSDKErrorCode.NETWORK_ERROR, networkException)
+    return CPSDKErrorCode.NETWORK_ERROR.getErrorJson(networkException)
 }
 
 fun getDecryptedErrorStr(errMsg: CPSDKResponse?): String {
@@ -201,8 +200,8 @@ fun getDecryptedErrorStr(errMsg: CPSDKResponse?): String {
     return res
 }
 
-fun getErrorJson(errorType: CPSDKErrorCode, networkException: NetworkException? = null,
-                 allDataErrorCode: String? = null): String =
+fun CPSDKErrorCode.getErrorJson(networkException: NetworkException? = null,
+                 allDataErrorCode: String? = null): String = let { errorType ->
         JSONObject().apply {
             put("transactionStatus", "ERROR")
             put("transactionStatusCode", errorType.errorCode)
@@ -226,6 +225,7 @@ fun getErrorJson(errorType: CPSDKErrorCode, networkException: NetworkException? 
                 }
             })
         }.toString()
+}
 
 fun appendPostUrlError(payload: String, postUrlNetworkException: NetworkException? = null): String {
     // Code precedence works as follows. C004 gives NO_NETWORK_ERROR. Next, an invalid postUrl
@@ -925,7 +925,7 @@ fun showSDKStatusAlert(aContext: SDKActivity, lStatus: Status,
 
 fun userCancelAction(aContext: SDKActivity) {
     // Cancellation returns under the RESULT key, even though its body has transactionStatus ERROR.
-    val response = getCPSDKResponse(getErrorJson(CPSDKErrorCode.USER_CANCELLED, null))
+    val response = getCPSDKResponse(CPSDKErrorCode.USER_CANCELLED.getErrorJson(null))
     if(dataMap["merchantTransactionId"].isNotNullAndNotEmpty() && response?.merchantTransactionId.isNullOrEmpty() && response != null) {
         response.merchantTransactionId = dataMap["merchantTransactionId"]
     }
@@ -1044,6 +1044,9 @@ fun getWebView(aWidget: ViewGroup): WebView? {
     return widgetView?.getChildAt(0) as? WebView
 }
 
+/** Metadata with no prefix, suffix or encryption, for keys the configuration gives none. */
+val DEFAULT_API_META_DATA = ApiMetadata()
+
 fun Map<String, String>.addDefaultApiMetaMap(apiMetadata: MutableMap<String, ApiMetadata>) {
     this.keys.forEach { keyVal ->
         apiMetadata[keyVal] = DEFAULT_API_META_DATA
@@ -1063,6 +1066,10 @@ fun getOBLWidget(): String =
         } ?: run {
             "CPPWMBWidget"
         }
+
+val OBLWidget: String get() = getOBLWidget()
+
+val adapter: String get() = getAdapter()
 
 fun getAdapter(): String =
         configurationManager.getMainScreenConfiguration()?.aggregator?.adapter?.run {

@@ -9,7 +9,7 @@ import com.obrelia.util.network.NetworkException
  * Turns a NetworkException into exactly one onError call on configurationCallback.
  */
 class AuthorizePaymentErrorRunnable(private val cpsdk: CPSDK,
-                                    private val configurationCallback: ConfigurationCallback,
+                                    private val configurationCallback: ConfigurationCallback<Workflow>,
                                     private val networkException: NetworkException) : Runnable {
 
     override fun run() {
@@ -21,7 +21,7 @@ class AuthorizePaymentErrorRunnable(private val cpsdk: CPSDK,
         }
 
         // Online failures carry the exception's own message.
-        configurationCallback.onError(CPSDKError(CPSDKErrorCode.NETWORK_ERROR, networkException.getSDKErrorMessage()))
+        configurationCallback.onError(CPSDKError(CPSDKErrorCode.NETWORK_ERROR, getSDKErrorMessage(networkException)))
     }
 
 }

@@ -1,6 +1,6 @@
 package com.obrelia.cpsdk.external
 
-class AuthorizePaymentSuccessCallbackRunnable(private val configurationCallback: ConfigurationCallback, private val workflow: Workflow) : Runnable {
+class AuthorizePaymentSuccessCallbackRunnable(private val configurationCallback: ConfigurationCallback<Workflow>, private val workflow: Workflow) : Runnable {
 
     override fun run() {
         // Identical to the error runnable; only workflow.preLaunchError tells the two apart.

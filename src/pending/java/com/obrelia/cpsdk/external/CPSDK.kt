@@ -238,8 +238,8 @@ class CPSDK(
         )
         // Asynchronous: this method returns before either callback runs. From here on, results
         // reach configurationCallback only from inside these callbacks.
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 // Throws ClassCastException inside the callback if the body is not a
                 // ConfigurationResponse.
                 val response = networkResult.body as ConfigurationResponse
@@ -427,8 +427,8 @@ class CPSDK(
             apiKey = cpConfiguration.apiKey
         )
 
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -593,8 +593,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -758,8 +758,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -922,8 +922,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1083,8 +1083,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1250,8 +1250,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1411,8 +1411,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1572,8 +1572,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1733,8 +1733,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -1894,8 +1894,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -2056,8 +2056,8 @@ class CPSDK(
             cpConfigurationInternal.environment,
             cpConfiguration.apiKey
         )
-        configuration.enqueue(object : NetworkCallback {
-            override fun success(networkResult: NetworkResult) {
+        configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
+            override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 val response = networkResult.body as ConfigurationResponse
                 configurationManager.loadConfiguration(response.pageJson)
 
@@ -2226,8 +2226,8 @@ class CPSDK(
             apiKey = cpConfiguration.apiKey
         )
         configuration.enqueue(
-            object : NetworkCallback {
-                override fun success(networkResult: NetworkResult) {
+            object : NetworkCallback<ConfigurationResponse> {
+                override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                     val response = networkResult.body as ConfigurationResponse
                     // Qualified for the same reason as above. The unqualified reads below reach
                     // the same manager.

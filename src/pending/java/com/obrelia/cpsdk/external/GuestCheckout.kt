@@ -6,6 +6,6 @@ import com.obrelia.sdk.ui.SDKActivity
  * Launches SDKActivity under request code 1080 for this workflow.
  */
 class GuestCheckout: Workflow(
-        reqCode = 1080,
+        requestCode = 1080,
         activityClass =  SDKActivity::class.java
 )

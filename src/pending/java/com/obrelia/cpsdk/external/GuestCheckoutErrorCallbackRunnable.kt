@@ -1,6 +1,6 @@
 package com.obrelia.cpsdk.external
 
-class GuestCheckoutErrorCallbackRunnable(private val configurationCallback: ConfigurationCallback, private val workflow: Workflow) : Runnable {
+class GuestCheckoutErrorCallbackRunnable<T : Workflow>(private val configurationCallback: ConfigurationCallback<T>, private val workflow: T) : Runnable {
 
     override fun run() {
         // Calls onSuccess on failure too; the error is in workflow.preLaunchError.

@@ -1,6 +1,6 @@
 package com.obrelia.cpsdk.external
 
-class GuestCheckoutSuccessCallbackRunnable(private val configurationCallback: ConfigurationCallback, private val workflow: Workflow) : Runnable {
+class GuestCheckoutSuccessCallbackRunnable<T : Workflow>(private val configurationCallback: ConfigurationCallback<T>, private val workflow: T) : Runnable {
 
     override fun run() {
         // Identical to the error runnable; only workflow.preLaunchError tells the two apart.

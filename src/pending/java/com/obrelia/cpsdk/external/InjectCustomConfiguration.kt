@@ -4,10 +4,10 @@ import com.obrelia.cpsdk.OBLWidget
 import com.obrelia.sdk.model.MainScreenConfiguration
 
 /**
- * Mutates this configuration in place and returns the same instance. If any condition below fails,
+ * Mutates the configuration in place and returns the same instance. If any condition below fails,
  * nothing changes.
  */
-internal fun MainScreenConfiguration.skipWelcomeWidget(): MainScreenConfiguration {
+internal fun skipWelcomeWidget(configuration: MainScreenConfiguration): MainScreenConfiguration = configuration.run {
     if (widgets.keys.size > 1) {
         if (displayWidgetGroups[0].widgets?.size == 1) {
             if (widgets.containsKey(displayWidgetGroups[0].widgets?.get(0)?.id)) {

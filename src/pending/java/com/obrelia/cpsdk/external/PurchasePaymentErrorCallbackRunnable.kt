@@ -1,6 +1,6 @@
 package com.obrelia.cpsdk.external
 
-class PurchasePaymentErrorCallbackRunnable(private val configurationCallback: ConfigurationCallback, private val workflow: Workflow) : Runnable {
+class PurchasePaymentErrorCallbackRunnable(private val configurationCallback: ConfigurationCallback<Workflow>, private val workflow: Workflow) : Runnable {
 
     override fun run() {
         // Calls onSuccess on failure too; the error is in workflow.preLaunchError.

@@ -12,7 +12,7 @@ internal class PurchasePaymentLoadConfigurationError (
     override fun run() = configurationCallback.onError(
             CPSDKError(
                     CPSDKErrorCode.PAGE_JSON_MISMATCH,
-                    getErrorJson(CPSDKErrorCode.PAGE_JSON_MISMATCH)
+                    CPSDKErrorCode.PAGE_JSON_MISMATCH.getErrorJson()
             )
     )
 }

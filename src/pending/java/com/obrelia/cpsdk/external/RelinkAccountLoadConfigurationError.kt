@@ -7,14 +7,14 @@ import com.obrelia.util.network.NetworkException
 
 internal class RelinkAccountLoadConfigurationError(
         private val cpsdk: CPSDK,
-        private val configurationCallback: ConfigurationCallback,
+        private val configurationCallback: ConfigurationCallback<Workflow>,
         private val networkException: NetworkException
 ) : Runnable {
     override fun run() {
         // Connectivity is checked when run executes. If it is lost, NO_NETWORK_ERROR replaces the
         // exception's details entirely.
         if (!cpsdk.cpApiClient.hasInternetConnectivity()) {
-            configurationCallback.onError(CPSDKError(CPSDKErrorCode.NO_NETWORK_ERROR, getErrorJson(CPSDKErrorCode.NO_NETWORK_ERROR)))
+            configurationCallback.onError(CPSDKError(CPSDKErrorCode.NO_NETWORK_ERROR, CPSDKErrorCode.NO_NETWORK_ERROR.getErrorJson()))
         } else {
             // With a connection present, the failure is reported as NETWORK_ERROR using the
             // exception's message.

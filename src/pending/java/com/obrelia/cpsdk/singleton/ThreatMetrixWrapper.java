@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.obrelia.cpsdk.CPConfigurationInternal;
 import com.obrelia.util.utils.FDLogger;
-import com.threatmetrix.TrustDefender.RL.TMXConfig;
-import com.threatmetrix.TrustDefender.RL.TMXEndNotifier;
-import com.threatmetrix.TrustDefender.RL.TMXProfiling;
-import com.threatmetrix.TrustDefender.RL.TMXProfilingConnections.TMXProfilingConnections;
-import com.threatmetrix.TrustDefender.RL.TMXProfilingHandle;
-import com.threatmetrix.TrustDefender.RL.TMXProfilingOptions;
+import com.lexisnexisrisk.threatmetrix.rl.TMXConfig;
+import com.lexisnexisrisk.threatmetrix.rl.TMXEndNotifier;
+import com.lexisnexisrisk.threatmetrix.rl.TMXProfiling;
+import com.lexisnexisrisk.threatmetrix.rl.TMXProfilingConnections.TMXProfilingConnections;
+import com.lexisnexisrisk.threatmetrix.rl.TMXProfilingHandle;
+import com.lexisnexisrisk.threatmetrix.rl.TMXProfilingOptions;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;

@@ -3,7 +3,7 @@ package com.obrelia.cpsdk.external
 import com.obrelia.cpsdk.CPSDKErrorCode
 import com.obrelia.cpsdk.getErrorJson
 
-class GuestCheckoutPageMismatchRunnable(private val configurationCallback: ConfigurationCallback) : Runnable {
+class InvalidConfigurationRunnable<T : Workflow>(private val configurationCallback: ConfigurationCallback<T>) : Runnable {
 
     override fun run() {
         // Fixed error JSON for the code; no exception or detail is attached.

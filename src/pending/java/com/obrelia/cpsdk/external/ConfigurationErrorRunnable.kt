@@ -8,8 +8,8 @@ import com.obrelia.util.network.NetworkException
 /**
  * Turns a NetworkException into exactly one onError call on configurationCallback.
  */
-class LoadConfigurationErrorRunnable(private val cpsdk: CPSDK,
-                                     private val configurationCallback: ConfigurationCallback,
+class ConfigurationErrorRunnable<T : Workflow>(private val cpsdk: CPSDK,
+                                     private val configurationCallback: ConfigurationCallback<T>,
                                      private val networkException: NetworkException) : Runnable {
 
     override fun run() {
@@ -21,7 +21,7 @@ class LoadConfigurationErrorRunnable(private val cpsdk: CPSDK,
         }
 
         // Online failures carry the exception's own message.
-        configurationCallback.onError(CPSDKError(CPSDKErrorCode.NETWORK_ERROR, networkException.getSDKErrorMessage()))
+        configurationCallback.onError(CPSDKError(CPSDKErrorCode.NETWORK_ERROR, getSDKErrorMessage(networkException)))
     }
 
 }
