@@ -93,7 +93,7 @@ open class BaseCPWidgetView(private val activity: SDKActivity) : BaseWidgetView(
             "CPTransparentWidget" -> {
                 // For the transparent widget, no ThreatMetrix details are sent when there is no
                 // use case or when the use case is RelinkAccount.
-                when(UseCases.getCurrentUseCase()) {
+                when(UseCases.currentUseCase) {
                     null, "RelinkAccount" -> {
                         return null
                     }
@@ -121,25 +121,25 @@ open class BaseCPWidgetView(private val activity: SDKActivity) : BaseWidgetView(
                 // present.
                 if (ApiValues.apiValues["aggregatorTransactionId"].isNotNullAndNotEmpty())
                     ApiValues.apiValues["aggregatorTransactionId"]?.let {
-                        Aggregator(checksumAdapter = adapter,
-                            aggregatorTransactionID = it)
+                        Aggregator(name = adapter,
+                            aggregatorTransactionId = it)
                     }
                 else
                     ApiValues.apiValues["allDataSessionID"]?.let {
-                        Aggregator(checksumAdapter =  adapter, allDataSessionID = AllDataSessionId(it))
+                        Aggregator(name =  adapter, allDataSessionId = AllDataSessionId(it))
                     }
             }
             "CPTransparentWidget" -> {
-                when(UseCases.getCurrentUseCase()) {
+                when(UseCases.currentUseCase) {
                     null -> null
                     "ACHPurchase", "ACHAuthorize", "RelinkAccount" -> {
                         // For these use cases, an aggregator is built only on the SUBMIT action.
                         // Any other action sends none.
-                        if (AllDataWidgetAction.getAction() == "SUBMIT") {
+                        if (AllDataWidgetAction.action == "SUBMIT") {
                             ApiValues.apiValues["allDataSessionID"]?.let {
                                 Aggregator(
-                                    checksumAdapter = adapter,
-                                    allDataSessionID = AllDataSessionId(it)
+                                    name = adapter,
+                                    allDataSessionId = AllDataSessionId(it)
                                 )
                             }
                         } else null
@@ -147,12 +147,12 @@ open class BaseCPWidgetView(private val activity: SDKActivity) : BaseWidgetView(
                     else -> {
                         if (ApiValues.apiValues["aggregatorTransactionId"].isNotNullAndNotEmpty())
                             ApiValues.apiValues["aggregatorTransactionId"]?.let {
-                                Aggregator(checksumAdapter = adapter,
-                                    aggregatorTransactionID = it)
+                                Aggregator(name = adapter,
+                                    aggregatorTransactionId = it)
                             }
                         else
                             ApiValues.apiValues["allDataSessionID"]?.let {
-                                Aggregator(checksumAdapter =  adapter, allDataSessionID = AllDataSessionId(it))
+                                Aggregator(name =  adapter, allDataSessionId = AllDataSessionId(it))
                             }
                     }
                 }
@@ -172,11 +172,11 @@ open class BaseCPWidgetView(private val activity: SDKActivity) : BaseWidgetView(
             "CPUpdateAddressWidget", "CPUpdateBankDetailsWidget", "CPUpdateSecurityQuestionWidget",
             "CPUpdatePersonalInformationWidget", "CPUpdatePinWidget" -> Endpoint.UPDATE
             "CPCloseAccountWidget" -> Endpoint.CLOSE
-            "CPTransparentWidget" -> UseCases.getCurrentUseCase()?.let { useCase ->
+            "CPTransparentWidget" -> UseCases.currentUseCase?.let { useCase ->
                 if (useCase == "RelinkAccount") {
                     // A RelinkAccount that is neither SUBMIT nor DELETE falls through to an empty
                     // path.
-                    when (AllDataWidgetAction.getAction()) {
+                    when (AllDataWidgetAction.action) {
                         "SUBMIT" -> Endpoint.BANK_RELINK
                         "DELETE" -> Endpoint.CLOSE
                         else -> ""

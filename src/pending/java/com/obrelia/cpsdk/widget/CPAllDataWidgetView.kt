@@ -220,10 +220,10 @@ internal class CPAllDataWidgetView(private val activity: SDKActivity) : BaseWidg
                         response["fi_id"] = deepLinkingFiId
                         AllDataWidgetAction.deepLinkingFiId = null
                     }
-                    if (AllDataWidgetAction.isShowPopup) {
+                    if (AllDataWidgetAction.showPopup) {
                         // The flag is cleared before the dialog is shown, so the popup appears at
                         // most once. If the label is missing or empty, the flag is still consumed.
-                        AllDataWidgetAction.isShowPopup = false
+                        AllDataWidgetAction.showPopup = false
                         widgetConfiguration.otherResourcesMap?.get("popup.forwardFi.label")?.takeIf { it.isNotEmpty() }?.let { dialogMessage ->
                             DialogUtils.showDialog(parentView = activity, title = "", message = dialogMessage, DialogUtils.Status.UNKNOWN, isCancelable = true)
                         }
@@ -417,7 +417,7 @@ internal class CPAllDataWidgetView(private val activity: SDKActivity) : BaseWidg
             aesBuilder = aesBuilder,
             aggregator = Aggregator(
                 name = adapter,
-                allDataSession = AllDataSessionId(allDataSessionId = response["aggregator.allDataSessionID"])
+                allDataSessionId = AllDataSessionId(allDataSessionId = response["aggregator.allDataSessionID"])
             )
         )
         blockUIForNetworkRequest(callingActivity = activity,
@@ -472,7 +472,7 @@ internal class CPAllDataWidgetView(private val activity: SDKActivity) : BaseWidg
             null,
             aggregator = Aggregator(
                 name = adapter,
-                allDataSession = AllDataSessionId(allDataSessionId = response["aggregator.allDataSessionID"])
+                allDataSessionId = AllDataSessionId(allDataSessionId = response["aggregator.allDataSessionID"])
             )
         )
         blockUIForNetworkRequest(

@@ -302,7 +302,7 @@ class CPStreamlinedEnrollmentWidget(activity: SDKActivity) : BaseLandingWidgetVi
                    handleErrorInSuccess (aesResponse, activity, cpRepository, "CPEnrollmentTAndCWidget")
                 }
 
-                val useCase = UseCases.getCurrentUseCase() ?: "BankOnly"
+                val useCase = UseCases.currentUseCase ?: "BankOnly"
 
                 val topLevelScreenName = "${
                     widgetConfiguration.type
