@@ -4,7 +4,7 @@ package com.obrelia.sdk.model
  * An entry of a display-widget group; id is the key of its WidgetConfiguration.
  */
 data class DisplayWidget(
-    val id: String,
+    var id: String,
     var label: String? = null,
     var subLabel: String? = null,
     var icon: String? = null,

@@ -1,8 +1,0 @@
-package com.obrelia.cpsdk
-
-/**
- * Has a single constant, so an exhaustive when needs only one branch.
- */
-internal enum class TokenType {
-    CLAIM_CHECK_NONCE
-}
