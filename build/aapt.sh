@@ -16,6 +16,8 @@ for scope in main test; do
     d=$T/aar/$(basename "$a" .aar); unzip -qo "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -e "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'
+      # Kotlin finds an AAR's top-level functions (e.g. OneTimeWorkRequestBuilder) only through its .kotlin_module
+      [ -e "$j" ] && { unzip -qo "$j" 'META-INF/*.kotlin_module' -d $out 2>/dev/null || true; }
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       # aapt2-era AAR values that aapt 1 rejects: <id name=x/> shorthand, format= on android: attrs

@@ -21,13 +21,13 @@ internal object HydraPushBaseManager {
      * The context argument is not used.
      */
     fun getMessageHandler(context: Context? = null): PushMessageHandler? {
-        return HydraAPI.getDefaultConfig()?.accountId?.let {
+        return HydraAPI.defaultConfig?.accountId?.let {
             messageHandlerCache[it]
         }
     }
 
     fun registerMessageHandler(listener: HydraPushNotificationListener) {
-        HydraAPI.getDefaultConfig()?.accountId?.let {
+        HydraAPI.defaultConfig?.accountId?.let {
             // The first listener for an account creates the handler. Later ones are appended to
             // its list.
             if (messageHandlerCache[it] == null) {

@@ -126,7 +126,7 @@ internal class HydraPushReceiver : BroadcastReceiver() {
             // The notification is dismissed whether or not a CTA activity was started.
             val messageHandler = HydraPushBaseManager.getMessageHandler(context)
             if (messageHandler != null) {
-                messageHandler.dismissNotificationAfterClick(context, payload)
+                messageHandler.dismissNotificationAfterClick(context, intent.extras ?: payload)
                 Logger.d("Carousel navigation click processed - notification dismissed")
             } else {
                 Logger.e("CRITICAL: MessageHandler null on carousel click - notification may not be dismissed")

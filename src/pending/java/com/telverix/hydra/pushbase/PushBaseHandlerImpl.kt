@@ -9,10 +9,12 @@ import com.telverix.hydra.pushbase.handler.PullNotificationHandler
 class PushBaseHandlerImpl : PushBaseHandler {
 
     /**
-     * Syncs pull notification data and sets up the notification channels.
+     * Schedules the DLR sync, syncs pull notification data and sets up the notification channels.
      */
     override fun onAppOpen(context: Context) {
         Logger.v("onAppOpen is called")
+        // The periodic DLR sync that onLogOut cancels is scheduled here.
+        HydraPushBaseManager.initializeDLRWorkManager(context)
         // Sync runs before channel setup, and both share one try, so a sync failure also skips the
         // channel setup.
         try {

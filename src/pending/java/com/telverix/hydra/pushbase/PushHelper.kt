@@ -49,7 +49,7 @@ object PushHelper {
                     Logger.d("[RN-DEBUG] SDK not ready - Wait attempt $sdkTries/$maxSdkTries")
                     
                     // Additional debugging for React Native
-                    if (sdkTries == 5 && HydraAPI.getDefaultConfig() == null) {
+                    if (sdkTries == 5 && HydraAPI.defaultConfig == null) {
                         Logger.e("[RN-CRITICAL] SDK completely uninitialized - defaultConfig is NULL")
                         Logger.e("[RN-CRITICAL] React Native app has not called SDK initialization yet")
                         Logger.e("[RN-CRITICAL] FCM notification arrived before SDK setup")
@@ -78,7 +78,7 @@ object PushHelper {
                     return@launch
                 }
                 
-                Logger.d("SDK account ID: ${sdk.getCoreState().getConfig()?.accountId}")
+                Logger.d("SDK account ID: ${sdk.coreState.config?.accountId}")
                 
                 if (messageHandler == null) {
                     // Wait for MessageHandler to be ready

@@ -38,7 +38,7 @@ import kotlinx.datetime.Clock
  * whatever the latest message set. The bitmap cache is keyed by notification id and is only read
  * or written under the mutex.
  */
-class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
+class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener>){
 
     private val tag = "PushMessageHandler"
     private val mutex = Mutex()
@@ -130,7 +130,7 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
             return
         }
         // Step: Check whether cross-platform notifications are enabled
-        val isMultiPlatformEnabled = HydraAPI.getDefaultConfig()?.notificationConfig?.isCrossPlatformEnabled ?: false
+        val isMultiPlatformEnabled = HydraAPI.defaultConfig?.notificationConfig?.isCrossPlatformEnabled ?: false
 
         // Step: Building a template according to server
         // will get notificationID here
@@ -228,7 +228,7 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
             // If the rich template throws, the builder keeps its standard content and is still
             // posted below.
             try {
-                val sharedBitmap = notificationBuilder.getDownloadedBitmap()
+                val sharedBitmap = notificationBuilder.downloadedBitmap
                 
                 Logger.d("buildTemplate() : Reusing downloaded bitmap for rich template: ${
                     if (sharedBitmap != null) "Available" else "Not available"
@@ -254,10 +254,10 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
 
                 val metaData = NotificationMetaData(
                     payload = notificationPayload,
-                    builder = builder,
-                    intent = intent,
-                    id = notificationId,
-                    bitmap = bitmapsToUse
+                    notificationBuilder = builder,
+                    clickIntent = intent,
+                    notificationId = notificationId,
+                    bitmapList = bitmapsToUse
                 )
 
                 val result = RichNotificationManager.buildTemplate(context, metaData)
@@ -356,7 +356,7 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
      * returned unchanged.
      */
     fun getNotificationId(update: Boolean): Int {
-        var notificationId = LocalRepositoryImpl.getNotificationId()
+        var notificationId = LocalRepositoryImpl.notificationId
         if (update) {
             notificationId++
             if (notificationId == Integer.MAX_VALUE) notificationId = 0
@@ -373,11 +373,11 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
      */
     private fun handleShouldShowMultipleNotification(context: Context): Boolean {
         val showMultipleNotification =
-            HydraAPI.getDefaultConfig()?.notificationConfig?.isMultipleNotificationInDrawerEnabled
+            HydraAPI.defaultConfig?.notificationConfig?.isMultipleNotificationInDrawerEnabled
                 ?: false
 
         if (!showMultipleNotification) {
-            val lastShownScope = LocalRepositoryImpl.getLastShownScope()
+            val lastShownScope = LocalRepositoryImpl.lastShownScope
             if (lastShownScope != notificationPayload.scope) {
                 Logger.v("$tag onMessageReceived() : showMultipleNotification is disabled, cancelling notification update.")
                 val notificationManager =
@@ -389,12 +389,12 @@ class PushMessageHandler(var listener: List<HydraPushNotificationListener>){
                     val tag = "hydra_$lastShownScope"
                     // The stored id still belongs to the previous notification at this point,
                     // because it has not yet been incremented.
-                    notificationManager.cancel(tag, LocalRepositoryImpl.getNotificationId())
-                    Logger.v("Cancelled previous notification with tag $tag and id ${LocalRepositoryImpl.getNotificationId()}")
+                    notificationManager.cancel(tag, LocalRepositoryImpl.notificationId)
+                    Logger.v("Cancelled previous notification with tag $tag and id ${LocalRepositoryImpl.notificationId}")
                 } else {
                     // Fallback to ID-based approach
-                    notificationManager.cancel(LocalRepositoryImpl.getNotificationId())
-                    Logger.v("Cancelled previous notification with id ${LocalRepositoryImpl.getNotificationId()} (no tag - fallback)")
+                    notificationManager.cancel(LocalRepositoryImpl.notificationId)
+                    Logger.v("Cancelled previous notification with id ${LocalRepositoryImpl.notificationId} (no tag - fallback)")
                 }
                 
                 return true

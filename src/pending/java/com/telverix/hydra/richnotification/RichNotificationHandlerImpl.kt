@@ -11,8 +11,7 @@ import com.telverix.hydra.pushbase.richNotification.TemplateBuilderInterface
 
 class RichNotificationHandlerImpl : RichNotificationHandler {
 
-    lateinit var templateBuilder: TemplateBuilder
-    override fun getTemplateBuilder(): TemplateBuilderInterface =templateBuilder
+    override lateinit var templateBuilder: TemplateBuilder
 
     override suspend fun buildTemplate(
         context: Context,

@@ -38,14 +38,14 @@ class TemplateBuilder : TemplateBuilderInterface {
 
                 STYLE.MANUAL_CAROUSEL, STYLE.FILMSTRIP_CAROUSEL, STYLE.AUTO_CAROUSEL -> {
                     richNotificationBuilder = CarouselTemplateBuilder(
-                        appContext = context,
+                        context = context,
                         metaData = metaData
                     )
                     richNotificationBuilder.build()
                 }
                 STYLE.VIDEO -> {
                     richNotificationBuilder = VideoTemplateBuilder(
-                        appContext = context,
+                        context = context,
                         metaData = metaData
                     )
                     richNotificationBuilder.build()

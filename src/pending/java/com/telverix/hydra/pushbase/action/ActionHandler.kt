@@ -4,7 +4,7 @@ import android.app.Activity
 import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.pushbase.HydraPushBaseManager
 import com.telverix.hydra.pushbase.notification.model.CTA
-import com.telverix.hydra.pushbase.notification.model.CTATYPE
+import com.telverix.hydra.inbox.core.model.CTATYPE
 import com.telverix.hydra.pushbase.notification.model.NotificationPayload
 
 /**

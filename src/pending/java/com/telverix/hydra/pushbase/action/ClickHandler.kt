@@ -37,6 +37,8 @@ class ClickHandler {
         // Either extra may be absent, and getParcelableExtra then returns null.
         var cta = intent.getParcelableExtra<CTA>("HYDRA_NOTIFICATION_ACTION")
         var payload = intent.getParcelableExtra<NotificationPayload>("HYDRA_NOTIFICATION_PAYLOAD")
+        // The rich template that built this notification is found by the id inside the payload.
+        payload?.payload?.putInt("HYDRA_NOTIFICATION_ID", intent.getIntExtra("HYDRA_NOTIFICATION_ID", 0))
 
         // if cta exist from intent, let's process it
         if(cta != null) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.pushbase.notification.model.CTA
-import com.telverix.hydra.pushbase.notification.model.CTATYPE
+import com.telverix.hydra.inbox.core.model.CTATYPE
 import com.telverix.hydra.pushbase.notification.model.NotificationPayload
 
 /**

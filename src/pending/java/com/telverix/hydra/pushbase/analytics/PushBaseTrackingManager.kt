@@ -91,7 +91,7 @@ class PushBaseTrackingManager(
     payload: NotificationPayload,
     eventName: String,
     dlrEventType: String,
-    attributes: Map<String, Any?>
+    attributes: Map<String, Any>
   ) {
     // One requestId is shared by the priority log and the DLR event so the two can be matched.
     val requestId = UUID.randomUUID().toString()

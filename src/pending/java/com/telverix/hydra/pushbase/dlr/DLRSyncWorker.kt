@@ -36,7 +36,7 @@ class DLRSyncWorker(
             }
             
             // Check if analytics manager is available
-            if (sdkInstance.getCoreState().analyticManager == null) {
+            if (sdkInstance.coreState.analyticManager == null) {
                 Logger.w("DLR Sync Worker: Analytics manager not available")
                 return@withContext Result.success()
             }

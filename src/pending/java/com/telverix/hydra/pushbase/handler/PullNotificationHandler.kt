@@ -48,7 +48,7 @@ object PullNotificationHandler {
         coroutineControlledHelper.retryIO(
             times = 3,
             timeout = 30000L,
-            onIO = {
+            block = {
                 val requestBody = JSONObject()
                 val receiver = SharedPrefsHelper.read("PUSH_TOKEN", "")
                 var lastSyncTime = SharedPrefsHelper.read("last_sync_time", 0L)

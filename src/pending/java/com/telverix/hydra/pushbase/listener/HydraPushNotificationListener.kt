@@ -38,7 +38,7 @@ interface HydraPushNotificationListener {
     fun onNotificationClick(
         context: Context,
         payload: NotificationPayload,
-        cta: CTA,
+        cta: CTA?,
     ): Boolean {
         Logger.v("Callback for notification is Clicked")
         println(">>>>>>>>> onNotificationClick")

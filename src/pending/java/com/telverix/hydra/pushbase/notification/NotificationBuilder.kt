@@ -147,9 +147,8 @@ class NotificationBuilder(
             val bigPictureStyle = NotificationCompat.BigPictureStyle()
                 .bigPicture(processedBitmap)
                 .bigLargeIcon(null as android.graphics.Bitmap?)
-                .apply {
-                    setBigContentTitle(notificationPayload.notificationBody.title)
-                }
+                // A trailing-lambda apply here would bind to Style's member apply(builder accessor).
+                .setBigContentTitle(notificationPayload.notificationBody.title)
             notificationBuilder
                 .setStyle(bigPictureStyle)
                 .setChannelId(notificationPayload.channelId)

@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.android.sdk.utils.Util
 import com.telverix.hydra.pushbase.notification.model.CTA
-import com.telverix.hydra.pushbase.notification.model.CTATYPE
-import com.telverix.hydra.pushbase.notification.model.GATEWAY
+import com.telverix.hydra.inbox.core.model.CTATYPE
+import com.telverix.hydra.inbox.core.model.GATEWAY
 import com.telverix.hydra.pushbase.notification.model.Media
 import com.telverix.hydra.pushbase.notification.model.NotificationBody
 import com.telverix.hydra.pushbase.notification.model.NotificationExpandedDetails
@@ -34,13 +34,13 @@ internal class NotificationPayloadParser {
             scope = payload.getString("scope") ?: "",
             variationId = payload.getString("variationId"),
             senderId = payload.getString("senderId"),
-            senderSrc = payload.getString("senderSource") ?: "",
+            senderSource = payload.getString("senderSource") ?: "",
             notificationBody = parseBody(payload),
-            expandedDetails = parseExpandedDetails(payload),
-            customPayload = parseCustomData(payload),
-            builderPayload = payload,
+            notificationExpandedDetails = parseExpandedDetails(payload),
+            customData = parseCustomData(payload),
+            payload = payload,
             validity = payload.getString("validity", "0"),
-            timeStamp = Util.getCurrentTimeStamp(),
+            createdAt = Util.getCurrentTimeStamp(),
             isFromPullRoute = isFromPullRoute
         )
     }
@@ -52,15 +52,15 @@ internal class NotificationPayloadParser {
             val bodyJSON = JSONObject(it)
             NotificationBody(
                 title = bodyJSON.optString("title"),
-                text = bodyJSON.getString("message"),
-                imageSrc = bodyJSON.optString("image"),
-                ctaPrimary = if (bodyJSON.optString("cta").isNullOrBlank().not()) {
+                message = bodyJSON.getString("message"),
+                image = bodyJSON.optString("image"),
+                cta = if (bodyJSON.optString("cta").isNullOrBlank().not()) {
                     // optString returns "" for an absent cta, so only a non-blank value is parsed
                     // as a JSON object.
                     parseCTA(JSONObject(bodyJSON.optString("cta")))
                 } else null
             )
-        } ?: NotificationBody(title = null, text = "", imageSrc = null, ctaPrimary = null)
+        } ?: NotificationBody(title = null, message = "", image = null, cta = null)
     }
 
     private fun parseExpandedDetails(payload: Bundle): NotificationExpandedDetails? {
@@ -69,15 +69,15 @@ internal class NotificationPayloadParser {
         return payload.getString("expandableDetails")?.let {
             val expandableDetailsJson = JSONObject(it)
             NotificationExpandedDetails(
-                text = expandableDetailsJson.getString("message"),
-                imageSrc = expandableDetailsJson.optString("image"),
-                listCta = if (expandableDetailsJson.optString("ctas")
+                message = expandableDetailsJson.getString("message"),
+                image = expandableDetailsJson.optString("image"),
+                ctas = if (expandableDetailsJson.optString("ctas")
                         .isNullOrBlank().not()
                 ) parseCTAList(
                     JSONArray(expandableDetailsJson.optString("ctas"))
                 ) else listOf(),
-                notificationStyle = STYLE.valueOf(expandableDetailsJson.getString("style")),
-                listMedia = if (expandableDetailsJson.optString("media")
+                style = STYLE.valueOf(expandableDetailsJson.getString("style")),
+                media = if (expandableDetailsJson.optString("media")
                         .isNullOrBlank().not()
                 ) parseMediaList(
                     JSONArray(expandableDetailsJson.optString("media"))
@@ -92,7 +92,7 @@ internal class NotificationPayloadParser {
             val obj = mediaJSONArray.getJSONObject(index)
             mediaList += Media(
                 url = obj.optString("url"),
-                caption = obj.optString("text"),
+                text = obj.optString("text"),
                 type = obj.optString("type")
             )
         }
@@ -102,9 +102,9 @@ internal class NotificationPayloadParser {
     private fun parseCTA(ctaJSONObject: JSONObject): CTA {
         // A missing or unknown type makes CTATYPE.valueOf throw, which fails the whole payload.
         return CTA(
-            label = ctaJSONObject.optString("actionText"),
-            action = CTATYPE.valueOf(ctaJSONObject.optString("type")),
-            deeplinkLink = ctaJSONObject.optString("action")
+            actionText = ctaJSONObject.optString("actionText"),
+            type = CTATYPE.valueOf(ctaJSONObject.optString("type")),
+            action = ctaJSONObject.optString("action")
         )
     }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 object Util {
 
-    fun notifyTokenAvailable(
+    internal fun notifyTokenAvailable(
         token : String,
         pushService : PushService,
         listeners: Set<TokenAvailableListener>,

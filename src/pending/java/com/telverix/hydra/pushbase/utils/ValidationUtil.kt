@@ -22,7 +22,7 @@ object ValidationUtil {
         if (payload.notificationBody.message.isNullOrBlank()) {
             HydraPushBaseManager.getTrackingManager(context)?.logNotificationRejected(
                 payload = payload,
-                message = Constants.NOTIFICATION_MESSAGE_NOT_AVAILABLE
+                result = Constants.NOTIFICATION_MESSAGE_NOT_AVAILABLE
             )
             return false
         }
@@ -33,7 +33,7 @@ object ValidationUtil {
     fun hasMetaDataForShowingPush(): Boolean {
         // A missing config or notificationConfig makes this compare null with -1. That is false,
         // so the result is true. Only an icon of exactly -1 gives false.
-        return !(HydraAPI.getDefaultConfig()?.notificationConfig?.smallIcon == -1)
+        return !(HydraAPI.defaultConfig?.notificationConfig?.smallIcon == -1)
     }
 
     fun isPayloadValidForCurrentUser(payload: NotificationPayload): Boolean {
@@ -44,7 +44,7 @@ object ValidationUtil {
             if (cuid != currentCUIDOfTheUser)
                 return false
             val payloadAccountIdForThisCUID: String = payload.accountId
-            val currentAccountIdForThisCUID = HydraAPI.getDefaultConfig()?.accountId.orEmpty()
+            val currentAccountIdForThisCUID = HydraAPI.defaultConfig?.accountId.orEmpty()
             if (payloadAccountIdForThisCUID != currentAccountIdForThisCUID)
                 return false
         } catch (e: Exception) {

@@ -67,7 +67,7 @@ class VideoTemplateActivity : Activity() {
 
         // Only the first media entry is played. A null payload, expanded details, media or url
         // skips player setup.
-        payload?.notificationExpandedDetails?.media?.first()?.url?.let {
+        payload?.notificationExpandedDetails?.media?.firstOrNull()?.url?.let {
             prepareMedia(it)
         }
 
@@ -141,7 +141,8 @@ class VideoTemplateActivity : Activity() {
 
     private fun releasePlayer() {
         // Position and window index are saved before release, because the player cannot be queried
-        // afterwards.
+        // afterwards. Without media no player was made.
+        if (!::player.isInitialized) return
         playbackPosition = player.currentPosition
         currentWindow = player.currentWindowIndex
         player.release()
@@ -192,8 +193,9 @@ class VideoTemplateActivity : Activity() {
     }
 
     fun setFullScreenLayout(isFullScreen: Boolean) {
+        // Without media the frame is never looked up and there is nothing to size.
         val params =
-            aspectRatioFrameLayout!!.layoutParams as FrameLayout.LayoutParams
+            aspectRatioFrameLayout?.layoutParams as? FrameLayout.LayoutParams ?: return
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         if (isFullScreen) {

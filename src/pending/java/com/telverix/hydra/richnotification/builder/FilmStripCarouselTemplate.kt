@@ -25,9 +25,9 @@ internal class FilmStripCarouselTemplate(
 ) {
     val carouselImages = metaData.bitmapList
     /**
-     * Starts from the payload's imageIndex and defaults to 0.
+     * Starts from the payload's imageIndex, default 0, wrapped to the images that downloaded.
      */
-    var currentPosition = metaData.payload.payload.getInt("imageIndex", 0)
+    var currentPosition = metaData.payload.payload.getInt("imageIndex", 0) % carouselImages.size
 
     val remoteViews = RemoteViews(context.packageName, R.layout.filmstrip_carousel)
     fun buildImageCarousel(): Boolean {

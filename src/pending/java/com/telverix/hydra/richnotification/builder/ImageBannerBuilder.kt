@@ -26,6 +26,7 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
                 R.id.collapsed_notification_info,
                 metaData.payload.notificationBody.message
             )
+            metaData.notificationBuilder.setCustomContentView(collapsedMsgImageBanner)
             return true
         } catch (e: Exception) {
             Logger.v("buildCollapsedImageBanner() : $e")
@@ -87,7 +88,7 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
                     // withTimeoutOrNull gives null after 10000 ms (10 s) instead of throwing, and
                     // the download is cancelled.
                     val result = withTimeoutOrNull(timeout) {
-                        Util.downloadImageBitmap(imageUrl, 3)
+                        Util.downloadImageBitmap(imageUrl, maxRetries = 3)
                     }
                     if (result == null) {
                         Logger.w("buildExpandedImageBanner() : Image download timed out for rich template")

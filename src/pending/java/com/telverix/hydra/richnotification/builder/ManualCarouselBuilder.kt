@@ -28,7 +28,8 @@ class ManualCarouselBuilder(
     fun buildImageCarousel(): Boolean {
         val list = metaData.bitmapList
 
-        val currentImgIndex = metaData.payload.payload.getInt("imageIndex", 0)
+        // The index counts media items; images that failed to download are not in the list.
+        val currentImgIndex = metaData.payload.payload.getInt("imageIndex", 0) % list.size
         val pushTemplate =
             RemoteViews(context.packageName, R.layout.push_carousel_landscape)
         pushTemplate.setTextViewText(
@@ -41,7 +42,6 @@ class ManualCarouselBuilder(
         )
         pushTemplate.setInt(R.id.notificationText, "setMaxLines", 4)
 
-        // imageIndex must lie in 0 until list.size, or this indexing throws.
         val currentBitmap: Bitmap? = list[currentImgIndex]
         if (currentBitmap != null) {
             pushTemplate.setImageViewBitmap(

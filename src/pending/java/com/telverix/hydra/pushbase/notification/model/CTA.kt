@@ -2,6 +2,7 @@ package com.telverix.hydra.pushbase.notification.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.telverix.hydra.inbox.core.model.CTATYPE
 
 data class CTA(
     val actionText: String?,

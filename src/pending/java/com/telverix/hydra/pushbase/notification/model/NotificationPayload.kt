@@ -3,6 +3,7 @@ package com.telverix.hydra.pushbase.notification.model
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import com.telverix.hydra.inbox.core.model.GATEWAY
 import com.telverix.hydra.android.sdk.database.db.EncryptedData
 import com.telverix.hydra.android.sdk.database.entity.InboxEntity
 import com.telverix.hydra.android.sdk.utils.Util
@@ -28,17 +29,17 @@ data class NotificationPayload(
 ) : Parcelable {
 
     /**
-     * scope is stored as sourceId and senderId as recipientId; the payload Bundle is stored as a
-     * JSON string.
+     * Fields map to the inbox columns of the same names; the payload Bundle is stored as a JSON
+     * string.
      */
     fun mapToInboxEntity() = InboxEntity(
-        sourceId = this.scope,
+        scope = this.scope,
         accountId = this.accountId,
         messageId = this.messageId,
         gateway = this.gateway.name,
         campaignId = this.campaignId,
         cuid = this.cuid,
-        recipientId = this.senderId,
+        senderId = this.senderId,
         variationId = this.variationId,
         payload = EncryptedData(Util.convertBundleToJsonString(this.payload)),
         createdAt = this.createdAt,
