@@ -8,7 +8,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.content.pm.Signature
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -16,7 +18,12 @@ import com.sun.net.httpserver.HttpServer
 import com.telverix.hydra.android.sdk.HydraAPI
 import com.telverix.hydra.android.sdk.HydraConfig
 import com.telverix.hydra.android.sdk.NotificationConfig
+import com.telverix.hydra.android.sdk.database.db.HydraRoomDB
 import com.telverix.hydra.android.sdk.utils.SharedPrefsHelper
+import com.telverix.hydra.android.sdk.utils.XORCipher
+import com.telverix.hydra.pushbase.dlr.DLRWorker
+import com.telverix.hydra.pushbase.handler.PullNotificationHandler
+import com.telverix.hydra.server.HydraServerStandIn
 import com.telverix.hydra.pushbase.action.PushActionActivity
 import com.telverix.hydra.pushbase.listener.HydraPushNotificationListener
 import com.telverix.hydra.pushbase.listener.NotificationPermissionListener
@@ -28,9 +35,13 @@ import com.telverix.hydra.richnotification.R
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -84,10 +95,15 @@ class HydraPushTest {
             }
             start()
         }
+        // a device as the SDK meets it, and Hydra's server stand-in
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0102"))
         HydraAPI.clearInstances()
+        HydraRoomDB.INSTANCE = null
+        HydraServerStandIn.start { XORCipher.getSecretKey() }.reset()
         HydraAPI.instanceWithConfig(
             app,
-            HydraConfig.Builder(app, "acc1")
+            HydraConfig.Builder(app, "acc1").baseURL(HydraServerStandIn.BASE_URL).sslPublicKey("kkiLhAWpoqqIM2wplagilwLEapjyrG41U8rJIQvBO98=")
                 .notificationConfig(NotificationConfig(android.R.drawable.ic_dialog_info, -1))
                 .build()
         )
@@ -98,7 +114,14 @@ class HydraPushTest {
     }
 
     @After
-    fun tearDown() = images.stop(0)
+    fun tearDown() {
+        images.stop(0)
+        // leave no server, instance or database behind for the next test class
+        HydraServerStandIn.stop()
+        HydraServerStandIn.reset()
+        HydraAPI.clearInstances()
+        HydraRoomDB.INSTANCE = null
+    }
 
     private fun image(width: Int) = "http://127.0.0.1:${images.address.port}/$width.png"
 
@@ -124,6 +147,8 @@ class HydraPushTest {
             Thread.sleep(50)
         }
     }
+
+    private fun serverEvents() = HydraServerStandIn.events.map { "${it.optString("name")} ${it.optJSONObject("attributes")?.optString("scope")}" }
 
     private fun posted(scope: String): Notification? =
         notifications.activeNotifications.firstOrNull { it.tag == "hydra_$scope" }?.notification
@@ -157,6 +182,9 @@ class HydraPushTest {
         Robolectric.buildActivity(PushActionActivity::class.java, tap).setup()
         waitFor("click") { "click s2 Site" in events }
         assertTrue(posted("s2") == null)
+        waitFor("delivery report and click at the server") {
+            serverEvents().containsAll(listOf("push_notification_received s2", "push_notification_click s2"))
+        }
     }
 
     @Test
@@ -191,6 +219,23 @@ class HydraPushTest {
     }
 
     @Test
+    fun pullSyncShowsPushesKeptForThisDevice() {
+        SharedPrefsHelper.write("PUSH_TOKEN", "token-1")
+        HydraServerStandIn.addPush("token-1", payload("p1") + ("type" to "PUSH"))
+        PullNotificationHandler.syncPullData(app)
+        waitFor("pulled notification") { posted("p1") != null }
+    }
+
+    @Test
+    fun dlrWorkerQueuesAndSendsItsEvent() {
+        val worker = TestListenableWorkerBuilder<DLRWorker>(app)
+            .setInputData(workDataOf("dlr_event_type" to "push_notification_view", "attributes" to """{"scope":"w1"}"""))
+            .build()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        waitFor("worker's event at the server") { "push_notification_view w1" in serverEvents() }
+    }
+
+    @Test
     fun dismissReachesListener() {
         val notification = deliver(payload("s4"))
         notification.deleteIntent.send()
@@ -207,10 +252,11 @@ class HydraPushTest {
     @Test
     fun invalidAndDuplicatePayloadsAreNotShown() {
         deliver(payload("s6"))
-        PushHelper.handlePushPayload(app, payload("s6"))
-        PushHelper.handlePushPayload(app, payload("", "BIG_TEXT"))
-        PushHelper.handlePushPayload(app, payload("s7", message = ""))
-        Thread.sleep(1500)
+        // one at a time: the handler keeps the message in hand in a field
+        for (rejected in listOf(payload("s6"), payload("", "BIG_TEXT"), payload("s7", message = ""))) {
+            PushHelper.handlePushPayload(app, rejected)
+            Thread.sleep(800)
+        }
         assertEquals(listOf("received s6", "shown s6"), events)
         assertEquals(1, notifications.activeNotifications.size)
     }
