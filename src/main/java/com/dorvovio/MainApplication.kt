@@ -1,12 +1,22 @@
 package com.dorvovio
 
 import android.app.Application
+import androidx.work.Configuration
+import com.cydevo.CydeVoPackage
+import com.datatheorem.android.trustkit.TrustKit
+import com.dorvovio.modules.nativehost.DorvovioNativeHostModule
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.shell.MainReactPackage
+import com.tellario.garsatia.ReactNativeGarsatiaPackage
+import expo.modules.kotlin.ExpoModulesPackage
 
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, Configuration.Provider {
+
+    // WorkManager starts on first use with this configuration (Garsatia's retry workers)
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false
@@ -16,6 +26,15 @@ class MainApplication : Application(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             MainReactPackage(),
             DorvovioPackage(),
+            CydeVoPackage(),
+            ExpoModulesPackage(DorvovioNativeHostModule()),
+            ReactNativeGarsatiaPackage(),
         )
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        TrustKit.initializeWithNetworkSecurityConfiguration(this)
+        OkHttpClientProvider.setOkHttpClientFactory(SSLPinnerFactory())
     }
 }
