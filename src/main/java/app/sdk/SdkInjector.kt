@@ -17,7 +17,7 @@ interface SdkInjector : AndroidInjector<Any> {
          * context.
          */
         fun create(context: Context): SdkInjector {
-            val factory = DaggerDeviceIdComponent.factory()
+            val factory = DeviceIdComponent.newFactory()
             return factory.create(context)
         }
     }

@@ -1,10 +1,9 @@
 package app.sdk;
 
-import database.AppDatabaseFactory;
-import database.DatabaseModule;
+import com.garsatia.core.di.modules.DatabaseModule;
+import com.garsatia.core.di.modules.DatabaseModule_ProvideRoomDatabaseFactory;
 
-import deviceid.DeviceIdRepository;
-
+import android.app.Application;
 import android.content.Context;
 
 import com.garsatia.core.repository.db.AppDatabase;
@@ -54,11 +53,11 @@ public abstract class DeviceIdComponent {
      * Nothing is cached in this component. Each injection asks the factory for a database again.
      */
     AppDatabase provideDatabase() {
-      return AppDatabaseFactory.provideAppDatabase(this.databaseModule, this.context);
+      return DatabaseModule_ProvideRoomDatabaseFactory.provideRoomDatabase(this.databaseModule, (Application) this.context.getApplicationContext());
     }
 
     private DeviceIdService injectDeviceIdMembers(DeviceIdService service) {
-      DeviceIdRepository.injectAppDatabase(service, provideDatabase());
+      service.setDeviceIdsDb(provideDatabase());
       return service;
     }
   }

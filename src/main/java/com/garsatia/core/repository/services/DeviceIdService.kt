@@ -7,8 +7,8 @@ import android.os.RemoteException
 import com.garsatia.core.DeviceIdResponse
 import com.garsatia.core.DeviceIdUpdate
 import com.garsatia.core.repository.db.AppDatabase
-import device.ids.DeviceIds
-import extensions.NullDefaults.orZero
+import com.garsatia.core.repository.db.entities.DeviceIds
+import app.util.FlowOps.orZero
 import app.sdk.SdkInjector
 import ipc.IDeviceIdCallback
 import ipc.IDeviceIdService
@@ -23,7 +23,7 @@ class DeviceIdService : Service() {
     private val servicePackageName by lazy { baseContext.packageName }
 
     private fun injectDependencies() {
-        SdkInjector.factory.create(this).inject(this)
+        SdkInjector.create(this).inject(this)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -48,11 +48,9 @@ class DeviceIdService : Service() {
         override fun requestDeviceId(deviceIdCallback: IDeviceIdCallback?) {
             try {
                 AppLog.debug(TAG, "***Debug deviceIds db = $deviceIdsDb")
-                val deviceIds = deviceIdDao.getDeviceIds()
+                val deviceIds = deviceIdDao.fetchOne()
                 val deviceIdResponse = DeviceIdResponse()
                 deviceIdResponse.deviceId = deviceIds?.deviceId
-                deviceIdResponse.deviceIdProvider = deviceIds?.deviceIdProvider
-                deviceIdResponse.createdAt = deviceIds?.createdAt.orZero()
 
                 AppLog.debug(TAG, "***Debug deviceId from: ${deviceIdResponse.deviceIdProvider} at ${deviceIdResponse.createdAt} with value ${deviceIdResponse.deviceId}")
                 deviceIdCallback?.onDeviceId(
@@ -68,21 +66,18 @@ class DeviceIdService : Service() {
         override fun updateDeviceId(deviceId: DeviceIdUpdate?) {
             try {
 
-                val ids = deviceIdsDb.deviceIdsDao().getDeviceIds()
+                val ids = deviceIdsDb.deviceIdsDao().fetchOne()
                 if (deviceId.isValidUpdate()) {
                     val newDeviceId = DeviceIds(
                         deviceId = deviceId?.deviceId,
                         imei = ids?.imei,
                         imsi = ids?.imsi,
-                        bluetoothMac = ids?.bluetoothMac,
-                        wifiMac = ids?.wifiMac,
+                        bluetoothMAC = ids?.bluetoothMAC,
+                        wiFiMAC = ids?.wiFiMAC,
                         androidId = ids?.androidId,
-                        mediaDrmId = ids?.mediaDrmId,
-                        deviceIdProvider = deviceId?.deviceIdProvider,
-                        createdAt = deviceId?.createdAt.orZero()
                     )
                     AppLog.debug(TAG, "***Debug DeviceIdService updateDeviceId: ${deviceId?.deviceId} from ${deviceId?.deviceIdProvider} at ${deviceId?.createdAt.orZero()}")
-                    deviceIdsDb.deviceIdsDao().insertDeviceIds(newDeviceId)
+                    deviceIdsDb.deviceIdsDao().insertDevice(newDeviceId)
                 }
             } catch (e: Exception) {
                 // Failed updates are ignored.
