@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowLog
 class InAppJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Signed in and authorized with the server stand-in. */
+    /** Signed in, and authorized with the server stand-in: the sign-in event went out with the client's token. */
     private fun signedIn(inAppConfig: InAppConfig? = null): HydraAPI =
         startHydra(inAppConfig).also {
             it.pushUserSignin("u1", "Ann")
-            waitFor<String> { HydraServerStandIn.tokens.firstOrNull() }
+            waitFor<JSONObject> { HydraServerStandIn.events.firstOrNull { e -> e.getString("name") == "user_signin" } }
         }
 
     private fun <T> waitFor(what: () -> T?): T {
