@@ -73,11 +73,12 @@ internal class CPApiClientUpdatePostUrlCall<T>(private val call: Call, private v
 
         }
 
-        // For a non-2xx status, a body that does not parse as ConnectPayErrorResponse is reported
-        // as C003.
+        // A non-2xx status is reported as C003, with the body as details when it parses as
+        // ConnectPayErrorResponse.
         if (!response.isSuccessful) {
             try {
                 apiClient.gson.fromJson(bodyString, ConnectPayErrorResponse::class.java)
+                throw NetworkException(false, response.code.toString(), bodyString ?: response.message)
 
             } catch (error: NetworkException){
                 throw NetworkException(false, "C003", error.details)
@@ -165,7 +166,7 @@ internal class CPApiClientUpdatePostUrlCall<T>(private val call: Call, private v
                     if (!response.isSuccessful) {
                         try {
                             apiClient.gson.fromJson(bodyString, ConnectPayErrorResponse::class.java)
-
+                            throw NetworkException(false, response.code.toString(), bodyString ?: response.message)
                         } catch (error: NetworkException){
                             throw NetworkException(false, "C003", error.details)
                         } catch (error: Exception){
