@@ -6,6 +6,7 @@ import android.content.pm.Signature
 import android.provider.Settings
 import androidkeystore.AndroidKeyStoreStandIn
 import com.garsatia.server.GarsatiaServer
+import com.obrelia.cpsdk.server.ConnectPayServer
 import com.telverix.hydra.android.sdk.utils.XORCipher
 import com.telverix.hydra.server.HydraServerStandIn
 import java.io.File
@@ -24,14 +25,17 @@ class HostRun {
         // the local stand-ins of the servers the app talks to
         GarsatiaServer.start()
         HydraServerStandIn.start { XORCipher.getSecretKey() }
+        ConnectPayServer.start()
         val host = Host.boot()
         File(System.getProperty("host.calls")).readLines().forEach(host::run)
     }
 }
 
-/** What a device has and Robolectric doesn't: a key store, an Android id, a signed package. */
+/** What a device has and Robolectric doesn't: a key store, a CA store, an Android id, a signed package. */
 fun device() {
     val app = RuntimeEnvironment.getApplication()
+    // the JVM's CA store is a JKS file; ConnectPay puts a provider first whose default store type can't read it
+    System.setProperty("keystore.type", "jks")
     AndroidKeyStoreStandIn.install()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0102"))
