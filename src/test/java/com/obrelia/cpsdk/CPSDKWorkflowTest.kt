@@ -11,6 +11,7 @@ import com.obrelia.cpsdk.external.Environment
 import com.obrelia.cpsdk.external.ManualEnrollment
 import com.obrelia.cpsdk.server.ConnectPayServer
 import com.obrelia.sdk.descendants
+import com.obrelia.sdk.di.KoinContext
 import com.obrelia.sdk.ui.AppButton
 import com.obrelia.sdk.ui.AppCheckBox
 import com.obrelia.sdk.ui.BaseWidgetView
@@ -40,6 +41,9 @@ class CPSDKWorkflowTest {
         // The JVM's default key store type (PKCS12) would resolve to the SDK's spongycastle provider, which
         // refuses Conscrypt's password-less trust store load; a device uses its own CA store there.
         Security.setProperty("keystore.type", "jks")
+        // A test harness Koin left by the framework's tests would be reused by CPSDK without its modules.
+        KoinContext.koinApplication?.close()
+        KoinContext.koinApplication = null
         server = ConnectPayServer.start()
         sdk = CPSDK("local-api-key", Environment.SANDBOX, RuntimeEnvironment.getApplication(), false)
     }
