@@ -1,6 +1,7 @@
 package com.dorvovio
 
 import android.app.Application
+import androidx.work.Configuration
 import com.cydevo.CydeVoPackage
 import com.datatheorem.android.trustkit.TrustKit
 import com.dorvovio.modules.nativehost.DorvovioNativeHostModule
@@ -9,9 +10,13 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.shell.MainReactPackage
+import com.tellario.garsatia.ReactNativeGarsatiaPackage
 import expo.modules.kotlin.ExpoModulesPackage
 
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, Configuration.Provider {
+
+    // WorkManager starts on first use with this configuration (Garsatia's retry workers)
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false
@@ -23,6 +28,7 @@ class MainApplication : Application(), ReactApplication {
             DorvovioPackage(),
             CydeVoPackage(),
             ExpoModulesPackage(DorvovioNativeHostModule()),
+            ReactNativeGarsatiaPackage(),
         )
     }
 

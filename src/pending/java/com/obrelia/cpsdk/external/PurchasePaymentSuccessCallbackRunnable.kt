@@ -1,9 +1,0 @@
-package com.obrelia.cpsdk.external
-
-class PurchasePaymentSuccessCallbackRunnable(private val configurationCallback: ConfigurationCallback, private val workflow: Workflow) : Runnable {
-
-    override fun run() {
-        // Identical to the error runnable; only workflow.preLaunchError tells the two apart.
-        configurationCallback.onSuccess(workflow)
-    }
-}
