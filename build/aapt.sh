@@ -57,7 +57,7 @@ own=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | hea
 pkgs+=($(grep -v '^#' build/r-packages.txt || true))
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$own" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I $FW -J $T/generated-sources/r ${extra:+--extra-packages $extra} \
   -F $T/resources.ap_
 # core>=1.7 code reads R.styleable.ColorStateListItem_android_lStar (stripped above): alias it to app:lStar

@@ -48,7 +48,7 @@ class NortaVioModule(reactContext: ReactApplicationContext) :
 
   override fun signUp(
     userDetails: ReadableMap,
-    customData: ReadableMap,
+    customData: ReadableMap?,
     promise: Promise
   ) {
       HydraCore.signUp(userDetails, customData, promise)
@@ -56,7 +56,7 @@ class NortaVioModule(reactContext: ReactApplicationContext) :
 
   override fun signIn(
     userDetails: ReadableMap,
-    customData: ReadableMap,
+    customData: ReadableMap?,
     promise: Promise
   ) {
       HydraCore.signIn(userDetails, customData, promise)
@@ -64,8 +64,8 @@ class NortaVioModule(reactContext: ReactApplicationContext) :
 
   override fun updateUser(
     userDetails: ReadableMap,
-    customAttributes: ReadableMap,
-    subscriptions: ReadableArray,
+    customAttributes: ReadableMap?,
+    subscriptions: ReadableArray?,
     promise: Promise
   ) {
       HydraCore.updateUser(userDetails, customAttributes, subscriptions, promise)
@@ -79,7 +79,7 @@ class NortaVioModule(reactContext: ReactApplicationContext) :
       HydraCore.updatePushPreferences(customerId, prefrences, promise)
   }
 
-  override fun reportUserEvent(eventName: String, attributes: ReadableMap, promise: Promise) {
+  override fun reportUserEvent(eventName: String, attributes: ReadableMap?, promise: Promise) {
       HydraCore.reportUserEvent(eventName, attributes, promise)
   }
 

@@ -22,12 +22,12 @@ class NortaVioPackage : TurboReactPackage() {
     // and cannot replace an existing module.
     hashMapOf(
       NortaVioModule.NAME to ReactModuleInfo(
-        name = NortaVioModule.NAME,
-        className = NortaVioModule.NAME,
-        canOverrideExistingModule = false,
-        needsEagerInit = false,
-        isCxxModule = false,
-        isTurboModule = true
+        NortaVioModule.NAME, // name
+        NortaVioModule.NAME, // className
+        false, // canOverrideExistingModule
+        false, // needsEagerInit
+        false, // isCxxModule
+        true // isTurboModule
       )
     )
   }

@@ -106,11 +106,12 @@ internal object HydraEventEmitter {
     Logger.d("HydraEventEmitter.onSelfHandledInAppResponse", "message details - type = $message")
 
     // A message without a scope matches bodies whose scope is "default". Only the first matching
-    // event gets the callback.
+    // event gets the callback, and it is answered once: it leaves the list here.
     val scopeInMessage = message?.getString("scope") ?: "default"
     eventsWithPendingCallback
       .firstOrNull { ((it.body as? Map<*, *>)?.get("scope") == scopeInMessage) }
       ?.also {
+        eventsWithPendingCallback.remove(it)
         it.callback?.onEventResponse(handled)
       }
 

@@ -150,9 +150,8 @@ object HydraCore {
                     if (color > 0 && smallIcon > 0) {
                         NotificationConfig(
                                 smallIcon = smallIcon,
-                                color = color,
-                                multipleNotificationInDrawer,
-                                reportNotificationOpen = true
+                                notificationColor = color,
+                                multipleNotificationInDrawer
                         )
                     } else null
 
@@ -491,8 +490,8 @@ object HydraCore {
             )
             return
         }
-        var promPushOpted = preferences?.getBoolean("promPushOpted") ?: false
-        var transPushOpted = preferences?.getBoolean("transPushOpted") ?: false
+        var promPushOpted = preferences?.takeIf { it.hasKey("promPushOpted") }?.getBoolean("promPushOpted") ?: false
+        var transPushOpted = preferences?.takeIf { it.hasKey("transPushOpted") }?.getBoolean("transPushOpted") ?: false
         hydraAPI!!.passUserPreferences(customerId, UserPreferences(promPushOpted, transPushOpted))
         Logger.d("HydraCore.updatePushPreferences", "User preferences data updated successfully!")
         promise?.resolve(true)

@@ -46,17 +46,17 @@ object HydraInAppMessages {
                 // Suspends until the JS side reports whether it handled the message
                 return suspendCancellableCoroutine { continuation ->
                     HydraEventEmitter.sendEvent(HydraEventType.ON_HYDRA_IN_APP_MESSAGE, message.toMap(), object : EventResponse {
-                        override fun onEventResponse(result: Any) {
+                        override fun onEventResponse(result: Any?) {
                             // A non-Boolean or missing JS answer counts as not handled.
                             val handled = result as? Boolean ?: false
-                            // The JS response must arrive only once, because resuming the same
-                            // continuation twice throws.
+                            // The emitter answers each pending event once, so the continuation is
+                            // resumed once.
                             continuation.resume(handled)
                             if (handled) {
                                 Logger.d(logTag, "message handled in RN")
                                 // The shown report is sent only when JS handled the message. It
                                 // needs HydraCore.appContext set, or the !! throws.
-                                HydraInAppUIHelper.instance.reportInAppMessageShown(HydraCore.appContext!!, message)
+                                HydraInAppUIHelper.getInstance().reportInAppMessageShown(HydraCore.appContext!!, message)
                             }
                         }
                     })
@@ -72,8 +72,8 @@ object HydraInAppMessages {
      * called.
      */
     fun registerListener() {
-        HydraInAppUIHelper.instance.registerOnMessageClickListener(asInAppMessageClickListener());
-        HydraInAppUIHelper.instance.registerSelfHandledInAppMessageListener(asSelfHandledInAppMessageListener())
+        HydraInAppUIHelper.getInstance().registerOnMessageClickListener(asInAppMessageClickListener());
+        HydraInAppUIHelper.getInstance().registerSelfHandledInAppMessageListener(asSelfHandledInAppMessageListener())
         Logger.d("$TAG.registerListener", "message click listener registered");
     }
 
@@ -81,14 +81,14 @@ object HydraInAppMessages {
         // A null message returns without resolving, so the JS promise stays pending.
         if (message == null) return
 
-        // The map is turned into JSON and back so Gson can rebuild a CampaignPayload. A missing
-        // "nativeJsonPayload" also leaves the promise pending.
+        // "nativeJsonPayload" is the campaign's JSON text, which Gson turns back into a CampaignPayload.
+        // A missing "nativeJsonPayload" also leaves the promise pending.
         val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
         val gson = Gson()
-        val messageJson = gson.toJson(inAppMessage);
+        val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
 
-        HydraInAppUIHelper.instance.reportInAppMessageIsClicked(HydraCore.appContext!!, campaignMessage);
+        HydraInAppUIHelper.getInstance().reportInAppMessageIsClicked(HydraCore.appContext!!, campaignMessage);
         promise?.resolve(true);
     }
 
@@ -97,10 +97,10 @@ object HydraInAppMessages {
 
         val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
         val gson = Gson()
-        val messageJson = gson.toJson(inAppMessage);
+        val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
 
-        HydraInAppUIHelper.instance.reportInAppMessageDismissed(HydraCore.appContext!!, campaignMessage);
+        HydraInAppUIHelper.getInstance().reportInAppMessageDismissed(HydraCore.appContext!!, campaignMessage);
         promise?.resolve(true)
     }
 
@@ -109,11 +109,11 @@ object HydraInAppMessages {
 
         val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
         val gson = Gson()
-        val messageJson = gson.toJson(inAppMessage);
+        val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
 
         // The rating is truncated, not rounded: 4.7 becomes 4.
-        HydraInAppUIHelper.instance.reportInAppMessageRating(HydraCore.appContext!!, campaignMessage, rating.toInt());
+        HydraInAppUIHelper.getInstance().reportInAppMessageRating(HydraCore.appContext!!, campaignMessage, rating.toInt());
         promise?.resolve(true);
     }
 
@@ -127,14 +127,14 @@ object HydraInAppMessages {
 
         val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
         val gson = Gson()
-        val messageJson = gson.toJson(inAppMessage);
+        val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
 
-        // Only Int entries are kept and other entries are dropped. A null array gives an empty
-        // list.
-        val feedbackOptions = feedbackOptions?.toList()?.filterIsInstance<Int>() ?: listOf();
+        // JS numbers arrive as Double and are truncated to option ids; other entries are dropped. A
+        // null array gives an empty list.
+        val feedbackOptions = feedbackOptions?.toList()?.filterIsInstance<Double>()?.map { it.toInt() } ?: listOf();
 
-        HydraInAppUIHelper.instance.reportInAppMessageFeedback(HydraCore.appContext!!, campaignMessage, feedbackOptions);
+        HydraInAppUIHelper.getInstance().reportInAppMessageFeedback(HydraCore.appContext!!, campaignMessage, feedbackOptions);
         promise?.resolve(true);
     }
 }

@@ -14,6 +14,7 @@ import com.telverix.hydra.pushbase.HydraPushApi
 import com.telverix.hydra.pushbase.listener.HydraPushNotificationListener
 import com.telverix.hydra.pushbase.listener.NotificationPermissionListener
 import com.telverix.hydra.pushbase.listener.TokenAvailableListener
+import com.telverix.hydra.pushbase.model.Token
 import com.telverix.hydra.pushbase.notification.model.CTA
 import com.telverix.hydra.pushbase.notification.model.NotificationPayload
 import com.facebook.react.bridge.Promise
@@ -31,14 +32,17 @@ object HydraPushNotification {
     private var fcmToken: String? = null
     private var notificationChannelCreated = false
 
-    private fun asTokenListener() = TokenAvailableListener {
-        Logger.d("HydraPushNotification.TokenAvailableListener", " fcmToken received in android = ${it.token}")
-        fcmToken = it.token
-        HydraEventEmitter.sendEvent(HydraEventType.ON_TOKEN_AVAILABLE, fcmToken)
+    private fun asTokenListener() = object : TokenAvailableListener {
+        override fun onTokenAvailable(token: Token) {
+            Logger.d("HydraPushNotification.TokenAvailableListener", " fcmToken received in android = ${token.token}")
+            fcmToken = token.token
+            HydraEventEmitter.sendEvent(HydraEventType.ON_TOKEN_AVAILABLE, fcmToken)
+        }
     }
 
     private fun asNonHydraPushNotificationListener() = object : NonHydraPushListener {
-        override fun onPushReceived(remoteMessage: RemoteMessage) {
+        override fun onPushReceived(remoteMessage: RemoteMessage?) {
+            remoteMessage ?: return
             Logger.d("HydraPushNotification.NonHydraPushListener", "Received Non Hydra Push, Details = $remoteMessage")
 
             // Show non-Hydra notification in tray using Android notification system
@@ -122,14 +126,13 @@ object HydraPushNotification {
             return
         }
 
-        // Declared before the lambda so the lambda can remove itself. It then fires for one
-        // permission result only.
-        lateinit var listener: NotificationPermissionListener
-
-        listener = NotificationPermissionListener {
-            Logger.d("HydraPushNotification.requestPermission", "Hydra push permission request result = $it")
-            promise?.resolve(it)
-            HydraPushApi.getInstance().removePermissionResponseListener(listener)
+        // The listener removes itself, so it fires for one permission result only.
+        val listener = object : NotificationPermissionListener {
+            override fun onPermissionResult(isGranted: Boolean) {
+                Logger.d("HydraPushNotification.requestPermission", "Hydra push permission request result = $isGranted")
+                promise?.resolve(isGranted)
+                HydraPushApi.getInstance().removePermissionResponseListener(this)
+            }
         }
         HydraPushApi.getInstance().addPermissionResponseListener(listener)
         // Throws if appContext has not been set. The listener is already added by then and would

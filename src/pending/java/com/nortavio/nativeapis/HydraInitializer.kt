@@ -56,7 +56,7 @@ object HydraInitializer {
         (appContext as Application).registerActivityLifecycleCallbacks(HydraActivityCallbacks)
         // The context is stored before the asynchronous Firebase path starts, whichever branch
         // follows.
-        HydraCore.setAppContext(appContext)
+        HydraCore.appContext = appContext
         if (!initializeUsingPersistedData(appContext)) {
             Log.d("HydraInitializer", "initializing Hydra with passed Firebase Remote Config keys")
             initializeFirebaseUsingKeys(appContext, hydraFirebaseRemoteConfigKeys)

@@ -10,5 +10,6 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
+        AndroidKeyStore.install() // the device's keystore
     }
 }

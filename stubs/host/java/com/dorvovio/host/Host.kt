@@ -203,10 +203,14 @@ class Host private constructor(val app: Application, private val out: (String) -
 
     fun idle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            // the device's clock goes on meanwhile, so delayed work comes due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last))
+            last = now
             Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
+        } while (last < end)
     }
 
     /** Launches the activities that were started and hands finished ones' results back. */
@@ -377,10 +381,16 @@ class Host private constructor(val app: Application, private val out: (String) -
             else -> map.putString(key, value.toString())
         }
 
+        /** A map or array of React Native, nested ones too, as plain Java maps and lists. */
+        private fun plainOf(value: Any?): Any? = when (value) {
+            is ReadableMap -> value.toHashMap().mapValues { plainOf(it.value) }
+            is ReadableArray -> value.toArrayList().map { plainOf(it) }
+            else -> value
+        }
+
         fun toJson(value: Any?): String = when (value) {
             null -> "null"
-            is ReadableMap -> JSONObject(value.toHashMap() as Map<*, *>).toString()
-            is ReadableArray -> JSONArray(value.toArrayList()).toString()
+            is ReadableMap, is ReadableArray -> JSONObject.wrap(plainOf(value)).toString()
             is Bundle -> bundleJson(value)
             is String -> JSONObject.quote(value)
             is Collection<*> -> "[" + value.joinToString(",") { toJson(it) } + "]"
