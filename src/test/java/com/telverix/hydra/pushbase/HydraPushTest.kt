@@ -35,13 +35,13 @@ import com.telverix.hydra.richnotification.R
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
-import androidx.work.ListenableWorker
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -79,7 +79,9 @@ class HydraPushTest {
     fun setUp() {
         events.clear()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        // a WorkManager of this test's app, on an in-memory database, running its work at once
+        val work = Configuration.Builder().setExecutor { it.run() }.build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
         // GET /<width>.png answers a <width>x10 image; anything else is missing
         images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { ex ->
@@ -228,10 +230,8 @@ class HydraPushTest {
 
     @Test
     fun dlrWorkerQueuesAndSendsItsEvent() {
-        val worker = TestListenableWorkerBuilder<DLRWorker>(app)
-            .setInputData(workDataOf("dlr_event_type" to "push_notification_view", "attributes" to """{"scope":"w1"}"""))
-            .build()
-        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequestBuilder<DLRWorker>()
+            .setInputData(workDataOf("dlr_event_type" to "push_notification_view", "attributes" to """{"scope":"w1"}""")).build())
         waitFor("worker's event at the server") { "push_notification_view w1" in serverEvents() }
     }
 
