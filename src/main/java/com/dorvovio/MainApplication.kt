@@ -10,6 +10,9 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.shell.MainReactPackage
+import com.google.firebase.FirebaseApp
+import com.nortavio.NortaVioPackage
+import com.nortavio.nativeapis.HydraInitializer
 import com.tellario.garsatia.ReactNativeGarsatiaPackage
 import expo.modules.kotlin.ExpoModulesPackage
 
@@ -29,6 +32,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             CydeVoPackage(),
             ExpoModulesPackage(DorvovioNativeHostModule()),
             ReactNativeGarsatiaPackage(),
+            NortaVioPackage(),
         )
     }
 
@@ -36,5 +40,8 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         super.onCreate()
         TrustKit.initializeWithNetworkSecurityConfiguration(this)
         OkHttpClientProvider.setOkHttpClientFactory(SSLPinnerFactory())
+        FirebaseApp.initializeApp(this)
+        // Hydra: the persisted account config or Firebase keys first, else the Remote Config keys
+        HydraInitializer.initializeUsingFirebaseRemoteConfig(this)
     }
 }

@@ -4,6 +4,8 @@ package com.dorvovio.host
 
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
+import com.google.firebase.FirebaseApp
+import com.telverix.hydra.android.sdk.HydraAPI
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 class FreshProcess : TestEnvironmentLifecyclePlugin {
@@ -11,5 +13,21 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
         TrustKit::class.java.getDeclaredField("trustKitInstance").apply { isAccessible = true }.set(null, null)
         TrustManagerBuilder::class.java.getDeclaredField("baselineTrustManager").apply { isAccessible = true }.set(null, null)
         AndroidKeyStore.install() // the device's keystore
+        // FirebaseApp, the Hydra instances, the listeners NortaVio registers and what it keeps per process
+        FirebaseApp.clearInstancesForTest()
+        HydraAPI.clearInstances()
+        for ((cls, fields) in listOf(
+            "com.nortavio.hydrasdk.HydraCore" to listOf("appContext", "hydraAPI", "lastUsedHydraRemoteConfig"),
+            "com.nortavio.utils.RNHydraPreferencesManager" to listOf("sharedPreferences"),
+            "com.nortavio.eventemitter.HydraEventEmitter" to listOf("emitter", "activeEventTypes", "pendingEvents", "eventsWithPendingCallback"),
+            "com.nortavio.hydrasdk.HydraPushNotification" to listOf("fcmToken"),
+            "com.telverix.hydra.firebase.listener.FcmListener" to listOf("tokenListeners", "nonHydraPushListener"),
+        )) for (name in fields) Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }.let { field ->
+            when (val value = field.get(null)) {
+                is MutableCollection<*> -> value.clear()
+                is MutableMap<*, *> -> value.clear()
+                else -> field.set(null, null)
+            }
+        }
     }
 }
