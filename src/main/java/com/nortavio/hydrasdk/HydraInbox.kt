@@ -54,6 +54,8 @@ object HydraInbox {
         val message = inboxMessage?.toMap()?.toInboxMessage()
 
         if (message != null) {
+            // Stored as given, so it is marked read here first, as the inbox list does on a click.
+            message.isRead = true
             HydraInboxCoreApi.getInstance().trackInboxMessageClick(HydraCore.appContext!!, message);
             promise?.resolve(true);
             Logger.d(logTAG, "Inbox message marked read successfully");
