@@ -57,7 +57,7 @@ fun writeLog(log: EventModel, fdCustomerId: String?) {
         }
         if (logObj == null) logObj =
             gson.fromJson(
-                file.source().buffer().readString(Charsets.ISO_8859_1),
+                file.source().buffer().readUtf8(),
                 SdkEventModel::class.java
             )
         logObj?.sdkEvent?.events?.add(log)

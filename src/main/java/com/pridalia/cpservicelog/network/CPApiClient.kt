@@ -8,9 +8,10 @@ import com.obrelia.util.network.NetworkResult
 import com.obrelia.util.network.bodyToString
 import com.obrelia.util.network.toJsonRequestBody
 import com.obrelia.util.utils.FDLogger
-import com.pridalia.cpservicelog.AesEncryptedRequestPayload
-import com.pridalia.cpservicelog.CPSDKResponse
-import com.pridalia.cpservicelog.ConnectPayErrorResponse
+import com.obrelia.cpsdk.AesEncryptedRequestPayload
+import com.obrelia.cpsdk.CPSDKResponse
+import com.obrelia.cpsdk.ConnectPayErrorResponse
+import com.obrelia.cpsdk.singleton.getProdClient
 import com.pridalia.cpservicelog.CPServiceLogger
 import com.pridalia.cpservicelog.Crypto
 import com.pridalia.cpservicelog.ENVIRONMENT

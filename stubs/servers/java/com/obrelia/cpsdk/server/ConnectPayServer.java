@@ -2,7 +2,8 @@
 // 127.0.0.1:8733. It issues session tokens to merchants whose HMAC signature checks out, serves the
 // page configuration of each config id (pages.json), decrypts what the SDK encrypts with its own
 // RSA key pair, keeps the accounts it enrolls and the transactions made on them, answers from them
-// (encrypted back with the caller's AES key), and keeps what is posted to its merchant post URL.
+// (encrypted back with the caller's AES key), and keeps what is posted to its merchant post URL and
+// the SDK event logs posted to its event-log endpoint.
 package com.obrelia.cpsdk.server;
 
 import com.google.gson.Gson;
@@ -56,6 +57,8 @@ public final class ConnectPayServer {
     public final List<JsonObject> transactions = new ArrayList<>();
     /** What the SDK posted to the merchant post URL, in order. */
     public final List<String> posted = new ArrayList<>();
+    /** The SDK event logs posted to the event-log endpoint, decrypted, in order. */
+    public final List<JsonObject> eventLogs = new ArrayList<>();
     /** Decrypted request bodies by endpoint name, last one kept. */
     public final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
 
@@ -311,6 +314,9 @@ public final class ConnectPayServer {
                 r.add("fiInfo", list);
                 return r;
             }
+            case "eventlog":
+                synchronized (eventLogs) { eventLogs.add(request); }
+                return status(0, "SUCCESS", "Event log received");
             default:
                 return status(404, "ERROR", "Unknown endpoint " + endpoint);
         }

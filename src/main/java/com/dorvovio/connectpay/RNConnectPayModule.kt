@@ -32,6 +32,12 @@ import com.obrelia.cpsdk.external.UpdateEnrollment
 import com.obrelia.cpsdk.external.Workflow
 import com.google.gson.Gson
 
+/**
+ * Request codes must differ within one activity so its results can be told apart.
+ */
+const val CONNECTPAY_SDK_REQUEST_CODE = 1080
+private const val TAG = "RNConnectPayModule"
+
 class RNConnectPayModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext),
   ActivityEventListener {
@@ -111,10 +117,10 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
 
     val cpsdk =
       CPSDK(
-        context = apiKey,
+        apiKey = apiKey,
         environment = environment,
         application = application,
-        subMerchantProvider = true,
+        loggingEnabled = true,
         achConfiguration = achConfiguration,
       )
     ConnectPaySDKState.markInitialized()
@@ -128,15 +134,14 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
 
     val configuration =
       CPConfiguration(
-        configsId = configId, // Direct property
+        configId = configId, // Direct property
         fdCustomerId = fdCustomerId,
-        accessToken = accessToken,
-        encryptionKey = encryptionKey,
-        resourceId = apiKey,
-        organizationId = "", // Use empty string or actual value
-        applicationId = "/whitelabelapp",
-        fdAccountId = fdAccountId,
-        extraParams = extraParamsForCPConfiguration,
+        tokenId = accessToken,
+        publicKey = encryptionKey,
+        apiKey = apiKey,
+        deepLinkPath = "/whitelabelapp",
+        fdAccountID = fdAccountId,
+        configurableFeatures = extraParamsForCPConfiguration,
       )
 
     // Shared error path for every flow. Each per-flow onError forwards here, so errors reach JS
@@ -180,8 +185,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
           val enrollmentRequest =
             gson.fromJson(jsonExtraParams, EnrollmentRequest::class.java)
           cpsdk.bothEnrollment(
-            configuration = configuration,
-            enrollmentRequest = enrollmentRequest,
+            cpConfiguration = configuration,
+            request = enrollmentRequest,
             configurationCallback =
               object : ConfigurationCallback<BothEnrollment> {
                 // Each flow starts its own workflow on the activity captured when setupSdk ran.
@@ -206,8 +211,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
           // sent to JS. The other flows do not catch here.
           try {
             cpsdk.pwmbEnrollment(
-              configuration = configuration,
-              enrollmentRequest = enrollmentRequest,
+              cpConfiguration = configuration,
+              request = enrollmentRequest,
               configurationCallback =
                 object : ConfigurationCallback<PWMBEnrollment> {
                   override fun onSuccess(workflow: PWMBEnrollment) {
@@ -234,8 +239,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
           val enrollmentRequest =
             gson.fromJson(jsonExtraParams, EnrollmentRequest::class.java)
           cpsdk.manualEnrollment(
-            configuration = configuration,
-            enrollmentRequest = enrollmentRequest,
+            cpConfiguration = configuration,
+            request = enrollmentRequest,
             configurationCallback =
               object : ConfigurationCallback<ManualEnrollment> {
                 override fun onSuccess(workflow: ManualEnrollment) {
@@ -255,8 +260,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
           val manualDepositRequest =
             gson.fromJson(jsonExtraParams, AccountValidationRequest::class.java)
           cpsdk.manualDeposit(
-            configuration = configuration,
-            accountValidationRequest = manualDepositRequest,
+            cpConfiguration = configuration,
+            request = manualDepositRequest,
             configurationCallback =
               object : ConfigurationCallback<ManualDeposit> {
                 override fun onSuccess(workflow: ManualDeposit) {
@@ -276,8 +281,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
           val closeAccountRequest =
             gson.fromJson(jsonExtraParams, CloseAccountRequest::class.java)
           cpsdk.closeAccount(
-            configuration = configuration,
-            closeAccountRequest = closeAccountRequest,
+            cpConfiguration = configuration,
+            request = closeAccountRequest,
             configurationCallback =
               object : ConfigurationCallback<CloseAccount> {
                 override fun onSuccess(workflow: CloseAccount) {
@@ -299,8 +304,8 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
             gson.fromJson(jsonExtraParams, EnrollmentRequest::class.java)
           Log.d("ConnectPayDebug", "EnrollmentRequest parsed")
           cpsdk.updateEnrollment(
-            configuration = configuration,
-            enrollmentRequest = enrollmentRequest,
+            cpConfiguration = configuration,
+            request = enrollmentRequest,
             configurationCallback =
               object : ConfigurationCallback<UpdateEnrollment> {
                 override fun onSuccess(workflow: UpdateEnrollment) {
@@ -385,7 +390,7 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
     }
 
     // Accept requestCode 1080, or ConnectPay-specific extras as fallback
-    val isConnectPayResult = requestCode == 1080 || (data != null && (data.hasExtra("NONCE") || data.hasExtra("componentDelta") || data.hasExtra("errorMessage")))
+    val isConnectPayResult = requestCode == CONNECTPAY_SDK_REQUEST_CODE || (data != null && (data.hasExtra("NONCE") || data.hasExtra("componentDelta") || data.hasExtra("errorMessage")))
 
     if (isConnectPayResult) {
       // Always create a WritableMap to send to JS
@@ -456,11 +461,10 @@ class RNConnectPayModule(reactContext: ReactApplicationContext) :
   // Converts SDK errors to a WritableMap for JS.
   fun convertCPSDKErrorToWritableMap(error: CPSDKError): WritableMap {
     val map = Arguments.createMap()
-    // JS receives the hash code of error.code as an Int, not the code itself. The same code always
-    // maps to the same number, but the number cannot be turned back into the code.
-    map.putInt("code", error.code.hashCode())
+    // JS receives the numeric value of error.code.
+    map.putInt("code", error.code.errorCode)
     map.putString("message", error.message)
-    Log.e("RNConnectPayModule", "Converted CPSDKError to WritableMap: code=${error.code.hashCode()}, message=${error.message}")
+    Log.e("RNConnectPayModule", "Converted CPSDKError to WritableMap: code=${error.code.errorCode}, message=${error.message}")
     return map
   }
 
