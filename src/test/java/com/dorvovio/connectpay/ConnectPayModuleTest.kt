@@ -1,16 +1,84 @@
 package com.dorvovio.connectpay
 
 import com.dorvovio.host.Host
+import com.dorvovio.host.device
+import com.obrelia.cpsdk.server.ConnectPayServer
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** ConnectPayModule's jobs as JavaScript runs them: through the module MainApplication's packages build, on the host stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectPayModuleTest {
+    private lateinit var host: Host
+    private lateinit var server: ConnectPayServer
+    private val customer = "customer-" + System.nanoTime()
+
+    @Before
+    fun boot() {
+        device()
+        server = ConnectPayServer.start()
+        host = Host.boot {}
+        host.values["connectPayToken"] = server.issueToken("local-api-key")
+        host.values["connectPayPublicKey"] = server.publicKey()
+    }
+
+    private fun setupSdk(configId: String, token: String = "\${connectPayToken}") = host.run(
+        """ConnectPayModule.setupSdk {"environment":"cat","apiKey":"local-api-key","accessToken":"$token",""" +
+            """"encryptionKey":"${'$'}{connectPayPublicKey}","fdCustomerId":"$customer","configId":"$configId"}""",
+    )
+
+    /** The one answer setupSdk's callback got. */
+    private fun answer(): JSONObject =
+        JSONArray(host.lines.single { it.startsWith("ConnectPayModule.setupSdk → callback ") }.substringAfter("callback ")).getJSONObject(0)
+
+    @Test
+    fun manualOnlyEnrollsTheTypedAccountAndCallsBackTheResult() {
+        setupSdk(ConfigIdsDev.ManualOnly.toString())
+        assertTrue(host.lines.toString(), host.lines.any { it.startsWith("shows (SDKActivity): Link your bank account") })
+        // the workflow's start posts the SDK's event log to the server
+        assertTrue(server.eventLogs.toString(), server.eventLogs.any { it.toString().contains(customer) && it.toString().contains("DEVICE_INFO") })
+        listOf("tap nextButton", "type routingNumber 021000021", "type accountNumber 12345678", "tap nextButton",
+            "tap checkbox", "tap nextButton", "tap nextButton").forEach(host::run)
+
+        val stored = server.accounts.values.single { it.toString().contains(customer) }.toString()
+        assertTrue(stored, stored.contains("\"routingNumber\":\"021000021\"") && stored.contains("\"accountNumber\":\"12345678\""))
+        val answer = answer()
+        assertEquals("success", answer.getString("status"))
+        assertEquals("APPROVED", JSONObject(answer.getString("result")).getString("transactionStatus"))
+    }
+
+    @Test
+    fun unknownConfigIdCallsBackUnsupported() {
+        setupSdk("NoSuchConfig")
+        assertEquals("""{"message":"Unsupported configId"}""", answer().toString())
+        assertTrue(host.lines.none { it.startsWith("launched:") })
+    }
+
+    @Test
+    fun backingOutOfTheScreensCallsBackCancelled() {
+        setupSdk(ConfigIdsProd.ManualOnly.toString())
+        host.run("back")
+        val answer = answer()
+        assertEquals(listOf("cancelled", "ConnectPay flow cancelled.", ""), listOf("status", "message", "code").map(answer::getString))
+    }
+
+    @Test
+    fun refusedSessionCallsBackTheErrorCodeValue() {
+        setupSdk(ConfigIdsDev.ManualOnly.toString(), token = "expired-token")
+        val answer = answer()
+        assertEquals(991007, answer.getInt("code")) // CPSDKErrorCode.NETWORK_ERROR
+        assertTrue(answer.toString(), answer.getString("message").contains("Invalid or expired session token"))
+        assertTrue(host.lines.none { it.startsWith("launched:") })
+    }
+
     @Test
     fun checkSessionInterruptedAnswersTheFlagOnce() {
-        val host = Host.boot {}
         host.app.getSharedPreferences("ConnectPayGuard", 0).edit().putBoolean("sessionInterrupted", true).apply()
         host.run("ConnectPayModule.checkSessionInterrupted")
         host.run("ConnectPayModule.checkSessionInterrupted")

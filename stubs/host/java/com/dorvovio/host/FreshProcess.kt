@@ -5,6 +5,7 @@ package com.dorvovio.host
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder
 import com.google.firebase.FirebaseApp
+import com.obrelia.sdk.di.KoinContext
 import com.telverix.hydra.android.sdk.HydraAPI
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
@@ -16,6 +17,8 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
         // FirebaseApp, the Hydra instances, the listeners NortaVio registers and what it keeps per process
         FirebaseApp.clearInstancesForTest()
         HydraAPI.clearInstances()
+        KoinContext.koinApplication?.close() // ConnectPay's SDK keeps its Koin application, with the Application, per process
+        KoinContext.koinApplication = null
         for ((cls, fields) in listOf(
             "com.nortavio.hydrasdk.HydraCore" to listOf("appContext", "hydraAPI", "lastUsedHydraRemoteConfig"),
             "com.nortavio.utils.RNHydraPreferencesManager" to listOf("sharedPreferences"),

@@ -4,7 +4,8 @@
 // calls (`Module.method` with JSON arguments; a trailing Callback or Promise is the host's). It prints each
 // promise/callback result, each event a module sends to JavaScript, and each activity a call starts (launched, with
 // the texts it shows); activity results go back to the activity that asked for them, and so to the modules, as
-// React Native's activity hands them on. `tap <id>` and `type <id> <text>` act on the foreground activity.
+// React Native's activity hands them on. `tap <id>`, `type <id> <text>` (a view by its id name, or else by its tag)
+// and `back` act on the foreground activity; `${name}` in a line is one of the host's `values`.
 package com.dorvovio.host
 
 import android.app.Activity
@@ -66,6 +67,8 @@ class Host private constructor(val app: Application, private val out: (String) -
     private val stack = ArrayList<Launched>()
     /** Everything printed, for tests. */
     val lines = ArrayList<String>()
+    /** What the app's JavaScript would have from its own backend (e.g. a session token): `${name}` in a line. */
+    val values = HashMap<String, String>()
 
     private class Launched(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int) {
         val activity: Activity get() = controller.get()
@@ -114,14 +117,15 @@ class Host private constructor(val app: Application, private val out: (String) -
 
     /** Runs one line of a calls file. */
     fun run(line: String) {
-        val text = line.trim()
-        if (text.isEmpty() || text.startsWith("#")) return
-        print("> $text")
+        if (line.isBlank() || line.trim().startsWith("#")) return
+        print("> ${line.trim()}")
+        val text = line.trim().replace(Regex("\\$\\{(\\w+)}")) { values[it.groupValues[1]] ?: it.value }
         val word = text.substringBefore(' ')
         val rest = text.substringAfter(' ', "")
         when (word) {
             "tap" -> act(rest.trim()) { it.performClick() }
             "type" -> act(rest.substringBefore(' ')) { (it as EditText).setText(rest.substringAfter(' ', "")) }
+            "back" -> { @Suppress("DEPRECATION") foreground.onBackPressed(); idle() }
             else -> call(word, parseArgs(rest))
         }
         settle()
@@ -186,6 +190,10 @@ class Host private constructor(val app: Application, private val out: (String) -
         val res = app.resources
         val ids = listOf(res.getIdentifier(idName, "id", app.packageName), res.getIdentifier(idName, "id", "android")).filter { it != 0 }
         val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, foreground.window.decorView)
+        // a shown view first, by its id or, for views built from data, by its tag
+        fun shown(v: View): View? = if (!v.isShown) null else if (v.id in ids || v.tag == idName) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it)) } }
+        for (root in roots) shown(root)?.let { return it }
         for (root in roots) for (id in ids) root.findViewById<View>(id)?.let { return it }
         return null
     }
@@ -193,12 +201,14 @@ class Host private constructor(val app: Application, private val out: (String) -
     /** Runs the main looper until background work has had its chance and answers came, or the time is up. */
     private fun waitFor(answered: BooleanArray, millis: Long = 15000) {
         val end = System.currentTimeMillis() + millis
-        while (!answered[0] && System.currentTimeMillis() < end) {
+        val screens = stack.size
+        // a screen the call started answers when it is done
+        while (!answered[0] && stack.size <= screens && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             settle(print = false)
             if (!answered[0]) Thread.sleep(20)
         }
-        if (!answered[0]) print("(no answer)")
+        if (!answered[0] && stack.size <= screens) print("(no answer)")
     }
 
     fun idle(millis: Long = 300) {

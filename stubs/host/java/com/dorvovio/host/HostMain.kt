@@ -25,8 +25,11 @@ class HostRun {
         // the local stand-ins of the servers the app talks to
         GarsatiaServer.start()
         HydraServerStandIn.start { XORCipher.getSecretKey() }
-        ConnectPayServer.start()
+        val connectPay = ConnectPayServer.start()
         val host = Host.boot()
+        // what the app's JavaScript gets from its backend for setupSdk: a ConnectPay session token and public key
+        host.values["connectPayToken"] = connectPay.issueToken("local-api-key")
+        host.values["connectPayPublicKey"] = connectPay.publicKey()
         File(System.getProperty("host.calls")).readLines().forEach(host::run)
     }
 }
@@ -35,7 +38,7 @@ class HostRun {
 fun device() {
     val app = RuntimeEnvironment.getApplication()
     // the JVM's CA store is a JKS file; ConnectPay puts a provider first whose default store type can't read it
-    System.setProperty("keystore.type", "jks")
+    java.security.Security.setProperty("keystore.type", "jks")
     AndroidKeyStoreStandIn.install()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0102"))
