@@ -30,7 +30,7 @@ import com.obrelia.util.widget.AccessibleMaterialEditText
 
 class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activity) {
 
-    private var buttonView: View? = null
+    private val buttonViews: MutableList<View> = mutableListOf()
     private val fieldGroupIds: MutableList<String> = mutableListOf()
     private var position = 0
     private var allowEdit = true
@@ -63,7 +63,7 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                activity.findViewById<ViewGroup>(android.R.id.content).removeView(buttonView)
+                buttonViews.forEach { activity.findViewById<ViewGroup>(android.R.id.content).removeView(it) }
             }
 
         })
@@ -74,7 +74,8 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
     }
 
     private fun handleButtonConfiguration(buttonConfiguration: ButtonConfiguration) {
-        when (buttonConfiguration.type) {
+        // A button without a type (null from the page JSON) takes the else branch.
+        when (buttonConfiguration.type as ButtonType?) {
             ButtonType.Done -> {
                 val button = buttonConfiguration.label?.let {
                     createButton("nextButton", it) { doneBtnAction() }
@@ -108,25 +109,24 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
     }
 
     private fun addButtonToContainer(button: Button, layoutId: Int) {
-        buttonView = inflater.inflate(layoutId, this, false) as LinearLayout
+        val buttonView = inflater.inflate(layoutId, this, false).also { buttonViews.add(it) }
         configurationManager.mainScreenConfiguration?.let {
             it.branding?.let { branding ->
                 branding.clientBranding?.let {
-                    buttonView?.findViewById<LinearLayout>(R.id.nextActionWidget)
+                    buttonView.findViewById<LinearLayout>(R.id.nextActionWidget)
                         ?.setBackgroundColor(Color.parseColor("#${it.backgroundColor}"))
                 }
             }
         }
         val parentDialogLayout = activity.findViewById<ViewGroup>(android.R.id.content)
-        // The created button is never added itself. Only its label is copied onto the layout's
-        // nextButton, which runs doneBtnAction.
-        buttonView?.findViewById<Button>(com.obrelia.cpsdk.R.id.nextButton)
+        // The created button is not added itself: the layout's button takes its tag, label and action.
+        (buttonView as? Button ?: buttonView.findViewById<Button>(com.obrelia.cpsdk.R.id.nextButton))
             ?.also {
-                it.tag = "nextButton"
-                it.setOnClickListener { doneBtnAction() }
+                it.tag = button.tag
+                it.setOnClickListener { button.performClick() }
                 it.setHtmlText(button.text.toString())
             }
-        buttonView?.run { tag = "BtnContainer" }
+        if (buttonView !is Button) buttonView.tag = "BtnContainer"
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
@@ -294,7 +294,7 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
     }
 
     override fun next() {
-        activity.findViewById<ViewGroup>(android.R.id.content).removeView(buttonView)
+        buttonViews.forEach { activity.findViewById<ViewGroup>(android.R.id.content).removeView(it) }
         // In streamlined enrollment the form is hidden and the base class decides the next step.
         // Otherwise navigation goes to the terms widget.
         if (UseCases.currentUseCase == "StreamLinedEnrollment") {
@@ -312,7 +312,7 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
 
     override fun cancel() {
         // The container is removed before going back so it does not stay over the previous screen.
-        activity.findViewById<ViewGroup>(android.R.id.content).removeView(buttonView)
+        buttonViews.forEach { activity.findViewById<ViewGroup>(android.R.id.content).removeView(it) }
         activity.onBackPressed()
     }
 }

@@ -81,7 +81,7 @@ class CPPaymentTAndCWidgetView(val activity: SDKActivity) : CPEnrollmentTAndCWid
         }
         cancelButton.setHtmlText(widgetConfiguration.otherResourcesMap?.get("cancelButton.label"))
         nextButton.setHtmlText(
-            widgetConfiguration.otherResourcesMap?.get("acceptButton.label") + amount
+            widgetConfiguration.otherResourcesMap?.get("acceptButton.label").orEmpty() + amount.orEmpty()
         )
         nextButton.setOnClickListener { next() }
         cancelButton.setOnClickListener { userCancelAction(activity) }

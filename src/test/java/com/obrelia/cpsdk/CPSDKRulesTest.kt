@@ -1,0 +1,221 @@
+package com.obrelia.cpsdk
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.findNavController
+import com.obrelia.cpsdk.external.CPConfiguration
+import com.obrelia.cpsdk.external.CPSDK
+import com.obrelia.cpsdk.external.CPSDKError
+import com.obrelia.cpsdk.external.ConfigurationCallback
+import com.obrelia.cpsdk.external.Environment
+import com.obrelia.cpsdk.external.GuestCheckout
+import com.obrelia.cpsdk.external.ManualEnrollment
+import com.obrelia.cpsdk.external.Workflow
+import com.obrelia.cpsdk.server.ConnectPayServer
+import com.obrelia.cpsdk.singleton.AesBuilder
+import com.obrelia.sdk.descendants
+import com.obrelia.sdk.di.KoinContext
+import com.obrelia.sdk.ui.AppButton
+import com.obrelia.sdk.ui.AppCheckBox
+import com.obrelia.sdk.ui.BaseWidgetView
+import com.obrelia.sdk.ui.SDKActivity
+import com.obrelia.util.widget.METextHolder
+import org.apache.commons.codec.binary.Base64
+import org.apache.commons.codec.binary.Hex
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.security.Security
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import com.obrelia.sdk.R as SdkR
+
+/** The rules the CPSDK workflows rest on: KYC and payment-terms buttons, offline, encryption, server errors. */
+@RunWith(RobolectricTestRunner::class)
+class CPSDKRulesTest {
+    private lateinit var server: ConnectPayServer
+    private lateinit var sdk: CPSDK
+
+    @Before
+    fun setUp() {
+        // Same setup as CPSDKWorkflowTest: JKS trust store type, no leftover Koin.
+        Security.setProperty("keystore.type", "jks")
+        KoinContext.koinApplication?.close()
+        KoinContext.koinApplication = null
+        server = ConnectPayServer.start()
+        sdk = CPSDK("local-api-key", Environment.SANDBOX, RuntimeEnvironment.getApplication(), false)
+    }
+
+    @After
+    fun tearDown() {
+        sdk.destroy()
+        ConnectPayServer.stop()
+        Crypto.init(CryptoAlgorithm.DEFAULT.version)
+    }
+
+    private fun config(configId: String) = CPConfiguration(
+        apiKey = "local-api-key", configId = configId, tokenId = server.issueToken("local-api-key"),
+        publicKey = server.publicKey(), fdCustomerId = "customer-1", postUrl = ConnectPayServer.postUrl()
+    )
+
+    private class Result<T : Workflow> : ConfigurationCallback<T> {
+        var workflow: T? = null
+        var error: CPSDKError? = null
+        override fun onSuccess(workflow: T) { this.workflow = workflow }
+        override fun onError(error: CPSDKError) { this.error = error }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Workflow> await(result: Result<T>) = result.also { idleUntil { it.workflow != null || it.error != null } }
+
+    /** Starts a workflow's screens as the caller would and returns the SDK activity. */
+    private fun <T : Workflow> screens(start: (Result<T>) -> Unit): SDKActivity {
+        val result = Result<T>()
+        start(result)
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        await(result).workflow!!.start(caller)
+        val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(SDKActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun SDKActivity.open(widgetId: String) {
+        findNavController(SdkR.id.nav_host_fragment)
+            .navigate(SdkR.id.singleWidgetFragment, Bundle().apply { putString("WIDGET_ID", widgetId) })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun SDKActivity.form() = window.decorView.descendants().filterIsInstance<BaseWidgetView>().last()
+
+    private fun View.button(tag: String) = descendants().filterIsInstance<AppButton>().first { it.tag == tag }
+
+    @Test
+    fun kycBackButtonGoesBackWithoutTheFormsDoneActionAndLeavingRemovesEveryButtonContainer() {
+        val activity = screens<GuestCheckout> { sdk.guestCheckout(config("GuestCheckout"), it) }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val before = (0 until content.childCount).map { content.getChildAt(it) }
+        activity.open("CPKYCDetailsWidget")
+        val added = (0 until content.childCount).map { content.getChildAt(it) } - before.toSet()
+        val buttons = added.flatMap { it.descendants() }.filterIsInstance<Button>()
+        assertEquals(listOf("Continue", "Back"), buttons.map { it.text.toString() })
+
+        // Filled in, so the form's done action would move on to the payment terms.
+        val fields = activity.form().descendants().filterIsInstance<METextHolder>()
+        fields[0].setText("Ada")
+        fields[1].setText("Lovelace")
+        buttons[1].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(SdkR.id.widgetFragment, activity.findNavController(SdkR.id.nav_host_fragment).currentDestination!!.id)
+        assertTrue(added.none { it.parent != null })
+    }
+
+    @Test
+    fun paymentTermsAcceptLabelWithoutAnAmountShowsNoNull() {
+        val activity = screens<GuestCheckout> { sdk.guestCheckout(config("GuestCheckout"), it) }
+        activity.open("CPPaymentTAndCWidget")
+        assertEquals("Agree and pay", activity.form().findViewById<AppButton>(R.id.nextButton).text.toString().trim())
+    }
+
+    @Test
+    fun withoutTheServerOrTheNetworkTheCallerGetsTheSdksNetworkErrors() {
+        val configuration = config("ManualOnly")
+        ConnectPayServer.stop()
+        val unreachable = await(Result<ManualEnrollment>().also { sdk.manualEnrollment(configuration, it) }).error!!
+        assertEquals(CPSDKErrorCode.NETWORK_ERROR, unreachable.code)
+        assertTrue(unreachable.message, unreachable.message.contains("\"transactionStatusCode\":991007"))
+
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val offline = Result<ManualEnrollment>().also { sdk.manualEnrollment(configuration, it) }
+        assertEquals(CPSDKErrorCode.NO_NETWORK_ERROR, offline.error!!.code)
+    }
+
+    @Test
+    fun aReplyEncryptedWithTheSessionKeyAndIvIsDecryptedForBothAlgorithms() {
+        for (algorithm in listOf(CryptoAlgorithm.ACP5_RNP1, CryptoAlgorithm.AGN_RNO5M1)) {
+            Crypto.init(algorithm.version)
+            val aes = AesBuilder()
+            val request = """{"routingNumber":"021000021"}"""
+            val sent = aes.aesEncrypt(request)
+            assertEquals(request, aes.aesDecrypt(sent))
+            assertNotEquals(request, AesBuilder().aesDecrypt(sent))
+
+            // The server answers with the key and IV the request carried, in the same form.
+            val key = SecretKeySpec(Hex.decodeHex(aes.password), "AES")
+            val iv = Hex.decodeHex(aes.iv)
+            val reply = """{"transactionStatus":"APPROVED"}""".toByteArray()
+            val encrypted = if (algorithm == CryptoAlgorithm.AGN_RNO5M1) {
+                iv + Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key, GCMParameterSpec(128, iv)) }.doFinal(reply)
+            } else {
+                Cipher.getInstance("AES/CBC/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(iv)) }.doFinal(reply)
+            }
+            assertEquals(algorithm.name, String(reply), aes.aesDecrypt(Base64.encodeBase64String(encrypted)))
+        }
+    }
+
+    /** Enrolls an account through the manual screens and returns the status dialog's text and the caller's ERROR result. */
+    private fun enroll(routingNumber: String, beforeSubmit: () -> Unit = {}): Pair<String, String?> {
+        val activity = screens<ManualEnrollment> { sdk.manualEnrollment(config("ManualOnly"), it) }
+        activity.findViewById<AppButton>(R.id.nextButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fields = activity.form().descendants().filterIsInstance<METextHolder>()
+        fields[0].setText(routingNumber)
+        fields[1].setText("12345678")
+        activity.form().button("nextButton").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.form().descendants().filterIsInstance<AppCheckBox>().first().isChecked = true
+        beforeSubmit()
+        val earlier = ShadowDialog.getLatestDialog()
+        activity.form().button("nextButton").performClick()
+        idleUntil { ShadowDialog.getLatestDialog() != earlier }
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.window!!.decorView.descendants().filterIsInstance<android.widget.TextView>().joinToString(" ") { it.text }
+        dialog.findViewById<View>(R.id.nextButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return text to shadowOf(activity).resultIntent.getStringExtra("ERROR")
+    }
+
+    @Test
+    fun serverErrorsReachTheScreenAndTheCaller() {
+        // An error answer inside the encrypted reply: the routing number fails the server's checksum.
+        val (refused, refusedResult) = enroll("123456789")
+        assertTrue(refused, refused.contains("Invalid routing number"))
+        assertTrue(refusedResult!!, refusedResult.contains("\"transactionStatusCode\":400"))
+        assertTrue(server.accounts.isEmpty())
+
+        // An error status: the server restarted, so the session token is no longer known (401).
+        val (expired, expiredResult) = enroll("021000021") {
+            ConnectPayServer.stop()
+            server = ConnectPayServer.start()
+        }
+        assertTrue(expired, expired.contains("Invalid or expired session token"))
+        assertTrue(expiredResult!!, expiredResult.contains("\"transactionStatusCode\":401"))
+        assertTrue(server.accounts.isEmpty())
+    }
+}
