@@ -265,7 +265,7 @@ public final class ConnectPayServer {
             case "generatetnc": {
                 JsonObject r = status(0, "SUCCESS", "Terms generated");
                 r.addProperty("agreedTncTransactionID", UUID.randomUUID().toString());
-                r.addProperty("tncContent", "<p>You authorize a debit of " + find(request, "amount") + " from your account.</p>");
+                r.addProperty("content", "<p>You authorize a debit of " + find(request, "amount") + " from your account.</p>");
                 return r;
             }
             case "load": {
