@@ -211,9 +211,10 @@ open class BaseCPWidgetView(private val activity: SDKActivity) : BaseWidgetView(
         threatMetrixWrapper.init(context, orgId) { result ->
             val statusString: String = result?.status?.desc ?: "Unknown"
             FDLogger.d("THREATMETRIX", "Profiling Completed [Status] [ $statusString ]")
-            // The result is posted through the view's handler after 100 ms, so observers run on
-            // that handler's thread rather than inside the profiling callback.
-            handler.postDelayed({ singleLiveEvent.setValue(result) }, 100L)
+            // The result is posted through the view's handler after 100 ms (queued until the view
+            // is attached), so observers run on that handler's thread rather than inside the
+            // profiling callback.
+            postDelayed({ singleLiveEvent.setValue(result) }, 100L)
         }
         return singleLiveEvent
     }
