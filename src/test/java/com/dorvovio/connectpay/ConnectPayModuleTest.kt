@@ -3,6 +3,7 @@ package com.dorvovio.connectpay
 import com.dorvovio.host.Host
 import com.dorvovio.host.device
 import com.obrelia.cpsdk.server.ConnectPayServer
+import com.google.gson.JsonObject
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -28,9 +29,9 @@ class ConnectPayModuleTest {
         host.values["connectPayPublicKey"] = server.publicKey()
     }
 
-    private fun setupSdk(configId: String, token: String = "\${connectPayToken}") = host.run(
+    private fun setupSdk(configId: String, token: String = "\${connectPayToken}", account: String = "") = host.run(
         """ConnectPayModule.setupSdk {"environment":"cat","apiKey":"local-api-key","accessToken":"$token",""" +
-            """"encryptionKey":"${'$'}{connectPayPublicKey}","fdCustomerId":"$customer","configId":"$configId"}""",
+            """"encryptionKey":"${'$'}{connectPayPublicKey}","fdCustomerId":"$customer","configId":"$configId","fdAccountId":"$account"}""",
     )
 
     /** The one answer setupSdk's callback got. */
@@ -51,6 +52,24 @@ class ConnectPayModuleTest {
         val answer = answer()
         assertEquals("success", answer.getString("status"))
         assertEquals("APPROVED", JSONObject(answer.getString("result")).getString("transactionStatus"))
+    }
+
+    @Test
+    fun eachHandledConfigIdShowsItsWorkflowsFirstScreen() {
+        server.accounts["account-1"] = JsonObject().apply {
+            addProperty("fdAccountID", "account-1"); addProperty("fdCustomerID", customer)
+            addProperty("routingNumber", "021000021"); addProperty("accountNumber", "12345678"); addProperty("accountStatus", "ACTIVE")
+        }
+        for ((configId, first) in listOf(
+            ConfigIdsDev.EnrollmentBothOption to "Enter bank details manually", ConfigIdsProd.BankOnly to "Log in to your bank",
+            ConfigIdsDev.ManualDepositWithAccountField to "Verify your deposits", ConfigIdsDev.CloseAccount to "Close your account",
+            ConfigIdsProd.UpdateEnrollment to "Update bank details",
+        )) {
+            host.lines.clear()
+            setupSdk(configId.toString(), account = "account-1")
+            assertTrue("$configId: ${host.lines}", host.lines.any { it.startsWith("shows (SDKActivity):") && first in it })
+            host.run("back")
+        }
     }
 
     @Test
