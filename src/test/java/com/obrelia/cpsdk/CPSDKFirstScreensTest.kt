@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.security.Security
 import java.time.Duration
 
@@ -90,10 +91,12 @@ class CPSDKFirstScreensTest {
     /**
      * Loads [configId] through [start], starts the workflow from a caller activity, builds the SDKActivity it asks
      * for and checks the widget shown and every text visible on screen outside the fields (toolbar title
-     * first); a payment screen first shows progress until its transaction of type [sends] is done on the server.
+     * first); a payment screen first shows progress until its transaction of type [sends], for 10.00 from the
+     * customer's account, is done on the server; [then] goes on from that screen.
      */
     private fun <T : Workflow> assertFirstScreen(
-        configId: String, widget: String, texts: List<String>, sends: String? = null, start: (CPConfiguration, ConfigurationCallback<T>) -> Unit
+        configId: String, widget: String, texts: List<String>, sends: String? = null,
+        then: SDKActivity.() -> Unit = {}, start: (CPConfiguration, ConfigurationCallback<T>) -> Unit
     ) {
         val loaded = object : ConfigurationCallback<T> {
             var workflow: T? = null
@@ -112,12 +115,14 @@ class CPSDKFirstScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         if (sends != null) {
             waitUntil { activity.progressView!!.visibility == View.GONE }
-            assertEquals(sends, server.transactions.single()["type"].asString)
+            val transaction = server.transactions.single()
+            assertEquals(listOf(sends, account, "10.00"), listOf("type", "fdAccountID", "amount").map { transaction[it].asString })
         }
         val views = activity.window.decorView.descendants()
         assertEquals(widget, views.filterIsInstance<BaseWidgetView>().single().javaClass.simpleName)
         assertEquals(texts, views.filter { it is TextView && it !is EditText && it.isShown && it.text.isNotEmpty() }
             .map { (it as TextView).text.toString() })
+        activity.then()
     }
 
     @Test
@@ -136,9 +141,14 @@ class CPSDKFirstScreensTest {
     ) { c, cb -> sdk.manualDeposit(c, AccountValidationRequest(accountNumber = "12345678"), cb) }
 
     @Test
-    fun closeAccountAsksForTheReason() = assertFirstScreen<CloseAccount>("CloseAccount", "CPCommonWidgetView",
-        listOf("Close your account", "Close the linked bank account", "Close account")
-    ) { c, cb -> sdk.closeAccount(c, CloseAccountRequest(account), cb) }
+    fun closeAccountClosesTheRequestsAccountForItsReason() = assertFirstScreen<CloseAccount>("CloseAccount",
+        "CPCommonWidgetView", listOf("Close your account", "Close the linked bank account", "Close account"), then = {
+            assertEquals("Moving banks", window.decorView.descendants().filterIsInstance<EditText>().single { it.isShown }.text.toString())
+            findViewById<View>(R.id.nextButton).performClick()
+            waitUntil { ShadowDialog.getLatestDialog() != null }
+            assertEquals(listOf("CLOSED", "Moving banks"), listOf("accountStatus", "closeReason").map { server.accounts[account]!![it].asString })
+            assertEquals(account, server.lastRequests["close"]!!["account"].asJsonArray[0].asJsonObject["fdAccountID"].asString)
+        }) { c, cb -> sdk.closeAccount(c, CloseAccountRequest(account, "Moving banks"), cb) }
 
     @Test
     fun updateEnrollmentShowsTheBankDetailsForm() = assertFirstScreen<UpdateEnrollment>("UpdateEnrollment",
@@ -171,5 +181,5 @@ class CPSDKFirstScreensTest {
 
     @Test
     fun guestCheckoutShowsTermsAndBankLogin() = assertFirstScreen<GuestCheckout>("GuestCheckout", "CPGuestCheckoutWidgetView",
-        listOf("Guest checkout", "By continuing you accept the privacy policy.", "Agree")) { c, cb -> sdk.guestCheckout(c, null, cb) }
+        listOf("Guest checkout", "Pay as a guest", "By continuing you accept the privacy policy.", "Log in to your bank")) { c, cb -> sdk.guestCheckout(c, null, cb) }
 }

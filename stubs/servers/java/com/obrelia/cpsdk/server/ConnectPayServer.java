@@ -236,6 +236,7 @@ public final class ConnectPayServer {
                 if (stored == null) return status(404, "ERROR", "Account not found");
                 if ("close".equals(endpoint)) {
                     stored.addProperty("accountStatus", "CLOSED");
+                    stored.addProperty("closeReason", find(account, "closeReason"));
                 } else if ("update".equals(endpoint)) {
                     for (Map.Entry<String, JsonElement> e : account.entrySet()) stored.add(e.getKey(), e.getValue());
                 } else {
