@@ -1,10 +1,8 @@
 package com.obrelia.cpsdk
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.obrelia.cpsdk.external.ACHAuthorize
 import com.obrelia.cpsdk.external.ACHPurchase
@@ -12,12 +10,9 @@ import com.obrelia.cpsdk.external.AccountValidation
 import com.obrelia.cpsdk.external.AccountValidationRequest
 import com.obrelia.cpsdk.external.BothEnrollment
 import com.obrelia.cpsdk.external.CPConfiguration
-import com.obrelia.cpsdk.external.CPSDK
-import com.obrelia.cpsdk.external.CPSDKError
 import com.obrelia.cpsdk.external.CloseAccount
 import com.obrelia.cpsdk.external.CloseAccountRequest
 import com.obrelia.cpsdk.external.ConfigurationCallback
-import com.obrelia.cpsdk.external.Environment
 import com.obrelia.cpsdk.external.GuestCheckout
 import com.obrelia.cpsdk.external.ManualDeposit
 import com.obrelia.cpsdk.external.PWMBEnrollment
@@ -27,30 +22,18 @@ import com.obrelia.cpsdk.external.RelinkAccountRequest
 import com.obrelia.cpsdk.external.StreamLinedEnrollment
 import com.obrelia.cpsdk.external.UpdateEnrollment
 import com.obrelia.cpsdk.external.Workflow
-import com.obrelia.cpsdk.server.ConnectPayServer
 import com.obrelia.sdk.descendants
-import com.obrelia.sdk.di.KoinContext
 import com.obrelia.sdk.ui.BaseWidgetView
 import com.obrelia.sdk.ui.SDKActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.security.Security
-import java.time.Duration
 
 /** Each CPSDK workflow, started with its config id as the ConnectPay server serves it, shows its first screen. */
 @RunWith(RobolectricTestRunner::class)
-class CPSDKFirstScreensTest {
-    private lateinit var server: ConnectPayServer
-    private lateinit var sdk: CPSDK
-
+class CPSDKFirstScreensTest : CPSDKTestBase() {
     /** An account the server keeps enrolled for customer-1, for the workflows that act on one. */
     private val account by lazy {
         server.accounts["account-1"] = JsonObject().apply {
@@ -63,31 +46,6 @@ class CPSDKFirstScreensTest {
 
     private fun payment(id: String) = PaymentRequest("10.00", "D", "USD", id, "N", "ACH", null, null, null)
 
-    @Before
-    fun setUp() {
-        Security.setProperty("keystore.type", "jks")
-        KoinContext.koinApplication?.close()
-        KoinContext.koinApplication = null
-        server = ConnectPayServer.start()
-        sdk = CPSDK("local-api-key", Environment.SANDBOX, RuntimeEnvironment.getApplication(), false)
-    }
-
-    @After
-    fun tearDown() {
-        sdk.destroy()
-        ConnectPayServer.stop()
-        Crypto.init(CryptoAlgorithm.DEFAULT.version)
-    }
-
-    /** Runs the main looper, its clock included, until [done] or 20 seconds have passed. */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     /**
      * Loads [configId] through [start], starts the workflow from a caller activity, builds the SDKActivity it asks
      * for and checks the widget shown and every text visible on screen outside the fields (toolbar title
@@ -98,23 +56,9 @@ class CPSDKFirstScreensTest {
         configId: String, widget: String, texts: List<String>, sends: String? = null,
         then: SDKActivity.() -> Unit = {}, start: (CPConfiguration, ConfigurationCallback<T>) -> Unit
     ) {
-        val loaded = object : ConfigurationCallback<T> {
-            var workflow: T? = null
-            override fun onSuccess(workflow: T) { this.workflow = workflow }
-            override fun onError(error: CPSDKError) = throw AssertionError("$configId: ${error.code} ${error.message}")
-        }
-        start(CPConfiguration(
-            apiKey = "local-api-key", configId = configId, tokenId = server.issueToken("local-api-key"),
-            publicKey = server.publicKey(), fdCustomerId = "customer-1", postUrl = ConnectPayServer.postUrl()
-        ), loaded)
-        waitUntil { loaded.workflow != null }
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        loaded.workflow!!.start(caller)
-        val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val activity = Robolectric.buildActivity(SDKActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = screens<T> { start(config(configId), it) }
         if (sends != null) {
-            waitUntil { activity.progressView!!.visibility == View.GONE }
+            idleUntil { activity.progressView!!.visibility == View.GONE }
             val transaction = server.transactions.single()
             assertEquals(listOf(sends, account, "10.00"), listOf("type", "fdAccountID", "amount").map { transaction[it].asString })
         }
@@ -145,7 +89,7 @@ class CPSDKFirstScreensTest {
         "CPCommonWidgetView", listOf("Close your account", "Close the linked bank account", "Close account"), then = {
             assertEquals("Moving banks", window.decorView.descendants().filterIsInstance<EditText>().single { it.isShown }.text.toString())
             findViewById<View>(R.id.nextButton).performClick()
-            waitUntil { ShadowDialog.getLatestDialog() != null }
+            idleUntil { ShadowDialog.getLatestDialog() != null }
             assertEquals(listOf("CLOSED", "Moving banks"), listOf("accountStatus", "closeReason").map { server.accounts[account]!![it].asString })
             assertEquals(account, server.lastRequests["close"]!!["account"].asJsonArray[0].asJsonObject["fdAccountID"].asString)
         }) { c, cb -> sdk.closeAccount(c, CloseAccountRequest(account, "Moving banks"), cb) }

@@ -7,40 +7,27 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.findNavController
-import com.obrelia.cpsdk.external.CPConfiguration
-import com.obrelia.cpsdk.external.CPSDK
-import com.obrelia.cpsdk.external.CPSDKError
-import com.obrelia.cpsdk.external.ConfigurationCallback
-import com.obrelia.cpsdk.external.Environment
 import com.obrelia.cpsdk.external.GuestCheckout
 import com.obrelia.cpsdk.external.ManualEnrollment
-import com.obrelia.cpsdk.external.Workflow
 import com.obrelia.cpsdk.server.ConnectPayServer
 import com.obrelia.cpsdk.singleton.AesBuilder
 import com.obrelia.sdk.descendants
-import com.obrelia.sdk.di.KoinContext
 import com.obrelia.sdk.ui.AppButton
 import com.obrelia.sdk.ui.AppCheckBox
-import com.obrelia.sdk.ui.BaseWidgetView
 import com.obrelia.sdk.ui.SDKActivity
 import com.obrelia.util.widget.METextHolder
 import org.apache.commons.codec.binary.Base64
 import org.apache.commons.codec.binary.Hex
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.security.Security
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.IvParameterSpec
@@ -49,68 +36,12 @@ import com.obrelia.sdk.R as SdkR
 
 /** The rules the CPSDK workflows rest on: KYC and payment-terms buttons, offline, encryption, server errors. */
 @RunWith(RobolectricTestRunner::class)
-class CPSDKRulesTest {
-    private lateinit var server: ConnectPayServer
-    private lateinit var sdk: CPSDK
-
-    @Before
-    fun setUp() {
-        // Same setup as CPSDKWorkflowTest: JKS trust store type, no leftover Koin.
-        Security.setProperty("keystore.type", "jks")
-        KoinContext.koinApplication?.close()
-        KoinContext.koinApplication = null
-        server = ConnectPayServer.start()
-        sdk = CPSDK("local-api-key", Environment.SANDBOX, RuntimeEnvironment.getApplication(), false)
-    }
-
-    @After
-    fun tearDown() {
-        sdk.destroy()
-        ConnectPayServer.stop()
-        Crypto.init(CryptoAlgorithm.DEFAULT.version)
-    }
-
-    private fun config(configId: String) = CPConfiguration(
-        apiKey = "local-api-key", configId = configId, tokenId = server.issueToken("local-api-key"),
-        publicKey = server.publicKey(), fdCustomerId = "customer-1", postUrl = ConnectPayServer.postUrl()
-    )
-
-    private class Result<T : Workflow> : ConfigurationCallback<T> {
-        var workflow: T? = null
-        var error: CPSDKError? = null
-        override fun onSuccess(workflow: T) { this.workflow = workflow }
-        override fun onError(error: CPSDKError) { this.error = error }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun <T : Workflow> await(result: Result<T>) = result.also { idleUntil { it.workflow != null || it.error != null } }
-
-    /** Starts a workflow's screens as the caller would and returns the SDK activity. */
-    private fun <T : Workflow> screens(start: (Result<T>) -> Unit): SDKActivity {
-        val result = Result<T>()
-        start(result)
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        await(result).workflow!!.start(caller)
-        val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(SDKActivity::class.java, intent).setup().get()
-            .also { shadowOf(Looper.getMainLooper()).idle() }
-    }
-
+class CPSDKRulesTest : CPSDKTestBase() {
     private fun SDKActivity.open(widgetId: String) {
         findNavController(SdkR.id.nav_host_fragment)
             .navigate(SdkR.id.singleWidgetFragment, Bundle().apply { putString("WIDGET_ID", widgetId) })
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun SDKActivity.form() = window.decorView.descendants().filterIsInstance<BaseWidgetView>().last()
 
     private fun View.button(tag: String) = descendants().filterIsInstance<AppButton>().first { it.tag == tag }
 
@@ -146,7 +77,7 @@ class CPSDKRulesTest {
     fun withoutTheServerOrTheNetworkTheCallerGetsTheSdksNetworkErrors() {
         val configuration = config("ManualOnly")
         ConnectPayServer.stop()
-        val unreachable = await(Result<ManualEnrollment>().also { sdk.manualEnrollment(configuration, it) }).error!!
+        val unreachable = Result<ManualEnrollment>().also { sdk.manualEnrollment(configuration, it) }.await().error!!
         assertEquals(CPSDKErrorCode.NETWORK_ERROR, unreachable.code)
         assertTrue(unreachable.message, unreachable.message.contains("\"transactionStatusCode\":991007"))
 

@@ -117,9 +117,10 @@ class Host private constructor(val app: Application, private val out: (String) -
 
     /** Runs one line of a calls file. */
     fun run(line: String) {
-        if (line.isBlank() || line.trim().startsWith("#")) return
-        print("> ${line.trim()}")
-        val text = line.trim().replace(Regex("\\$\\{(\\w+)}")) { values[it.groupValues[1]] ?: it.value }
+        val written = line.trim()
+        if (written.isEmpty() || written.startsWith("#")) return
+        print("> $written")
+        val text = written.replace(Regex("\\$\\{(\\w+)}")) { values[it.groupValues[1]] ?: it.value }
         val word = text.substringBefore(' ')
         val rest = text.substringAfter(' ', "")
         when (word) {

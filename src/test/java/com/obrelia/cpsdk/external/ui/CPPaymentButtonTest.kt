@@ -1,6 +1,5 @@
 package com.obrelia.cpsdk.external.ui
 
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.obrelia.cpsdk.R
 import com.obrelia.cpsdk.external.ACHAuthorize
@@ -10,8 +9,8 @@ import com.obrelia.cpsdk.external.ConfigurationCallback
 import com.obrelia.cpsdk.external.Environment
 import com.obrelia.cpsdk.external.PaymentRequest
 import com.obrelia.cpsdk.external.Workflow
+import com.obrelia.cpsdk.idleUntil
 import com.obrelia.cpsdk.server.ConnectPayServer
-import com.obrelia.sdk.di.KoinContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +29,6 @@ class CPPaymentButtonTest {
     @Before
     fun setUp() {
         Security.setProperty("keystore.type", "jks")
-        KoinContext.koinApplication?.close()
-        KoinContext.koinApplication = null
         server = ConnectPayServer.start()
     }
 
@@ -67,11 +63,7 @@ class CPPaymentButtonTest {
             publicKey = server.publicKey(), fdCustomerId = "customer-1", postUrl = ConnectPayServer.postUrl()
         )
         button.performClick()
-        val end = System.currentTimeMillis() + 20000
-        while (loaded == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { loaded != null }
         assertTrue(loaded.toString(), loaded is ACHAuthorize)
     }
 }
