@@ -59,7 +59,7 @@ interface PermissionChecker {
          */
         data class QueryAdvancedProtectionMode @JvmOverloads constructor(
             override val name: String = "android.permission.QUERY_ADVANCED_PROTECTION_MODE",
-            override val fromSdk: Int = Build.VERSION_CODES.BAKLAVA
+            override val fromSdk: Int = 36 // Build.VERSION_CODES.BAKLAVA, not in SDK 35
         ) : Permission
 
         data class AccessNetworkState @JvmOverloads constructor(
