@@ -1,9 +1,12 @@
 package com.dorvovio
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import androidx.work.Configuration
 import com.cydevo.CydeVoPackage
 import com.datatheorem.android.trustkit.TrustKit
+import com.dorvovio.connectpay.ConnectPaySDKState
 import com.dorvovio.modules.nativehost.DorvovioNativeHostModule
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -13,6 +16,7 @@ import com.facebook.react.shell.MainReactPackage
 import com.google.firebase.FirebaseApp
 import com.nortavio.NortaVioPackage
 import com.nortavio.nativeapis.HydraInitializer
+import com.obrelia.sdk.ui.SDKActivity
 import com.tellario.garsatia.ReactNativeGarsatiaPackage
 import expo.modules.kotlin.ExpoModulesPackage
 
@@ -43,5 +47,21 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         FirebaseApp.initializeApp(this)
         // Hydra: the persisted account config or Firebase keys first, else the Remote Config keys
         HydraInitializer.initializeUsingFirebaseRemoteConfig(this)
+        // A ConnectPay screen that Android brings back in a new process has lost the SDK state setupSdk made in the
+        // old one: the session was interrupted; the screen ends and JavaScript's next checkSessionInterrupted says so
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                if (activity is SDKActivity && savedInstanceState != null && !ConnectPaySDKState.isInitialized) {
+                    getSharedPreferences("ConnectPayGuard", MODE_PRIVATE).edit().putBoolean("sessionInterrupted", true).apply()
+                    activity.finish()
+                }
+            }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 }

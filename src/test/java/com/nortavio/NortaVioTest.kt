@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.pm.Signature
 import android.provider.Settings
+import com.dorvovio.MainActivity
 import com.dorvovio.fcm.FcmStandIn
 import com.dorvovio.host.Host
 import com.google.firebase.Firebase
@@ -140,6 +141,19 @@ class NortaVioTest {
         waitFor("the second message") { answer("NortaVio.getUnreadInboxMessagesCount") == "resolve 1" }
         assertEquals("resolve true", answer("NortaVio.deleteAllInboxMessages"))
         waitFor("the inbox emptied") { answer("NortaVio.getInboxMessages") == "resolve []" }
+    }
+
+    @Test
+    fun tappedHydraNotificationReportsTheClickAndEndsOnTheAppsScreen() {
+        listen("onHydraNotificationClicked")
+        signedUp()
+        FcmStandIn.deliverMessage(app, hydraPush("s3"))
+        waitFor("the notification") { app.getSystemService(NotificationManager::class.java).activeNotifications.isNotEmpty() }
+        app.getSystemService(NotificationManager::class.java).activeNotifications.single().notification.contentIntent.send()
+        host.run("NortaVio.isSdkInitialized")
+        assertTrue(host.lines.toString(), host.lines.any { it == "launched: com.telverix.hydra.pushbase.action.PushActionActivity" })
+        assertTrue(events("onHydraNotificationClicked").single().contains("m-s3"))
+        assertTrue(host.foreground is MainActivity)
     }
 
     @Test

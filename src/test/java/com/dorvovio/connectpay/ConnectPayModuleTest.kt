@@ -1,9 +1,11 @@
 package com.dorvovio.connectpay
 
+import android.os.Bundle
 import com.dorvovio.host.Host
 import com.dorvovio.host.device
 import com.obrelia.cpsdk.server.ConnectPayServer
 import com.google.gson.JsonObject
+import com.obrelia.sdk.ui.SDKActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** ConnectPayModule's jobs as JavaScript runs them: through the module MainApplication's packages build, on the host stand-in. */
@@ -76,7 +79,7 @@ class ConnectPayModuleTest {
     fun unknownConfigIdCallsBackUnsupported() {
         setupSdk("NoSuchConfig")
         assertEquals("""{"message":"Unsupported configId"}""", answer().toString())
-        assertTrue(host.lines.none { it.startsWith("launched:") })
+        assertTrue(host.lines.none { it.startsWith("launched: com.obrelia") })
     }
 
     @Test
@@ -93,12 +96,14 @@ class ConnectPayModuleTest {
         val answer = answer()
         assertEquals(991007, answer.getInt("code")) // CPSDKErrorCode.NETWORK_ERROR
         assertTrue(answer.toString(), answer.getString("message").contains("Invalid or expired session token"))
-        assertTrue(host.lines.none { it.startsWith("launched:") })
+        assertTrue(host.lines.none { it.startsWith("launched: com.obrelia") })
     }
 
     @Test
-    fun checkSessionInterruptedAnswersTheFlagOnce() {
-        host.app.getSharedPreferences("ConnectPayGuard", 0).edit().putBoolean("sessionInterrupted", true).apply()
+    fun aScreenBroughtBackInANewProcessEndsAndCheckSessionInterruptedSaysSoOnce() {
+        // Android brings the flow's screen back from its saved state; setupSdk ran in the process that died
+        val screen = Robolectric.buildActivity(SDKActivity::class.java).create(Bundle())
+        assertTrue(screen.get().isFinishing)
         host.run("ConnectPayModule.checkSessionInterrupted")
         host.run("ConnectPayModule.checkSessionInterrupted")
         assertEquals(

@@ -1,24 +1,32 @@
 // React Native host stand-in. React Native runs no JavaScript on this machine: this class does the host's part and
-// no more. Under Robolectric it takes the Application from the manifest (MainApplication), gives the modules a
-// current activity, builds the modules from the packages that MainApplication's ReactNativeHost lists, and runs
+// no more. Under Robolectric it takes the Application from the manifest (MainApplication), builds the modules from the
+// packages that MainApplication's ReactNativeHost lists, starts the manifest's content providers and then its launcher
+// activity (MainActivity, the modules' current activity; ShadowReactActivityDelegate is React Native inside it), and runs
 // calls (`Module.method` with JSON arguments; a trailing Callback or Promise is the host's). It prints each
 // promise/callback result, each event a module sends to JavaScript, and each activity a call starts (launched, with
 // the texts it shows); activity results go back to the activity that asked for them, and so to the modules, as
 // React Native's activity hands them on. `tap <id>`, `type <id> <text>` (a view by its id name, or else by its tag)
-// and `back` act on the foreground activity; `${name}` in a line is one of the host's `values`.
+// and `back` act on the foreground activity; `${name}` in a line is one of the host's `values`. FCM's part: `push {json}`
+// and `token <value>` go to the app as FCM sends them; each notification the app posts is printed, and
+// `open <title>` (`open <title> | <action title>`) taps it.
 package com.dorvovio.host
 
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.dorvovio.fcm.FcmStandIn
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -46,20 +54,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** The activity React Native's app would show: the modules' current activity; results go to the modules. */
-class HostActivity : AppCompatActivity() {
-    @Deprecated("as React Native's activity")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        Host.current?.context?.onActivityResult(this, requestCode, resultCode, data)
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        Host.current?.context?.onNewIntent(this, intent)
-    }
-}
-
 class Host private constructor(val app: Application, private val out: (String) -> Unit) {
     val context = ReactApplicationContext(app)
     private val lazyModules = LinkedHashMap<String, () -> NativeModule?>()
@@ -74,7 +68,6 @@ class Host private constructor(val app: Application, private val out: (String) -
         val activity: Activity get() = controller.get()
     }
 
-    val hostActivity: Activity get() = stack.first().activity
     val foreground: Activity get() = stack.last().activity
 
     private fun start() {
@@ -92,10 +85,18 @@ class Host private constructor(val app: Application, private val out: (String) -
             }
         }
         for (hook in moduleHooks) hook(this)
-        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
-        stack.add(Launched(controller, controller.intent, -1))
-        context.onHostResume(controller.get())
-        idle()
+        startProviders()
+        // the app's screen: the manifest's launcher activity (MainActivity), the modules' current activity
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+    }
+
+    /** Starts the manifest's content providers (androidx.startup's initializers), as Android does when the process starts. */
+    private fun startProviders() {
+        @Suppress("DEPRECATION")
+        for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
+        }
     }
 
     /** Adds a module that is not a React Native NativeModule (e.g. an Expo module) under its JavaScript name. */
@@ -127,6 +128,10 @@ class Host private constructor(val app: Application, private val out: (String) -
             "tap" -> act(rest.trim()) { it.performClick() }
             "type" -> act(rest.substringBefore(' ')) { (it as EditText).setText(rest.substringAfter(' ', "")) }
             "back" -> { @Suppress("DEPRECATION") foreground.onBackPressed(); idle() }
+            // FCM's part: a data message (the object's values as its strings) or a new token
+            "push" -> JSONObject(rest).let { data -> FcmStandIn.deliverMessage(app, data.keys().asSequence().associateWith { data.get(it).toString() }); idle(1000) }
+            "token" -> { FcmStandIn.deliverNewToken(app, rest.trim()); idle() }
+            "open" -> open(rest.substringBefore('|').trim(), rest.substringAfter('|', "").trim())
             else -> call(word, parseArgs(rest))
         }
         settle()
@@ -181,6 +186,34 @@ class Host private constructor(val app: Application, private val out: (String) -
         return false
     }
 
+    private val notifications get() = app.getSystemService(NotificationManager::class.java)
+    private val printedNotifications = HashSet<Notification>()
+
+    /** Taps the posted notification with this title, or its action with this title, as a person would. */
+    private fun open(title: String, action: String) {
+        val posted = notifications.activeNotifications.lastOrNull { it.notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+            ?: run { print("no notification $title"); return }
+        val notification = posted.notification
+        if (action.isEmpty()) {
+            notification.contentIntent.send()
+            if (notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
+        } else {
+            (notification.actions?.firstOrNull { it.title.toString() == action } ?: run { print("no action $action"); return }).actionIntent.send()
+        }
+        idle()
+    }
+
+    /** Prints each notification the app posted since the last time. */
+    private fun showNotifications() {
+        for (posted in notifications.activeNotifications) {
+            val n = posted.notification
+            if (!printedNotifications.add(n)) continue
+            val actions = n.actions?.joinToString(", ") { it.title } ?: ""
+            print("notification (${n.channelId}): ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" +
+                (if (actions.isEmpty()) "" else " [$actions]"))
+        }
+    }
+
     private fun act(idName: String, action: (View) -> Unit) {
         val view = findView(idName) ?: run { print("no view $idName"); return }
         action(view)
@@ -226,6 +259,7 @@ class Host private constructor(val app: Application, private val out: (String) -
 
     /** Launches the activities that were started and hands finished ones' results back. */
     private fun settle(print: Boolean = true) {
+        showNotifications()
         var changed = false
         while (true) {
             val forResult = shadowOf(foreground).peekNextStartedActivityForResult()
@@ -239,15 +273,20 @@ class Host private constructor(val app: Application, private val out: (String) -
             changed = true
         }
         while (stack.size > 1 && foreground.isFinishing) {
-            val done = stack.removeAt(stack.size - 1)
-            val shadow = shadowOf(done.activity)
-            this.print("finished: ${done.activity.javaClass.name} result=${shadow.resultCode}${shadow.resultIntent?.extras?.let { " " + bundleJson(it) } ?: ""}")
-            done.controller.pause().stop().destroy()
-            if (done.requestCode >= 0) shadowOf(foreground).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
-            idle(100)
+            pop()
             changed = true
         }
         if (changed || print) showTexts()
+    }
+
+    /** Ends the foreground activity and hands its result back. */
+    private fun pop() {
+        val done = stack.removeAt(stack.size - 1)
+        val shadow = shadowOf(done.activity)
+        print("finished: ${done.activity.javaClass.name} result=${shadow.resultCode}${shadow.resultIntent?.extras?.let { " " + bundleJson(it) } ?: ""}")
+        done.controller.pause().stop().destroy()
+        if (done.requestCode >= 0) shadowOf(foreground).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
+        idle(100)
     }
 
     private fun launch(intent: Intent, requestCode: Int) {
@@ -257,10 +296,20 @@ class Host private constructor(val app: Application, private val out: (String) -
             print("started: ${intent.action ?: name}${intent.data?.let { " $it" } ?: ""}")
             return
         }
+        // a singleTask activity, or one started with CLEAR_TOP, that is already there comes forward with the intent
+        val there = stack.indexOfLast { it.activity.javaClass == cls }
+        if (there >= 0 && (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ||
+                app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            while (stack.size > there + 1) stack.last().activity.finish().also { pop() }
+            stack[there].controller.newIntent(intent)
+            print("brought forward: ${cls.name}")
+            idle()
+            return
+        }
+        print("launched: ${cls.name}")
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
         stack.add(Launched(controller, intent, requestCode))
-        print("launched: ${cls.name}")
         idle()
     }
 

@@ -2,6 +2,7 @@
 // and runs the file's lines, one call or action a line, printing what comes back.
 package com.dorvovio.host
 
+import android.Manifest
 import android.content.pm.Signature
 import android.provider.Settings
 import androidkeystore.AndroidKeyStoreStandIn
@@ -34,7 +35,7 @@ class HostRun {
     }
 }
 
-/** What a device has and Robolectric doesn't: a key store, a CA store, an Android id, a signed package. */
+/** What a device has and Robolectric doesn't: a key store, a CA store, an Android id, a signed package; notifications allowed. */
 fun device() {
     val app = RuntimeEnvironment.getApplication()
     // the JVM's CA store is a JKS file; ConnectPay puts a provider first whose default store type can't read it
@@ -42,6 +43,7 @@ fun device() {
     AndroidKeyStoreStandIn.install()
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "host-device")
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0102"))
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 }
 
 object HostMain {

@@ -42,6 +42,8 @@ open class SDKActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // ended as it was created (the app ends a screen whose SDK session was lost with its old process)
+        if (isFinishing) return
 
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val mRoot = inflater.inflate(R.layout.activity_sdk, null)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 class DorvovioNativeHostTest {
     @Test
     fun constantsFunctionsAndEventsReachTheHost() {
-        val host = Host.boot {}
+        val host = Host.boot {}.apply { lines.clear() } // the app's screen launched
         host.run("DorvovioNativeHost.PI")
         host.run("DorvovioNativeHost.hello")
         host.run("DorvovioNativeHost.setValueAsync \"x\"")

@@ -10,10 +10,10 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
+import com.dorvovio.host.Host
 import com.telverix.hydra.android.sdk.HydraAPI
 import com.telverix.hydra.android.sdk.InAppConfig
 import com.telverix.hydra.android.sdk.inapp.InAppManager
-import com.telverix.hydra.android.sdk.lifecycle.LifecycleManager
 import com.telverix.hydra.inapp.database.entity.CampaignPayload
 import com.telverix.hydra.inapp.listener.SelfHandledInAppMessageListener
 import com.telverix.hydra.inapp.repository.model.CTA
@@ -27,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,8 +62,8 @@ class InAppJobsTest {
         HydraServerStandIn.events.firstOrNull { it.getString("name") == name && it.getJSONObject("attributes").optString("scope") == scope }
     }.getJSONObject("attributes")
 
-    /** An activity resumed with the app in the foreground, as the process lifecycle reports it. */
-    private fun activity() = Robolectric.buildActivity(Activity::class.java).setup().get().also { LifecycleManager.onAppForeground(app) }
+    /** The app's screen, started as Android starts the app: its process lifecycle reports the app in the foreground. */
+    private fun activity() = Host.boot {}.foreground
 
     /** An in-app campaign delivered by push: the data payload's values are strings. */
     private fun push(campaign: JSONObject) =

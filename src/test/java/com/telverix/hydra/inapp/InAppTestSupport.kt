@@ -4,7 +4,6 @@ import android.app.Application
 import com.telverix.hydra.android.sdk.HydraAPI
 import com.telverix.hydra.android.sdk.HydraTestSupport
 import com.telverix.hydra.android.sdk.InAppConfig
-import com.telverix.hydra.android.sdk.lifecycle.LifecycleManager
 import com.telverix.hydra.inapp.database.db.InAppRoomDB
 import com.telverix.hydra.inapp.internal.InAppUIInstanceProvider
 import com.telverix.hydra.inapp.lifecycle.InAppModuleManager
@@ -47,8 +46,6 @@ fun startHydra(inAppConfig: InAppConfig? = null): HydraAPI {
     InAppRoomDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     InAppModuleManager.updateInAppVisibility(false)
     (InAppUIInstanceProvider::class.java.getDeclaredField("caches").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    LifecycleManager.activityObserver = null // registered on an earlier test's Application
-    LifecycleManager.lifecycleObserver = null
     val builder = HydraTestSupport.config(app)
     inAppConfig?.let { builder.inAppConfig(it) }
     return HydraAPI.instanceWithConfig(app, builder.build())
