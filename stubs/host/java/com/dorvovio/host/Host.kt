@@ -300,7 +300,10 @@ class Host private constructor(val app: Application, private val out: (String) -
         val there = stack.indexOfLast { it.activity.javaClass == cls }
         if (there >= 0 && (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ||
                 app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
-            while (stack.size > there + 1) stack.last().activity.finish().also { pop() }
+            while (stack.size > there + 1) {
+                foreground.finish()
+                pop()
+            }
             stack[there].controller.newIntent(intent)
             print("brought forward: ${cls.name}")
             idle()
