@@ -29,6 +29,7 @@ import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.ExperimentalSerializationApi
 
@@ -570,6 +571,7 @@ class GarsatiaSDK private constructor(application: Application, private val apiK
                         // calls on a retained instance fail or do nothing.
                         instance?.application = null
                         instance?.coreComponent = null
+                        instance?.scope?.cancel()
                         instance?.scope = null
                     }
                     // After this, createInstance builds and initialises a fresh SDK.
