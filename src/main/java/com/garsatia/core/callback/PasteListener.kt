@@ -52,7 +52,7 @@ class PasteListener(
 
         // Excuses one contiguous insertion. For "1234" against "124": price 1, index 3, split 2.
         // "12" and the tail "4" match on both sides, so the result is false.
-        val split = text.length - index + 1
+        val split = text.zip(string).takeWhile { (a, b) -> a == b }.size
         if (text.length - string.length == price && split <= string.length &&
             text.subSequence(0, split) == string.subSequence(0, split) &&
             text.subSequence(split + price, text.length) == string.subSequence(split, string.length)
