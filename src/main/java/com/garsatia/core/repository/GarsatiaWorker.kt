@@ -37,7 +37,7 @@ open class GarsatiaWorker(context: Context, params: WorkerParameters) : Coroutin
                 val response = buildCall("token $apiKey").execute()
                 when {
                     response.isSuccessful -> Result.success()
-                    response.code() == 429 || response.code() in 500..505 -> Result.retry()
+                    response.code() == 429 || response.code() in 500..599 -> Result.retry()
                     else -> Result.failure()
                 }
             } catch (e: IOException) {
