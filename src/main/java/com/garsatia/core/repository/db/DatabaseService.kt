@@ -86,7 +86,9 @@ class DatabaseService(private val context: Context) : DatabaseServiceFacade(cont
             if (cursor?.moveToFirst() == true) {
                 val cursorId: String? = getString(0)
                 if (!cursorId.isNullOrEmpty()) {
-                    return DeviceId(cursor!!)
+                    val deviceId = DeviceId(cursor!!)
+                    cursor?.close()
+                    return deviceId
                 }
             }
         } ?: apply {
