@@ -7,8 +7,8 @@ import androidx.work.WorkRequest
 import com.garsatia.core.util.logging.LogWrapper
 
 fun WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest>.shouldExpeditedBeSet(): WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> {
-    // True only on API 31 exactly. Later versions take the unexpedited branch.
-    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) { // Check which we can set expedited requests
+    // True on API 31 and later. Earlier versions take the unexpedited branch.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Check which we can set expedited requests
         LogWrapper.d("WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest>.shouldExpeditedBeSet()", "Expedited Request: ${Build.VERSION.SDK_INT}")
         // When the expedited quota is used up, the request runs as normal work instead of failing.
         setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
