@@ -16,6 +16,8 @@ object ConfigParametersBuilder {
             const val DEVICE_ID_SHARING_TIMEOUT = "device id sharing timeout"
         }
 
+        private val parameters: ConfigParameters = DefaultConfigParameters()
+
 
         fun enableCollectingUserLocation(paramValue: Boolean?): Builder {
             parameters.addParam(LOCATION_GROUP, USER_LOCATION_COLLECTION_ENABLED, paramValue.isNotFalse())
@@ -34,7 +36,5 @@ object ConfigParametersBuilder {
 
         fun build() = parameters
     }
-
-    private val parameters: ConfigParameters = DefaultConfigParameters()
 
 }
