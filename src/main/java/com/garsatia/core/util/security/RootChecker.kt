@@ -166,10 +166,10 @@ class RootChecker @Inject constructor(
     override fun checkForRootInRunningServices(context: Context) = try {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val runningServices = manager.runningAppProcesses
-        // The result reflects the last process in the list; an empty list counts as detected.
-        var denySuccess = true
+        // The result is true if any process in the list matches; an empty list counts as not detected.
+        var denySuccess = false
         for (runningServiceInfo in runningServices) {
-            denySuccess = when {
+            denySuccess = denySuccess || when {
                 runningServiceInfo.processName.contains("superuser") -> true
 
                 runningServiceInfo.processName.contains("supersu") -> true
@@ -194,27 +194,37 @@ class RootChecker @Inject constructor(
     }
 
     private fun readSystemProperties(command: String): Map<String, String>? {
+        var process: Process? = null
         try {
-            Runtime.getRuntime().exec(command).inputStream?.let {
+            process = Runtime.getRuntime().exec(command)
+            process.inputStream?.let {
                     // "\\A" makes the whole output one token; empty output throws, is caught, and
                     // gives null. Each line splits on ':', so keys and values keep getprop's
                     // brackets and spaces, and a line with more than one ':' gets an empty value.
-                    input -> return Scanner(input).useDelimiter("\\A").next().split("\n").associate { pair ->
+                    input -> return Scanner(input).use { scanner -> scanner.useDelimiter("\\A").next() }.split("\n").associate { pair ->
                         pair.split(":").let {
                                 properties -> if (properties.size == 2) Pair(properties[0], properties[1]) else Pair(properties[0], "")
                         }
                     }
             }
-        } catch (ignored: Exception) {}
+        } catch (ignored: Exception) {
+        } finally {
+            process?.destroy()
+        }
         return null
     }
 
     private fun readMountDirectories(command: String): List<String>? {
+        var process: Process? = null
         try {
-            Runtime.getRuntime().exec(command).inputStream?.let {
-                    inputStream -> return Scanner(inputStream).useDelimiter("\\A").next().split("\n")
+            process = Runtime.getRuntime().exec(command)
+            process.inputStream?.let {
+                    inputStream -> return Scanner(inputStream).use { scanner -> scanner.useDelimiter("\\A").next() }.split("\n")
             }
-        } catch (ignored: Exception) {}
+        } catch (ignored: Exception) {
+        } finally {
+            process?.destroy()
+        }
         return null
     }
 
