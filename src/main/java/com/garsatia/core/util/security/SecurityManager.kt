@@ -137,11 +137,10 @@ internal class SecurityManager @Inject constructor(
      */
     private fun checkCodeIntegrity(context: Context): Boolean {
         return try {
-            val apkFile = ZipFile(context.packageCodePath)
-
             val lastUpdated = context.packageManager.getPackageInfo(context.packageName, 0).lastUpdateTime
-            val crc = calculateCrc(apkFile)
-            val packageSize = calculateSize(apkFile)
+            val (crc, packageSize) = ZipFile(context.packageCodePath).use { apkFile ->
+                calculateCrc(apkFile) to calculateSize(apkFile)
+            }
 
             // A default of 0 means no baseline has been stored yet, so the first call always takes
             // the update-time branch.
