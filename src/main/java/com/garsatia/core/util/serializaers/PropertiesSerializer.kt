@@ -42,18 +42,18 @@ object PropertiesSerializer : KSerializer<LinkedHashMap<String, Any?>> {
     // Checks run in order and the first match wins, so 5 becomes Int, true becomes Boolean and 1.5
     // becomes Float rather than Double.
     private fun verifyType(properties: JsonPrimitive): Any? {
-        if (properties.intOrNull != null) {
+        if (properties.isString) {
+            return properties.content
+        } else if (properties.intOrNull != null) {
             return properties.int
-        } else if (properties.isString) {
-            return properties.toString()
         } else if (properties.booleanOrNull != null) {
             return properties.boolean
+        } else if (properties.longOrNull != null) {
+            return properties.long
         } else if (properties.floatOrNull != null) {
             return properties.float
         } else if (properties.doubleOrNull != null) {
             return properties.double
-        } else if (properties.longOrNull != null) {
-            return properties.long
         }
         return null
     }
