@@ -29,11 +29,12 @@ internal object HydraActivityCallbacks : Application.ActivityLifecycleCallbacks 
     if (activity is ReactActivity) {
       // Observed with the activity as owner. The event carries an empty body, so JS receives only
       // the fact that an update arrived.
+      PushMessageListener.notificationReceived.removeObservers(activity)
       PushMessageListener.notificationReceived.observe(activity) {
         HydraEventEmitter.sendEvent(HydraEventType.ON_INBOX_UPDATED, "")
       }
     } else if (activity is InboxActivity) {
-      // Set on start and cleared on pause, so it is non-null only while the inbox is between those
+      // Set on start and cleared on stop, so it is non-null only while the inbox is between those
       // two callbacks.
       HydraInboxUI.curInboxActivity = activity
     }
@@ -47,17 +48,17 @@ internal object HydraActivityCallbacks : Application.ActivityLifecycleCallbacks 
   @SuppressLint("LogNotTimber")
   override fun onActivityPaused(activity: Activity) {
     Logger.d("HydraActivityCallbacks.onActivityPaused", "onActivityPaused = ${activity.localClassName}")
-    if (activity is InboxActivity) {
-      // Any pause counts as dismissal. The reference is cleared and JS is told the notification
-      // center closed, even if the inbox is only covered by another window.
-      HydraInboxUI.curInboxActivity = null
-      HydraEventEmitter.sendEvent(HydraEventType.ON_NOTIFICATION_CENTER_DISMISSED, "")
-    }
   }
 
   @SuppressLint("LogNotTimber")
   override fun onActivityStopped(activity: Activity) {
     Logger.d("HydraActivityCallbacks.onActivityStopped", "onActivityStopped = ${activity.localClassName}")
+    if (activity is InboxActivity) {
+      // Any stop counts as dismissal. The reference is cleared and JS is told the notification
+      // center closed once the inbox is no longer visible.
+      HydraInboxUI.curInboxActivity = null
+      HydraEventEmitter.sendEvent(HydraEventType.ON_NOTIFICATION_CENTER_DISMISSED, "")
+    }
   }
 
   @SuppressLint("LogNotTimber")
