@@ -78,6 +78,7 @@ object HydraCore {
         HydraPushNotification.registerHydraPushNotificationListener()
         HydraInAppMessages.registerListener()
         HydraInboxUI.registerListener()
+        if (lastUsedHydraRemoteConfig !== hydraRemoteConfig) return
         sendHydraInitializationResultEvent(true)
         Logger.i("HydraCore.initHydra", "HydraSDK initialized successfully")
     }
@@ -244,7 +245,7 @@ object HydraCore {
         val accountId = hydraAccountConfig?.getString("accountId")
         val baseURL = hydraAccountConfig?.getString("baseUrl")
         val sslPublicKey = hydraAccountConfig?.getString("sslPublicKey")
-        val remoteDebugLevel = hydraAccountConfig?.getInt("remoteDebugLevel")
+        val remoteDebugLevel = hydraAccountConfig?.takeIf { it.hasKey("remoteDebugLevel") }?.getInt("remoteDebugLevel")
 
         // The debug level must lie in 0..5. Empty strings are rejected alongside nulls, and a null
         // map fails the first check.
@@ -290,6 +291,10 @@ object HydraCore {
         // The new instance is built before persisting, and listeners are registered again
         // afterwards, in the same order initHydra uses.
         initHydraInstance(config)
+        if (lastUsedHydraRemoteConfig !== config) {
+            promise?.reject("Error setting account config", "Could not initialize Hydra instance", Throwable())
+            return
+        }
         clearPersistentData()
         RNHydraPreferencesManager.saveHydraRemoteConfig(appContext!!, config)
         HydraPushNotification.registerHydraPushNotificationListener()
@@ -428,6 +433,10 @@ object HydraCore {
             return
         }
         initHydraInstance(remoteConfig)
+        if (HydraCore.lastUsedHydraRemoteConfig !== remoteConfig) {
+            promise?.reject("Error setting remote config keys", "Could not initialize Hydra instance", Throwable())
+            return
+        }
         clearPersistentData()
         RNHydraPreferencesManager.saveHydraFirebaseRemoteConfigKeys(appContext!!, configKeys)
         HydraPushNotification.registerHydraPushNotificationListener()
