@@ -78,12 +78,12 @@ object HydraInAppMessages {
     }
 
     fun reportMessageClicked(message: ReadableMap?, promise: Promise?) {
-        // A null message returns without resolving, so the JS promise stays pending.
-        if (message == null) return
+        // A null message resolves the JS promise with false.
+        if (message == null) { promise?.resolve(false); return }
 
         // "nativeJsonPayload" is the campaign's JSON text, which Gson turns back into a CampaignPayload.
-        // A missing "nativeJsonPayload" also leaves the promise pending.
-        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
+        // A missing "nativeJsonPayload" also resolves the promise with false.
+        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: run { promise?.resolve(false); return };
         val gson = Gson()
         val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
@@ -93,9 +93,9 @@ object HydraInAppMessages {
     }
 
     fun reportMessageDismissed(message: ReadableMap?, promise: Promise?) {
-        if (message == null) return
+        if (message == null) { promise?.resolve(false); return }
 
-        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
+        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: run { promise?.resolve(false); return };
         val gson = Gson()
         val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
@@ -105,9 +105,9 @@ object HydraInAppMessages {
     }
 
     fun reportMessageRating(message: ReadableMap?, rating: Double, promise: Promise?) {
-        if (message == null) return
+        if (message == null) { promise?.resolve(false); return }
 
-        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
+        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: run { promise?.resolve(false); return };
         val gson = Gson()
         val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
@@ -123,9 +123,9 @@ object HydraInAppMessages {
         feedbackOptions: ReadableArray?,
         promise: Promise?
     ) {
-        if (message == null) return
+        if (message == null) { promise?.resolve(false); return }
 
-        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: return;
+        val inAppMessage = message.toMap()["nativeJsonPayload"] ?: run { promise?.resolve(false); return };
         val gson = Gson()
         val messageJson = inAppMessage as? String ?: gson.toJson(inAppMessage);
         val campaignMessage = gson.fromJson(messageJson, CampaignPayload::class.java)
