@@ -64,6 +64,7 @@ object HydraInboxUI {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 promise?.resolve(true)
+                timer.cancel()
             }
         }, 30);
     }
