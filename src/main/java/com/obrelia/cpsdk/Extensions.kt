@@ -47,6 +47,8 @@ import java.security.spec.InvalidKeySpecException
 import java.security.spec.X509EncodedKeySpec
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
@@ -529,6 +531,7 @@ fun transformGuestTnCRequest(request: CPGuestCheckoutRequest): CPGuestCheckoutTn
     // One timestamp with a literal Z suffix is taken before the loop and shared by every account
     // entry.
     val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
     val dateString = dateFormat.format(Date())
 
     val tncAccounts = request.account?.mapNotNull { acc ->
@@ -543,7 +546,7 @@ fun transformGuestTnCRequest(request: CPGuestCheckoutRequest): CPGuestCheckoutTn
         val rawAmount = tx.get("amount")?.asString
         // The amount arrives in minor units and is sent with two decimals, so "1234" becomes
         // "12.34". A value that is not an integer is passed through unchanged.
-        val processingCost = rawAmount?.let { amt -> try { "%.2f".format(amt.toInt()/100.0) } catch (e:Exception){ null } } ?: rawAmount
+        val processingCost = rawAmount?.let { amt -> try { "%.2f".format(Locale.US, amt.toInt()/100.0) } catch (e:Exception){ null } } ?: rawAmount
 
         val first = bill.get("firstName")?.asString ?: ""
         val last = bill.get("lastName")?.asString ?: ""
