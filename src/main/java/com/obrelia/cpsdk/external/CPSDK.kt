@@ -65,9 +65,9 @@ class CPSDK(
         // the list unchanged and returns -1, so a second CPSDK does not add it twice.
         Security.insertProviderAt(BouncyCastleProvider(), 1)
         FDLogger.initLogger(TAG, loggingEnabled, CpsdkReporter())
-        // Every environment other than PROD sets the global test flag. This class only ever sets
-        // it to true and never clears it.
-        if (environment != Environment.PROD) {
+        // Every environment other than PROD and PROD_V2 sets the global test flag. This class only
+        // ever sets it to true and never clears it.
+        if (environment != Environment.PROD && environment != Environment.PROD_V2) {
             CPDevConstant.IS_TEST_ENV = true
         }
         // An existing Koin application is reused as it is, so when one is already set, this
