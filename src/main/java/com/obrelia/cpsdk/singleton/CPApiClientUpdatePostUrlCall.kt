@@ -88,7 +88,9 @@ internal class CPApiClientUpdatePostUrlCall<T>(private val call: Call, private v
         }
 
         // A missing body gives C002, and a body that does not parse as T gives C003.
-        val result =  if (type == Unit::class.java || type == String::class.java) {
+        val result =  if (type == String::class.java && bodyString != null) {
+            bodyString as T
+        } else if (type == Unit::class.java || type == String::class.java) {
             Unit as T
         } else if (bodyString != null) {
             try {
@@ -131,8 +133,14 @@ internal class CPApiClientUpdatePostUrlCall<T>(private val call: Call, private v
             override fun onResponse(call: Call, response: Response) {
                 FDLogger.d("NETWORK", "RESPONSE $sequence CODE: ${response.code}")
                 var bodyString: String? = null
-                response.body?.let { responseBody ->
-                    bodyString = responseBody.string()
+                try {
+                    response.body?.let { responseBody ->
+                        bodyString = responseBody.string()
+                    }
+                } catch (e: IOException) {
+                    FDLogger.d("NETWORK", "RESPONSE $sequence IOEXCEPTION: ${e.message}")
+                    callback.error(NetworkException(false, "C001", e.message ?: ""))
+                    return
                 }
                 FDLogger.d("NETWORK", "RESPONSE $sequence BODY \n $bodyString")
                 // The checks below mirror execute() step for step, so keep the two paths in sync.
@@ -174,7 +182,9 @@ internal class CPApiClientUpdatePostUrlCall<T>(private val call: Call, private v
                         }
                     }
 
-                    val result = if (type == Unit::class.java || type == String::class.java) {
+                    val result = if (type == String::class.java && bodyString != null) {
+                        bodyString as T
+                    } else if (type == Unit::class.java || type == String::class.java) {
                         Unit as T
                     } else if (bodyString != null) {
                         try {
