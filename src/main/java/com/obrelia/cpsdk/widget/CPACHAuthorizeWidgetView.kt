@@ -175,6 +175,7 @@ class CPACHAuthorizeWidgetView constructor(val activity: SDKActivity) : BaseCPWi
         // The 3000 ms delay keeps the consent message on screen before the view is left. The
         // container is hidden before navigating.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (!isAttachedToWindow) return@postDelayed
             findViewById<LinearLayout?>(R.id.messageContainer)?.visibility = View.GONE
             invokeRelinkFlow(response)
         }, 3000)
