@@ -177,6 +177,8 @@ internal class CPACHPurchaseWidgetView(val activity: SDKActivity): BaseCPWidgetV
 
         // Shows the message for 3 seconds on the main thread before navigating away.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (!isAttachedToWindow) return@postDelayed
+
             val messageContainer: LinearLayout? = findViewById(R.id.messageContainer)
 
             messageContainer?.visibility = View.GONE
