@@ -164,9 +164,9 @@ open class CPEnrollmentTAndCWidgetView(private val activity: SDKActivity) :
             val diff = childView.bottom - (scrollView.height + scrollView.scrollY)
             val scrollThreshold = 50 // Define the threshold for determining the end of scroll
 
-            // Nothing here disables the box again. Every scroll event within the threshold repeats
-            // the announcement and the focus event.
-            if (diff <= scrollThreshold) {
+            // Nothing here disables the box again. Only the scroll event that first enables the box
+            // makes the announcement and the focus event.
+            if (diff <= scrollThreshold && !checkBox.isEnabled) {
                 checkBox.isEnabled = true
                 announceForAccessibility(activity.getString(R.string.content_des_reached_end_of_scroll))
                 sendAccessibilityFocusEvent(checkBox)
