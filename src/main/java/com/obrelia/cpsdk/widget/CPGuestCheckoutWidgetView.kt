@@ -176,7 +176,7 @@ class CPGuestCheckoutWidgetView(activity: SDKActivity) : BaseLandingWidgetView(a
                 configurationManager.mainScreenConfiguration?.let {
                     it.branding?.clientBranding?.let { color ->
                         if (color.buttonColor != null) {
-                            ds.color = Color.parseColor("#caa631")
+                            ds.color = Color.parseColor("#"+color.buttonColor)
                         }
                     }
                 }
@@ -195,13 +195,15 @@ class CPGuestCheckoutWidgetView(activity: SDKActivity) : BaseLandingWidgetView(a
         val privacyIndex = text.indexOf(privacy!!)
 
         // termIndex is null only when "termsButton.label" is absent. A label that is present but
-        // not found in the text gives -1, and setSpan then throws.
-        if (termIndex != null) {
+        // not found in the text gives -1, and no span is set for it.
+        if (termIndex != null && termIndex >= 0) {
             // term is non-null here because termIndex was computed from it.
             ss.setSpan(termsLink, termIndex, termIndex + term!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        ss.setSpan(privacyLink, privacyIndex, privacyIndex + privacy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (privacyIndex >= 0) {
+            ss.setSpan(privacyLink, privacyIndex, privacyIndex + privacy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
 
         //set display custom link
         tncTxt.movementMethod = LinkMovementMethod.getInstance()
