@@ -42,15 +42,15 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
         setSubTitle(widgetConfiguration)
         fieldGroupIds.addAll(widgetConfiguration.fieldGroups?.mapNotNull { it.id }.orEmpty())
         position = 0
-        // Both flags must be booleans in the widget's extraConfig. A missing value fails the cast.
+        // Both flags are read as booleans from the widget's extraConfig. A missing value keeps true.
         allowEdit =
             configurationManager.mainScreenConfiguration?.widgets?.get("CPKYCDetailsWidget")?.extraConfig?.get(
                 "allowEdit"
-            ) as Boolean
+            ) as? Boolean ?: true
         hideValidFields =
             configurationManager.mainScreenConfiguration?.widgets?.get("CPKYCDetailsWidget")?.extraConfig?.get(
                 "hideValidFields"
-            ) as Boolean
+            ) as? Boolean ?: true
 
         widgetConfiguration.buttons?.filter { it.label.isNotNullAndNotEmpty() }
             ?.forEach { buttonConfiguration ->
@@ -216,8 +216,8 @@ class CPKYCDetailsWidgetView(val activity: SDKActivity) : BaseCPWidgetView(activ
                 val container =
                     findViewById<LinearLayout>(com.obrelia.cpsdk.R.id.container)
                 // The previous group's view is hidden so only the current group stays on screen.
-                // This relies on container child indexes matching group positions.
-                container.getChildAt(position - 1)?.visibility = View.GONE
+                // The previous shown group is the last child of the container.
+                container.getChildAt(container.childCount - 1)?.visibility = View.GONE
                 container.addView(fieldGroupView)
             } else findViewById<LinearLayout>(com.obrelia.cpsdk.R.id.container)
                 .addView(fieldGroupView)
