@@ -116,7 +116,12 @@ class CPManualDepositWidgetView(val activity: SDKActivity) : BaseCPWidgetView(ac
 
         // The answer is computed from the field holders before the raw deposit amounts and account
         // number are blanked in the shared ApiValues map.
-        formData[AUTHENTICATION_ANSWER] = getData().toString()
+        val answer = try {
+            getData()
+        } catch (e: NumberFormatException) {
+            return
+        }
+        formData[AUTHENTICATION_ANSWER] = answer.toString()
         ApiValues.getApiValues()[AUTHENTICATION_ANSWER] = formData[AUTHENTICATION_ANSWER]
 
         ApiValues.getApiValues()[FIRST_DEPOSIT_AMOUNT_ID] = ""
