@@ -158,16 +158,18 @@ class CPNewBankOnlyWidgetView(activity: SDKActivity) : BaseLandingWidgetView(act
         termsLabel = widgetConfiguration.otherResourcesMap!!.get("termsButton.label")
         privacyLabel = widgetConfiguration.otherResourcesMap!!.get("privacyButton.label")!!
 
-        // indexOf marks only the first occurrence of each label, and each label is expected to
-        // appear in the text.
-        val startMatchTNC = termsLabel?.let { text.indexOf(it) }
+        // indexOf marks only the first occurrence of each label, and a label that does not
+        // appear in the text gets no span.
+        val startMatchTNC = termsLabel?.let { text.indexOf(it) }?.takeIf { it >= 0 }
         val startMatchPP = text.indexOf(privacyLabel)
 
 
         // When there is no terms label, no terms span is set.
         startMatchTNC?.let { wordToSpan.setSpan(clickableSpan, it, startMatchTNC + termsLabel!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
 
-        wordToSpan.setSpan(clickableSpan1, startMatchPP, startMatchPP + privacyLabel.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (startMatchPP >= 0) {
+            wordToSpan.setSpan(clickableSpan1, startMatchPP, startMatchPP + privacyLabel.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
 
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         tvTNC.movementMethod = LinkMovementMethod.getInstance()
