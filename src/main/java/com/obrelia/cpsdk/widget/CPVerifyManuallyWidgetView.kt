@@ -76,7 +76,7 @@ class CPVerifyManuallyWidgetView(val activity: SDKActivity) :
                 val componentDelta = response.componentDelta
                 val decryptedPayload =
                     componentDelta?.let { it1 -> aesBuilder.aesDecrypt(it1) }
-                FDLogger.d("TEMP_DEBUG", "decryptedPayload = $decryptedPayload")
+                FDLogger.d("TEMP_DEBUG", "decryptedPayload received = ${decryptedPayload != null}")
                 // A null or empty payload counts as a failure: the error is shown, then the
                 // failure is logged and the log is sent.
                 if (decryptedPayload.isNotNullAndNotEmpty()) {
