@@ -102,7 +102,7 @@ val cardNumberMasker: PasswordTransformationMethod = object : PasswordTransforma
         }
 
         override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-            return source!!.subSequence(startIndex, endIndex)
+            return String(CharArray(endIndex - startIndex) { get(startIndex + it) })
         }
     }
 
