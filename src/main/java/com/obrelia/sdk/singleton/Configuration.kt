@@ -31,10 +31,12 @@ fun loadResource(context: Context, fileName: String): String {
         val inputFile = context.resources.openRawResource(id)
         val output = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
-        var read  = inputFile.read(buffer)
-        while (read != -1) {
-            output.write(buffer, 0, read)
-            read = inputFile.read(buffer)
+        inputFile.use {
+            var read  = inputFile.read(buffer)
+            while (read != -1) {
+                output.write(buffer, 0, read)
+                read = inputFile.read(buffer)
+            }
         }
         // Bytes are decoded only after the whole stream is read, so a multi-byte UTF-8 character
         // split across two 1024-byte reads still comes out whole.
