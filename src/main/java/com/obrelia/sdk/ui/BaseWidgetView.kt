@@ -428,18 +428,26 @@ open class BaseWidgetView(private val activity: SDKActivity) : LinearLayout(acti
 
 
     // Function to handle uncaught exceptions
+    // A widget's own handler is unwrapped to the one it replaced, so handlers do not chain up.
     private val defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler()
+        .let { (it as? WidgetUncaughtHandler)?.previous ?: it }
     /**
      * Replaces the process-wide default handler for all threads; each call replaces the previous
      * one. The new handler logs the stack trace under eventName, then hands the exception on to
      * the handler that was in place before.
      */
     open fun uncaughtExceptionHandler(eventName: String) {
-        Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
-            val errorReport = exception.stackTraceToString()
-            CPServiceLogger.e(errorReport, "Unhandled Exception", eventName)
-            FDLogger.d("LOGGER", CPServiceLogger.getLog())
-            defaultUncaughtHandler?.uncaughtException(thread, exception)
-        }
+        Thread.setDefaultUncaughtExceptionHandler(WidgetUncaughtHandler(eventName, defaultUncaughtHandler))
+    }
+}
+
+// Holds no widget or activity, only the event name and the handler it hands exceptions on to.
+private class WidgetUncaughtHandler(private val eventName: String, val previous: Thread.UncaughtExceptionHandler?) :
+    Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(thread: Thread, exception: Throwable) {
+        val errorReport = exception.stackTraceToString()
+        CPServiceLogger.e(errorReport, "Unhandled Exception", eventName)
+        FDLogger.d("LOGGER", CPServiceLogger.getLog())
+        previous?.uncaughtException(thread, exception)
     }
 }
