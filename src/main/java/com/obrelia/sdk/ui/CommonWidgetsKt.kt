@@ -36,11 +36,14 @@ fun getWidgetTypeFromStyles(context: Context, attrs: AttributeSet): WidgetType {
         val attr: Int = typedArray.getIndex(idx)
         when (attr) {
             R.styleable.AppStyle_widgetType -> {
-                return getWidgetTypeFromIndex(typedArray.getInt(attr, 0))
+                val widgetType = getWidgetTypeFromIndex(typedArray.getInt(attr, 0))
+                typedArray.recycle()
+                return widgetType
             }
         }
     }
 
     // Reached when the widgetType attribute is not set.
+    typedArray.recycle()
     return WidgetType.DEFAULT
 }
