@@ -186,7 +186,7 @@ open class SDKActivity : AppCompatActivity() {
         // Set status bar color and appearance
         val primaryColor = obtainStyledAttributes(
             intArrayOf(android.R.attr.colorPrimary)
-        ).getColor(0, Color.parseColor("#000000"))
+        ).let { a -> a.getColor(0, Color.parseColor("#000000")).also { a.recycle() } }
 
         // Set status bar color
         window.statusBarColor = primaryColor
