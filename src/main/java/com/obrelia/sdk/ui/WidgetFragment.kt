@@ -34,6 +34,7 @@ class WidgetFragment : Fragment() {
     private var myView: View? = null
     private var hasPrevView: Boolean = false
     private var focusChangeListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
+    private var bottomBarLayoutListener: View.OnLayoutChangeListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -117,9 +118,12 @@ class WidgetFragment : Fragment() {
         }
 
         // Layout changes of the bottom bar (paddingTop/Bottom, content height)
-        bottomBar.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        bottomBarLayoutListener?.let { bottomBar.removeOnLayoutChangeListener(it) }
+        val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             applyBaseInsets(root, bottomBar, scrollView, baseBottomMargin)
         }
+        bottomBar.addOnLayoutChangeListener(layoutListener)
+        bottomBarLayoutListener = layoutListener
 
         // Insets animation (smooth IME)
         val imeAnimationCallback = object : WindowInsetsAnimationCompat.Callback(
@@ -199,10 +203,11 @@ class WidgetFragment : Fragment() {
         val insets = currentInsets(root) ?: return
         val bottomSystem = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
         val barHeight = measuredHeightSafe(bottomBar)
-        // Base padding leaves out the IME, and the margin goes back to the stored base value.
-        updatePadding(scrollView, bottom = bottomSystem + barHeight)
+        val ime = imeInset(insets)
+        // Padding and margin include the current IME height, which is 0 when it is hidden.
+        updatePadding(scrollView, bottom = bottomSystem + barHeight + ime)
         bottomBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-            bottomMargin = baseMargin
+            bottomMargin = baseMargin + ime
         }
     }
 
