@@ -299,7 +299,9 @@ class DisplayAndEditFieldViewHolder(view: View,
                         fieldId?.equals(it.id) ?: false
                     }
                     if (countryFieldViewHolder != null) {
-                        val country = countryFieldViewHolder.stringValue
+                        val country = (countryFieldViewHolder as? DisplayAndEditFieldViewHolder)
+                                ?.displayValueToId(countryFieldViewHolder.stringValue)
+                                ?: countryFieldViewHolder.stringValue
                         constantsConfiguration.supportedCountries?.let {
                             return it.firstOrNull { country == it.id }
                                     ?.states
