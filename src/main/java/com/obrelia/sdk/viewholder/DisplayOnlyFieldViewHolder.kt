@@ -27,13 +27,13 @@ class DisplayOnlyFieldViewHolder(val view: View,
 
 		//writes field default value to the UI
 		fieldConfiguration.id?.let {
-			// The default is written first and then formData. formData[it] is passed even when the
-			// key is absent, so the second call always rewrites the value view.
+			// The default is written first and then formData. The second call is skipped when
+			// formData has no value for the key (null or empty), so the default stays in the value view.
 			setFieldData(hashMapOf(it to (fieldConfiguration.defaultValue)))
 		}
 
 		//writes field data from formData to the UI
-		setFieldData(formData)
+		if (!formData[fieldConfiguration.id].isNullOrEmpty()) setFieldData(formData)
 
 		view.tag = fieldConfiguration.id ?: ""
 
