@@ -173,9 +173,11 @@ abstract class FormFieldViewHolder(
             validators.add(object : METValidator(defaultGenericStringsMap?.get("CVVLengthError") ?: "") {
                 override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
                     // No recognised brand means the length check passes.
-                    return constantsConfiguration.creditCardBrands.getCreditCardBrand(
-                        text.toString()
-                    )?.run {
+                    return otherFormFieldViewHolders.firstOrNull {
+                        it.fieldConfiguration.valueType == ValueType.CreditCard
+                    }?.stringValue?.let {
+                        constantsConfiguration.creditCardBrands.getCreditCardBrand(it)
+                    }?.run {
                         errorLabel?.let { errorMessage = it }
                         this.cvvLength == text.length
                     } ?: true
