@@ -99,6 +99,7 @@ class AndroidKeystoreManager(
       sharedPreferences.edit().putString(encryptedDataKey, base64EncodeBytes).apply()
     } catch (e: Exception) {
       FDLogger.e(e, "createLocalSecret failed")
+      this.localSecret = null
     }
   }
 
