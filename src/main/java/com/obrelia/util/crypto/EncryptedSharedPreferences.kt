@@ -175,19 +175,19 @@ class EncryptedSharedPreferences(
     }
 
     override fun putInt(key: String, value: Int): SharedPreferences.Editor {
-      return editor.putString(key, value.toString())
+      return putString(key, value.toString())
     }
 
     override fun putLong(key: String, value: Long): SharedPreferences.Editor {
-      return editor.putString(key, value.toString())
+      return putString(key, value.toString())
     }
 
     override fun putFloat(key: String, value: Float): SharedPreferences.Editor {
-      return editor.putString(key, value.toString())
+      return putString(key, value.toString())
     }
 
     override fun putBoolean(key: String, value: Boolean): SharedPreferences.Editor {
-      return editor.putString(key, value.toString())
+      return putString(key, value.toString())
     }
 
     override fun remove(key: String): SharedPreferences.Editor {
