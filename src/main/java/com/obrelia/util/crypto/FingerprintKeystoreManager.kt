@@ -110,7 +110,7 @@ class FingerprintKeystoreManager(
         try {
             generateFingerprintKeyPair()
 
-            val key = keyStore?.getKey(keystoreAlias, null) as SecretKey
+            val key = keyStore?.getKey(keystoreAlias, null) as? SecretKey ?: return null
             cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7)
 
             if (mode == Cipher.ENCRYPT_MODE) {
@@ -147,6 +147,7 @@ class FingerprintKeystoreManager(
                 }
             } catch (e: KeyStoreException) {
                 FDLogger.e(keyInvalidatedException, "failed to delete key from keystore")
+                return null
             }
         } catch (e: NoSuchAlgorithmException) {
             FDLogger.e(e, "failed to create fingerprint cipher")
