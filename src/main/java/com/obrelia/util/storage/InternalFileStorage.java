@@ -87,8 +87,11 @@ public class InternalFileStorage implements SimpleDatabase.Storage {
       }
       // FileOutputStream truncates the file, so each write replaces the whole value.
       OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(dbFile));
-      out.write(data);
-      out.close();
+      try {
+        out.write(data);
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
       // Failures are only logged, and the caller is not told that the value was not stored.
       Logger.t(SimpleDatabase.LOGTAG).e(e, "failed to write to file");
@@ -122,9 +125,13 @@ public class InternalFileStorage implements SimpleDatabase.Storage {
 
   private static String getStringFromFile(File f) throws Exception {
     FileInputStream fin = new FileInputStream(f);
-    String ret = convertStreamToString(fin);
-    // Make sure you close all streams.
-    fin.close();
+    String ret;
+    try {
+      ret = convertStreamToString(fin);
+    } finally {
+      // Make sure you close all streams.
+      fin.close();
+    }
     return ret;
   }
 
