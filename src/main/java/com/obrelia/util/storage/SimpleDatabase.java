@@ -101,10 +101,10 @@ public class SimpleDatabase {
     Set<String> keySet = getKeys();
     Map<String, String> map = new HashMap<>();
     for (String key : keySet) {
-      // Values go through the normal read path, so they are decrypted and cached, and an absent
+      // Values are read from storage and decrypted without touching the cache, and an absent
       // entry comes back as "".
-      String json = getStringFromDatabase(key);
-      map.put(key, json);
+      String json = decrypt(storage.read(key, null));
+      map.put(key, json == null ? "" : json);
     }
     return map;
   }
