@@ -25,7 +25,8 @@ fun Context?.makePhoneCall(number: String) {
 
         // Without an app to handle the intent, startActivity would throw, so the case is logged
         // and skipped.
-        if (intent.resolveActivity(this?.packageManager) == null) {
+        val packageManager = this?.packageManager ?: return
+        if (intent.resolveActivity(packageManager) == null) {
             FDLogger.e(FDLogger.ACTIVITY_TAG, "No app to handle make phone call intent")
             return
         }
