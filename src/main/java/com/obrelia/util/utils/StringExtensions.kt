@@ -23,7 +23,7 @@ fun String?.maskString(s: Int, e: Int, maskChar: Char): String {
     // e is the number of trailing characters left visible; "1234567890" with s=2, e=4 masks 4 and
     // gives "12****7890".
     val maskLength = this.length - (start + end)
-    if (maskLength == 0) {
+    if (maskLength <= 0) {
         return this
     }
 
