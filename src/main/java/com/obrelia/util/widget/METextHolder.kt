@@ -267,6 +267,7 @@ open class METextHolder : LinearLayout {
 
     fun setText(@StringRes id: Int) = setText(resources.getString(id))
     fun setText(text: String?) {
+        firstFocused = false
         materialEditText?.let {
             it.setText(text)
             updateContentDescription()
@@ -326,6 +327,10 @@ open class METextHolder : LinearLayout {
                 materialEditText?.maxCharacters = it
             }
             if (addValidatorsFlag) {
+                validators?.removeAll {
+                    it is METLengthValidator || it is METMinLengthValidator ||
+                        it is METMaxLengthValidator
+                }
                 addLengthValidators()
             }
         }
@@ -432,7 +437,7 @@ open class METextHolder : LinearLayout {
 
         if (editText.text.isNullOrEmpty() && !editText.hint.isNullOrEmpty())
             description += "\n${editText.hint}"
-        else if (editText.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+        else if (!isPasswordInputType(editText.inputType)) {
             description += "\n${editText.text?.toString()}"
         }
 
@@ -452,6 +457,13 @@ open class METextHolder : LinearLayout {
         }
 
         return description
+    }
+
+    private fun isPasswordInputType(type: Int): Boolean {
+        val variation = type and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)
+        return variation == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) ||
+            variation == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) ||
+            variation == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
     }
 
     /**
