@@ -14,6 +14,7 @@ const val SPLIT_REGX_3 = "(([S,T,L,C]{1}(\\d){1})|([M]{1}.{1})|([F]{1}[\\n,\\d,$
 private fun doSimpleMasking(maskPattern: List<String>, groups: List<String>): String {
     val itemList = mutableListOf<String>()
     var maskedString = ""
+    var nextGroup = 1
     maskPattern.forEach {
         if (it.startsWith("M")) {
             for (group in groups) {
@@ -24,19 +25,21 @@ private fun doSimpleMasking(maskPattern: List<String>, groups: List<String>): St
                     }
 
                     else -> {
-                        // Index 0 holds the whole match, so only the capture groups are tested.
+                        // Index 0 holds the whole match and earlier groups are already used, so only the
+                        // remaining capture groups are tested.
                         for ((index, item) in groups.withIndex()) {
-                            if (index == 0) continue
+                            if (index < nextGroup) continue
                             if (item.endsWith(it[1])) {
                                 val slice = item.slice(0..<(item.length - 1))
                                 maskedString += doMaskingInternal(itemList, slice)
                                 maskedString += it[1]
+                                nextGroup = index + 1
                                 break
                             }
                         }
                     }
                 }
-                // only the first group ending with the mediator is used
+                // each mediator is applied once, to the next unused group ending with it
                 break
             }
             itemList.clear()
