@@ -17,7 +17,10 @@ class METLuhnValidator(pErrorMessage: String) : METValidator(pErrorMessage) {
         var sum = 0
         var alternate = false
         for (i in digits.length - 1 downTo 0) {
-            val n = Integer.parseInt(digits.substring(i, i + 1))
+            val n = Character.digit(digits[i], 10)
+            if (n < 0) {
+                return false
+            }
             var nn = n
             // Every second digit from the right is doubled. For 7, 14 becomes 14 % 10 + 1 = 5, the
             // sum of its digits. For "18" the total is 8 + 2 = 10, which passes.
