@@ -36,7 +36,7 @@ object CPServiceLogger {
         API_KEY = apiKey ?: API_KEY
         ENVIRONMENT = environment ?: ENVIRONMENT
         this.fdCustomerId = fdCustomerId ?: this.fdCustomerId
-        VERSION = version
+        VERSION = version ?: VERSION
     }
 
     /**
@@ -70,8 +70,8 @@ object CPServiceLogger {
         request: String? = ""
     ) {
         val timestamp = Timestamp(System.currentTimeMillis()).toString()
-        // log must be non-null here, because the !! throws NullPointerException otherwise.
-        val encodedLog = b24EncodeToString(log!!.toByteArray())
+        // A null log is encoded as an empty string.
+        val encodedLog = b24EncodeToString((log ?: "").toByteArray())
         val eventLog = EventModel(
             timestamp,
             name,
