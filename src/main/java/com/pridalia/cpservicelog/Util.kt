@@ -57,7 +57,7 @@ fun writeLog(log: EventModel, fdCustomerId: String?) {
         }
         if (logObj == null) logObj =
             gson.fromJson(
-                file.source().buffer().readUtf8(),
+                file.source().buffer().use { it.readUtf8() },
                 SdkEventModel::class.java
             )
         logObj?.sdkEvent?.events?.add(log)
@@ -75,7 +75,7 @@ fun writeLog(log: EventModel, fdCustomerId: String?) {
 fun readLog(): String {
     val file = File("${fileContext?.cacheDir?.absolutePath}/$FILE_NAME")
     // Returns an empty string when no log has been written yet.
-    return if (file.exists()) file.source().buffer().readUtf8() else ""
+    return if (file.exists()) file.source().buffer().use { it.readUtf8() } else ""
 }
 
 /**
