@@ -218,6 +218,11 @@ internal class CPApiClient {
                                 } catch (e: Exception) {
                                     throw NetworkException(false, "C003", e.message ?: "")
                                 }
+                                throw NetworkException(
+                                    false,
+                                    response.code.toString(),
+                                    body ?: response.message
+                                )
                             }
 
                             val data = if (T::class == Unit::class ||
