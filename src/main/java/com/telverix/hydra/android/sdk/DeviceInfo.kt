@@ -32,6 +32,7 @@ open class DeviceInfo(val context: Context, val config: HydraConfig) {
     /**
      * Builds the snapshot on first call and returns the same instance afterwards.
      */
+    @Synchronized
     fun getDeviceCachedInfo(): DeviceCachedInfo {
         if (cachedInfo == null) {
             cachedInfo = DeviceCachedInfo()
