@@ -98,9 +98,8 @@ class HydraAPI private constructor(
     }
 
     fun setFcmRegistration() {
-        // The context must be the Application itself; any other Context throws ClassCastException
-        // here.
-        coreState.lifecycleManager?.registerObservers(context as Application)
+        // Observers are registered on the Application reached through the given context.
+        coreState.lifecycleManager?.registerObservers(context.applicationContext as Application)
     }
 
     fun manifestValidationAsyc() {
