@@ -31,9 +31,9 @@ public final class ClientSecretDao_Impl implements ClientSecretDao {
 
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
-                // Conflicting rows are skipped rather than replaced, so an existing secret stays
-                // until deleteClientSecret clears the table.
-                return "INSERT OR IGNORE INTO `ClientSecret` (`account_id`,`client_id`,`client_secret`) VALUES (?,?,?)";
+                // Conflicting rows are replaced, so a new secret overwrites an existing one
+                // for the same account.
+                return "INSERT OR REPLACE INTO `ClientSecret` (`account_id`,`client_id`,`client_secret`) VALUES (?,?,?)";
             }
 
             @Override // androidx.room.EntityInsertionAdapter
