@@ -42,6 +42,7 @@ abstract class HydraRoomDB : RoomDatabase() {
             // Returns the cached instance, so context and config only take effect on the first
             // build.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance =
                     Room.databaseBuilder(
                         context.applicationContext,
@@ -191,9 +192,34 @@ abstract class HydraRoomDB : RoomDatabase() {
         }
         val MIGRATION_USER_EVENT_INBOX_MESSAGE__6_7 = object : Migration(6, 7) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // Renaming keeps the existing values, so entity fields must use showArrow from
-                // version 7 on.
-                database.execSQL("ALTER TABLE InboxMessage RENAME COLUMN showArrowx TO showArrow")
+                // RENAME COLUMN needs SQLite 3.25, so the table is rebuilt with showArrowx copied
+                // into showArrow. The copy keeps the existing values, so entity fields must use
+                // showArrow from version 7 on.
+                database.execSQL(
+                    """CREATE TABLE IF NOT EXISTS `InboxMessage_new` (
+    `scope` TEXT NOT NULL,
+    `account_id` TEXT NOT NULL,
+    `message_id` TEXT NOT NULL,
+    `gateway` TEXT NOT NULL,
+    `campaign_id` TEXT,
+    `cuid` TEXT NOT NULL,
+    `sender_id` TEXT,
+    `variation_id` TEXT,
+    `isRead` INTEGER NOT NULL DEFAULT 0,
+    `payload` TEXT NOT NULL,
+    `created_at` TEXT NOT NULL,
+    `validity` TEXT NOT NULL DEFAULT '0',
+    `isExpanded` INTEGER NOT NULL DEFAULT 0,
+    `showArrow` INTEGER NOT NULL DEFAULT 0,
+    PRIMARY KEY(`scope`, `cuid`, `account_id`)
+)"""
+                )
+                database.execSQL(
+                    "INSERT INTO `InboxMessage_new` (`scope`, `account_id`, `message_id`, `gateway`, `campaign_id`, `cuid`, `sender_id`, `variation_id`, `isRead`, `payload`, `created_at`, `validity`, `isExpanded`, `showArrow`) " +
+                        "SELECT `scope`, `account_id`, `message_id`, `gateway`, `campaign_id`, `cuid`, `sender_id`, `variation_id`, `isRead`, `payload`, `created_at`, `validity`, `isExpanded`, `showArrowx` FROM `InboxMessage`"
+                )
+                database.execSQL("DROP TABLE `InboxMessage`")
+                database.execSQL("ALTER TABLE `InboxMessage_new` RENAME TO `InboxMessage`")
             }
         }
 
