@@ -198,8 +198,9 @@ class RemoteLoggerAdapter : HydraLogger, BasePushManager {
             try {
                 if (logsQueue.isNotEmpty()) {
                     // Uploading a copy means the chunk loop never iterates the live queue.
-                    val currentBatch = ArrayList(logsQueue)
-                    logsQueue.clear()
+                    val currentBatch = mutex.withLock {
+                        ArrayList(logsQueue).also { logsQueue.clear() }
+                    }
                     uploadLogsInChunks(currentBatch)
                 }
             } catch (e: Exception) {
