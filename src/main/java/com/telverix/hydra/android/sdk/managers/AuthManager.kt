@@ -11,6 +11,7 @@ import com.telverix.hydra.android.sdk.network.NetworkManager
 import com.telverix.hydra.android.sdk.utils.JsonParseHelper
 import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.android.sdk.utils.XORCipher
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 import unnamed.SecurityUtil
 
@@ -73,8 +74,11 @@ class AuthManager(
                 provideAuthWhenRequired(credentials, actionOnFailure, onAuthAvailableOperation)
                 return credentials
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any failure, including one thrown by the callbacks, returns null.
+                // Any other failure, including one thrown by the callbacks, is logged and returns null.
+                Logger.e(config.accountId, "Client authorization failed: ${e.message}")
                 return null
             }
         }
@@ -108,9 +112,10 @@ class AuthManager(
                 onAuthAvailableOperation()
             }
         } catch (e: Exception) {
-            // Exceptions from authorization or either callback are printed and not rethrown, so
-            // the caller cannot tell that authorization failed.
+            // Exceptions from authorization or either callback are printed and rethrown, so
+            // the caller can tell that authorization failed.
             e.printStackTrace()
+            throw e
         }
     }
 }
