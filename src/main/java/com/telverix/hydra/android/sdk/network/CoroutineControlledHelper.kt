@@ -4,6 +4,7 @@ import com.telverix.hydra.android.sdk.utils.Logger
 import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
@@ -161,7 +162,12 @@ class CoroutineControlledHelper<T> {
         // Queued retries run one after another in the caller's coroutine.
         while (!taskQueue.isEmpty()) {
             // Poll the next task from the queue and run it
-            taskQueue.poll()?.invoke()
+            try {
+                taskQueue.poll()?.invoke()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+            }
         }
     }
 
@@ -226,7 +232,8 @@ class CoroutineControlledHelper<T> {
             // Clear the active task once it is done
             newTask.invokeOnCompletion { activeTask.compareAndSet(newTask, null) }
             // Awaiting starts the lazy task only once it is registered as the active task.
-            if (activeTask.compareAndSet(null, newTask)) {
+            if (forceStart) activeTask.getAndSet(newTask)?.cancel()
+            if (forceStart || activeTask.compareAndSet(null, newTask)) {
                 // If successful, wait for the result
                 return@coroutineScope newTask.await()
             }
