@@ -260,14 +260,16 @@ class NetworkManager(
                 }
                 else -> {
                     Logger.d(config.accountId, "Invalid HTTP status code received - $responseCode")
+                    authCallback.notifyError()
                 }
             }
         } catch (e: Throwable) {
             Logger.i(config.accountId, e.message)
-            // Of all exceptions, only a certificate pin mismatch reports an error to the caller.
-            // Others are only logged.
+            // Every exception, including a certificate pin mismatch, reports an error to the
+            // caller.
             when (e) {
                 is SSLPeerUnverifiedException -> authCallback.notifyError()
+                else -> authCallback.notifyError()
             }
         } finally {
             runCatching { httpsURLConnection?.disconnect() }
@@ -309,9 +311,11 @@ class NetworkManager(
 
             if (!encryptionHeader.isNullOrBlank()) {
                 val decryptedResponse = SecurityUtil.decrypt(response, XORCipher.getSecretKey())
-                // If decryption returns null, the callback receives neither success nor error.
+                // If decryption returns null, the callback receives an error.
                 if (decryptedResponse != null) {
                     callback.notifySuccess(decryptedResponse)
+                } else {
+                    callback.notifyError(null, "Unable to decrypt response")
                 }
                 return
             }
@@ -345,6 +349,7 @@ class NetworkManager(
             }
         } catch (e: Throwable) {
             Logger.e(config.accountId, e.message)
+            callback.notifyError(null, e.message)
         } finally {
             runCatching { httpsURLConnection?.disconnect() }
         }
@@ -401,6 +406,7 @@ class NetworkManager(
         } catch (e: Exception) {
             println(e.message)
             Logger.e(config.accountId, e.message)
+            callback.notifyError(null, e.message)
         } finally {
             conn?.disconnect()
         }
