@@ -76,8 +76,10 @@ internal object Logger {
     fun init(logLevel: Int): Logger {
         if(logLevel != LogType.OFF.intValue()) {
             consoleLevelLog = logLevel
-            consoleLoggerAdapter = ConsoleLoggerAdapter()
-            adapters.add(consoleLoggerAdapter!!)
+            if (consoleLoggerAdapter == null) {
+                consoleLoggerAdapter = ConsoleLoggerAdapter()
+                adapters.add(consoleLoggerAdapter!!)
+            }
             isConsoleLoggerEnabled = true
         }
         return this
