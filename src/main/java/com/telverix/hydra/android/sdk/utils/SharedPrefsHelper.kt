@@ -76,13 +76,14 @@ internal class SharedPrefsHelper {
             val isMigration = migrationCheckPrefs.getBoolean("MIGRATION FLAG", false)
             if (!isMigration) {
                 val builder = encryptedSharedPrefs.edit()
-                // Only String, Int and Boolean entries are copied. Other types are not carried
+                // Only String, Int, Boolean and Long entries are copied. Other types are not carried
                 // into the new file.
                 oldSharedPrefs.all?.entries?.forEach { entry ->
                     when (entry.value) {
                         is String -> builder.putString(entry.key, entry.value as String)
                         is Int -> builder.putInt(entry.key, entry.value as Int)
                         is Boolean -> builder.putBoolean(entry.key, entry.value as Boolean)
+                        is Long -> builder.putLong(entry.key, entry.value as Long)
                     }
                 }
                 // The copy is applied before the old file is cleared and the flag set.
