@@ -1,9 +1,10 @@
 package com.telverix.hydra.firebase
 
 import com.telverix.hydra.android.sdk.HydraAPI
+import java.util.concurrent.ConcurrentHashMap
 
 internal object FcmInstanceProvider {
-    val controllerCache: MutableMap<String, FcmController> = mutableMapOf()
+    val controllerCache: MutableMap<String, FcmController> = ConcurrentHashMap()
 
     internal fun getControllerForInstance(hydraInstance: HydraAPI): FcmController {
         val accountId = hydraInstance.coreState.config?.accountId
