@@ -18,6 +18,7 @@ internal object FcmModuleManager : AppBackgroundListener {
         if (isInitialised()) return
 
         synchronized(lock) {
+            if (isInitialised()) return
             // The flag is set before the listener is added, so a repeat call inside the lock does
             // not register it twice.
             hasInitialised = true
