@@ -81,6 +81,7 @@ internal class InAppRuleEngine(
     fun startCountdownTimer(context: Context) {
         // Blocks getCampaignToDisplay until the timer finishes or cancelCountdownTimer runs.
         countdownFinished = false
+        timer?.cancel()
         timer = downTimer(context)
         timer?.apply {
             Logger.d("Starting countdown timer after inapp dismiss")
