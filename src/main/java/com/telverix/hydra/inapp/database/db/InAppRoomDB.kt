@@ -16,7 +16,7 @@ internal abstract class InAppRoomDB : RoomDatabase() {
         private var INSTANCE: InAppRoomDB? = null
 
         fun getDatabase(context: Context): InAppRoomDB = INSTANCE ?: synchronized(this) {
-            val instance = Room.databaseBuilder(
+            val instance = INSTANCE ?: Room.databaseBuilder(
                 context.applicationContext,
                 InAppRoomDB::class.java,
                 "inapp_db"
@@ -51,31 +51,31 @@ internal abstract class InAppRoomDB : RoomDatabase() {
 
                         database.execSQL(
                             "UPDATE CampaignPayload SET title=? WHERE scope=?",
-                            arrayOf(encryptData(title), scope)
+                            arrayOf(title?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET message=? WHERE scope=?",
-                            arrayOf(encryptData(message), scope)
+                            arrayOf(message?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET event_attributes=? WHERE scope=?",
-                            arrayOf(encryptData(eventAttributes), scope)
+                            arrayOf(eventAttributes?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET action_button=? WHERE scope=?",
-                            arrayOf(encryptData(actionButton), scope)
+                            arrayOf(actionButton?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET negative_action_button=? WHERE scope=?",
-                            arrayOf(encryptData(negativeActionButton), scope)
+                            arrayOf(negativeActionButton?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET feedback_options=? WHERE scope=?",
-                            arrayOf(encryptData(feedbackOptions), scope)
+                            arrayOf(feedbackOptions?.let { encryptData(it) }, scope)
                         )
                         database.execSQL(
                             "UPDATE CampaignPayload SET image=? WHERE scope=?",
-                            arrayOf(encryptData(image), scope)
+                            arrayOf(image?.let { encryptData(it) }, scope)
                         )
 
                     } catch (e: Exception) {
