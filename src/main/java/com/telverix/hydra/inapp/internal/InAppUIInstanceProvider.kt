@@ -1,10 +1,11 @@
 package com.telverix.hydra.inapp.internal
 
 import com.telverix.hydra.android.sdk.HydraConfig
+import java.util.concurrent.ConcurrentHashMap
 
 object InAppUIInstanceProvider {
 
-    private val caches = mutableMapOf<String, InAppUICache>()
+    private val caches: MutableMap<String, InAppUICache> = ConcurrentHashMap()
 
 
     fun getCacheForInstance(config: HydraConfig): InAppUICache {
