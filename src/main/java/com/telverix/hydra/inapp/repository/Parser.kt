@@ -45,6 +45,8 @@ internal class Parser {
             // A missing "triggers" array yields an empty list. A bad entry ends the loop, and the
             // payloads parsed before it are still returned.
             Logger.v("Error parsing response: $e")
+        } catch (e: IllegalArgumentException) {
+            Logger.v("Error parsing response: $e")
         }
         return inApps
     }
