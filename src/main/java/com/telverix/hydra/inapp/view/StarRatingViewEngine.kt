@@ -51,7 +51,7 @@ class StarRatingViewEngine : BaseViewEngine {
 
         val ratingBar = view.findViewById<RatingBar>(R.id.ratingBar)
 
-        // Layer 2 tints the selected stars, layer 1 the unselected ones
+        // Layer 2 tints the selected stars, layer 0 the unselected ones
         val progressDrawable = ratingBar.progressDrawable as LayerDrawable?
         campaignPayload.selectedColor?.let {
             // getDrawable throws when the drawable has fewer than three layers.
@@ -59,7 +59,7 @@ class StarRatingViewEngine : BaseViewEngine {
                 ?.setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_ATOP)
         }
         campaignPayload.unselectedColor?.let {
-            progressDrawable?.getDrawable(1)
+            progressDrawable?.getDrawable(0)
                 ?.setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_ATOP)
         }
 
