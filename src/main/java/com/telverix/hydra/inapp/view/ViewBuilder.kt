@@ -12,6 +12,7 @@ import com.telverix.hydra.inapp.internal.InAppUIInstanceProvider
 import com.telverix.hydra.inapp.lifecycle.InAppModuleManager
 import com.telverix.hydra.inapp.repository.model.TemplateType
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -95,6 +96,7 @@ class ViewBuilder(
             }
             Logger.v("Falling back to SDK rendering due to timeout: ${campaignPayload.scope}")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.e("Exception in self-handled message processing: $e")
 
             if (!shouldFallbackToSDKHandling) {
