@@ -44,10 +44,12 @@ object ViewEngineHelpers {
         val activity = InAppModuleManager.activity ?: return
         button.setOnClickListener {
             // "type" must be present and match a CTATYPE constant name exactly, or the click
-            // throws.
+            // only dismisses.
+            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+                ?: run { dismissAction(context, view, campaignPayload, true); return@setOnClickListener }
             val actionResult = CTA(
                 campaignPayload.actionButton!!["actionText"],
-                CTATYPE.valueOf(campaignPayload.actionButton!!["type"]!!),
+                ctaType,
                 campaignPayload.actionButton!!["action"]
             )
             actionHandler.onActionPerformed(
@@ -139,9 +141,11 @@ object ViewEngineHelpers {
         val button = view.findViewById<ConstraintLayout>(R.id.container)
         button.isEnabled = true
         button.setOnClickListener {
+            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+                ?: run { dismissAction(context, view, campaignPayload, true); return@setOnClickListener }
             val actionResult = CTA(
                 campaignPayload.actionButton!!["actionText"],
-                CTATYPE.valueOf(campaignPayload.actionButton!!["type"]!!),
+                ctaType,
                 campaignPayload.actionButton!!["action"]
             )
             actionHandler.onActionPerformed(
@@ -260,8 +264,9 @@ object ViewEngineHelpers {
                 Logger.d("showInAppReviewFlow: success inapp review flow $reviewInfo")
 
                 // A current activity must exist at completion time, not just at click time, or
-                // this throws.
-                val flow = manager.launchReviewFlow(InAppModuleManager.activity!!, reviewInfo)
+                // the review flow is not launched.
+                val activity = InAppModuleManager.activity ?: return@addOnCompleteListener
+                val flow = manager.launchReviewFlow(activity, reviewInfo)
                 flow.addOnCompleteListener {
                     // Here, the flow has finished - success, fail, whatever
                     // we don't actually care.
