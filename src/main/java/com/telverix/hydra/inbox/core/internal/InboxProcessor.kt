@@ -30,6 +30,7 @@ internal class InboxProcessor {
     fun fetchInboxMessages(context: Context, listener: OnMessagesAvailableListener) {
         try {
             CoroutineScope(Dispatchers.IO).launch {
+                try {
                 // The query is keyed by the CUID from shared prefs and the configured account id,
                 // each falling back to "" when absent. The offset falls back to 20 when the config
                 // or its notification-center config is null.
@@ -45,6 +46,12 @@ internal class InboxProcessor {
                 // path.
                 withContext(Dispatchers.Main) {
                     listener.onMessagesAvailable(inboxMessages)
+                }
+                } catch (e: Exception) {
+                    Logger.v("fetchInboxMessages() : $e")
+                    withContext(Dispatchers.Main) {
+                        listener.onMessagesAvailable(emptyList())
+                    }
                 }
             }
         } catch (e: Exception) {
