@@ -32,7 +32,7 @@ object MarshallingHelper {
         // extract primary action from cta string
         val actionJson = ctaString?.let { JSONObject(it) }
         var imageString = parsedBody.optString("image")
-        val validity = parsedBody.optString("validity")
+        val validity = parsedBody.optString("validity").ifBlank { null }
         // if top level image is empty check for the image in expandable details json
         if (imageString.isBlank()) {
             val expandableJsonString = payloadObject.optString("expandableDetails").ifBlank { null }?.takeIf { it != "null" }
