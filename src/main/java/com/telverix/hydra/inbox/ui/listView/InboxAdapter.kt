@@ -123,6 +123,7 @@ class InboxAdapter(
             // Waits for both measurements. The arrow is shown if the title or message exceeds two
             // lines, or if there is an image.
             if (count != countOfTextViews) return
+            if (inboxMessages.getOrNull(viewHolder.adapterPosition) !== message) return
             if (!isOverflowingTitle && !isOverflowingMessage && expandableItems.image == null) {
                 setVisibilityGone(viewHolder.arrow)
             } else {
@@ -181,12 +182,13 @@ class InboxAdapter(
         // change is persisted and its row rebound.
         arrow.setOnClickListener {
             markAsRead(viewHolder, message)
+            val currentPosition = viewHolder.adapterPosition
+            if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             if (message.isExpanded) {
                 message.isExpanded = false
                 updateInboxMessageExpandedState(message)
-                // position is the one captured at bind time. Rows after a deletion are rebound so
-                // this stays current.
-                notifyItemChanged(position)
+                // currentPosition is read from the holder at click time, so it follows moved rows.
+                notifyItemChanged(currentPosition)
             } else {
                 // Finds the first expanded message. Relies on the one-expanded rule above.
                 var expandedMessageIndex = -1
@@ -203,9 +205,9 @@ class InboxAdapter(
                     notifyItemChanged(expandedMessageIndex)
                 }
 
-                inboxMessages[position].isExpanded = true
-                updateInboxMessageExpandedState(inboxMessages[position])
-                notifyItemChanged(position)
+                inboxMessages[currentPosition].isExpanded = true
+                updateInboxMessageExpandedState(inboxMessages[currentPosition])
+                notifyItemChanged(currentPosition)
             }
         }
     }
