@@ -37,8 +37,8 @@ class InboxMessageViewHolder(val view: View) : BaseViewHolder<InboxMessage>(view
         title.text = inboxMessage.textContent.title
         message.text = inboxMessage.textContent.message
 
-        // Time, icon, read styling and validity are applied only when createdAt is non-empty; an
-        // empty value leaves those views as they were.
+        // Time is formatted only when createdAt is non-empty; an empty value clears it. Icon, read
+        // styling and validity are applied in both cases.
         if (inboxMessage.createdAt.isNotEmpty()) {
             // createdAt must be an ISO-8601 instant; any other format makes Instant.parse throw,
             // and nothing here catches it.
@@ -50,16 +50,19 @@ class InboxMessageViewHolder(val view: View) : BaseViewHolder<InboxMessage>(view
             time.text = localDateTime.customFormat(
                 HydraAPI.defaultConfig?.notificationCenterConfig?.locale ?: Locale.getDefault()
             )
-            // With no media image the icon view is not touched.
-            inboxMessage.mediaContent?.image?.let {
-                ImageHelper.downloadImageInCacheForAppIcon(
-                    context,
-                    image, it
-                )
-            }
-            updateViewAsRead(context, inboxMessage)
-            setNotificationStyleOnValidityExpired(inboxMessage.validity)
+        } else {
+            time.text = ""
         }
+        // With no media image the icon view is left cleared.
+        image.setImageDrawable(null)
+        inboxMessage.mediaContent?.image?.let {
+            ImageHelper.downloadImageInCacheForAppIcon(
+                context,
+                image, it
+            )
+        }
+        updateViewAsRead(context, inboxMessage)
+        setNotificationStyleOnValidityExpired(inboxMessage.validity)
     }
 
     override fun updateViewAsRead(context: Context, inboxMessage: InboxMessage) {
