@@ -33,9 +33,9 @@ object ExpandableInboxItemParser {
             for (cta in 0 until ctaArray.length()) {
                 val action = ctaArray.getJSONObject(cta)
                 val actionText = action.optString("actionText")
-                // An unknown or missing type makes valueOf throw IllegalArgumentException, which
-                // aborts the whole parse.
-                val actionType = CTATYPE.valueOf(action.optString("type"))
+                // An unknown or missing type makes valueOf throw IllegalArgumentException, and
+                // that entry is skipped.
+                val actionType = runCatching { CTATYPE.valueOf(action.optString("type")) }.getOrNull() ?: continue
                 val actualAction = action.optString("action")
                 actionList.add(Action(actionText, actionType, actualAction))
             }
