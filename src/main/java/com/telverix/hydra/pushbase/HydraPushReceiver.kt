@@ -89,6 +89,7 @@ internal class HydraPushReceiver : BroadcastReceiver() {
                 }!!
                 // Each AUTO step arms the next one, so the carousel keeps advancing until the
                 // alarm stops being scheduled.
+                notificationPayload?.payload?.putInt("imageIndex", nextImageIndex)
                 scheduleNextUpdate(context, notificationId, notificationPayload)
                 nextImageIndex
             }
