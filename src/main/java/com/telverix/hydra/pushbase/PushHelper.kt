@@ -15,6 +15,7 @@ import com.telverix.hydra.pushbase.permissions.PermissionHandler
 import com.telverix.hydra.pushbase.utils.BuildConfigUtil
 import com.telverix.hydra.pushbase.utils.Util
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +26,9 @@ object PushHelper {
     fun handlePushPayload(context: Context, pushPayload: Bundle, isFromPullRoute: Boolean = false) {
         // Work runs on the IO dispatcher, so this returns at once and the payload is handled
         // later, possibly after up to about 21 seconds of waiting.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, t ->
+            Logger.e("Push payload handling failed: ${t.message}")
+        }) {
             try {
                 Logger.i("Processing push payload: $pushPayload, isFromPullRoute: $isFromPullRoute")
                 
