@@ -59,6 +59,7 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
         trackingManager = HydraPushBaseManager.getTrackingManager(context)
         Logger.v("onMessageReceived(): Bundle reached MessageHandler $payload ${mutex.hashCode()}")
         // Step 1 : Parsing payload
+        val notificationPayload: NotificationPayload
         try {
             notificationPayload = NotificationPayloadParser().parsePayload(payload, isFromPullRoute)
         } catch (e: Exception) {
@@ -67,6 +68,7 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
             return
         }
         Logger.v("onMessageReceived(): Parsed payload ${notificationPayload}")
+        this.notificationPayload = notificationPayload
         // The flag defaults to true when the key is absent, so an ordinary push takes the true
         // path. False marks a re-display: it skips the received log, the duplicate check, the
         // database insert and the shown log. It is posted silently and reuses the id carried in
@@ -91,8 +93,8 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
 
         // step 3: Check if required metadata is provided by App
         if (!ValidationUtil.hasMetaDataForShowingPush()) {
-            // The rejection event is logged only for re-displays, where the flag is false.
-            if (!isReNotification) {
+            // The rejection event is logged only for ordinary pushes, where the flag is true.
+            if (isReNotification) {
                 trackingManager?.logNotificationRejected(notificationPayload,"APP_ICON_IS_NOT_PROVIDED")
             }
             Logger.v("$tag onMessageReceived() : required meta to display push is missing")
@@ -139,6 +141,7 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
         // concurrent messages cannot take the same id. Image downloads also run inside this lock,
         // so a slow download delays every other message.
         mutex.withLock {
+            this.notificationPayload = notificationPayload
             // Must run before getNotificationId increments the stored id, because it cancels the
             // previous notification by the currently stored id.
             val shouldShowNotification: Boolean =
@@ -198,14 +201,18 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
             Logger.v("$tag getNotificationId()  generated $notificationId notificationId $mutex")
         }
         // Step: Intent to open on clicking the template
-        val intent = getRedirectIntent(context, notificationId)
-        notificationBuilder = NotificationBuilder(
+        val intent = mutex.withLock {
+            this.notificationPayload = notificationPayload
+            getRedirectIntent(context, notificationId)
+        }
+        val notificationBuilder = NotificationBuilder(
             context,
             notificationPayload,
             notificationId,
             intent,
             isMultiPlatformEnabled
         )
+        this.notificationBuilder = notificationBuilder
         val builder = notificationBuilder.buildNotification()
         // Re-displays post without sound or vibration.
         if (!isReNotification) {
@@ -335,6 +342,7 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
                 val enhancedTemplate = builder
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setOnlyAlertOnce(true)
                     .build()
                 // Same tag and id as the first notify, so this replaces that notification instead
                 // of adding a second one.
@@ -435,11 +443,11 @@ class PushMessageHandler(var listener: MutableList<HydraPushNotificationListener
 
     internal fun dismissNotificationAfterClick(context: Context, extras: Bundle) {
         try {
-            // -1 marks a missing extra. Id 0 is also rejected by the check below.
+            // -1 marks a missing extra.
             val notificationId = extras.getInt("HYDRA_NOTIFICATION_ID", -1)
             Logger.v("dismissNotificationAfterClick() : Attempting to dismiss notification with id $notificationId")
             
-            if (notificationId > 0) { // Only positive ids are valid
+            if (notificationId >= 0) { // Only non-negative ids are valid
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 
