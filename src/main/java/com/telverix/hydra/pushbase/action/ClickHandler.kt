@@ -43,7 +43,11 @@ class ClickHandler {
         // if cta exist from intent, let's process it
         if(cta != null) {
             // Process the cta
-            processActionClick(activity,cta,payload!!)
+            if (payload != null) {
+                processActionClick(activity,cta,payload)
+            } else {
+                Logger.e("ClickHandler onClick(): CTA present but payload missing, action skipped")
+            }
             // Returning here keeps the CTA path and the plain notification-click event mutually
             // exclusive, so one tap sends only one of them.
             return
