@@ -6,6 +6,7 @@ import com.telverix.hydra.android.sdk.HydraAPI
 import com.telverix.hydra.android.sdk.utils.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -20,9 +21,11 @@ import kotlinx.coroutines.launch
 */
 
 class PushActionActivity : FragmentActivity() {
+    private val scope = CoroutineScope(Dispatchers.IO)
+
     /**
-     * The work runs in a coroutine, so onCreate returns straight away and finish() below runs
-     * before the click is handled. The coroutine keeps using this activity after it has finished.
+     * The work runs in a coroutine, so onCreate returns straight away and this activity finishes
+     * once the click is handled. The coroutine is cancelled when this activity is destroyed.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
@@ -30,7 +33,7 @@ class PushActionActivity : FragmentActivity() {
             Logger.v("PushActionActivity is created")
 
             // Process asynchronously on a background dispatcher
-            CoroutineScope(Dispatchers.IO).launch {
+            scope.launch {
                 // while, the HydraAPI is null, we will make a delay of 300 ms and re-check again and again
                 while (HydraAPI.getDefaultInstance(this@PushActionActivity) == null){
                     delay(300L)
@@ -62,10 +65,14 @@ class PushActionActivity : FragmentActivity() {
             }
         } catch (e: Exception) {
             Logger.v("PushActionActivity onCreate(): $e")
+            // The coroutine did not start, so this activity must not stay on screen.
+            finish()
         }
-        // Always reached, whatever happens in the coroutine, so this activity never stays on
-        // screen. The finish() inside the coroutine then runs on an already finishing activity.
-        finish()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
 }
