@@ -28,7 +28,7 @@ abstract class PushNotificationRoomDB : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // applicationContext keeps the long-lived singleton from holding an Activity or
                 // Service.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     PushNotificationRoomDB::class.java,
                     "push_notification_db"
