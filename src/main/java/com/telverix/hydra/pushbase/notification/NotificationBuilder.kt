@@ -33,6 +33,9 @@ class NotificationBuilder(
     // Application context used for intents and resources
     private val appContext = context.applicationContext
 
+    // Sequence number that keeps each redirect intent's action distinct within this builder
+    private var redirectIntentSequence = 0
+
     suspend fun buildNotification(): NotificationCompat.Builder {
         // This must run before the Builder is constructed, because the constructor reads
         // channelId. Any channel already in the payload is overwritten with the fixed default.
@@ -273,11 +276,12 @@ class NotificationBuilder(
 
     fun getRedirectIntent(context: Context, cta: CTA, notificationId: Int, payload: NotificationPayload): Intent {
         return Intent(appContext, PushActionActivity::class.java).apply {
-            // The action carries the current epoch milliseconds so that this intent differs, under
+            // The action carries the current epoch milliseconds and a per-builder sequence number
+            // so that this intent differs, under
             // Intent.filterEquals, from other intents sent to the same activity. Extras are
             // ignored in that comparison, so without this every CTA's PendingIntent created with
             // the same notificationId request code could resolve to one shared PendingIntent.
-            action = " ${Clock.System.now().toEpochMilliseconds()}"
+            action = " ${Clock.System.now().toEpochMilliseconds()}_${redirectIntentSequence++}"
             // NEW_TASK is needed because the activity is launched from a PendingIntent built on
             // the application context, not from an activity.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
