@@ -44,6 +44,8 @@ class VideoTemplateActivity : Activity() {
     // playback
     private var playbackPosition: Long = 0
     private var currentWindow: Int = 0
+    private var mediaUrl: String? = null
+    private var playerReleased = false
 
     private var aspectRatioFrameLayout: FixedAspectRatioFrameLayout? = null
     private var closeVideoButton: ImageButton? = null
@@ -91,6 +93,7 @@ class VideoTemplateActivity : Activity() {
         aspectRatioFrameLayout!!.visibility = View.VISIBLE
         playerView = findViewById(R.id.stylePLayer)
 
+        mediaUrl = url
         initializePlayer(url)
         playMedia()
     }
@@ -142,10 +145,11 @@ class VideoTemplateActivity : Activity() {
     private fun releasePlayer() {
         // Position and window index are saved before release, because the player cannot be queried
         // afterwards. Without media no player was made.
-        if (!::player.isInitialized) return
+        if (!::player.isInitialized || playerReleased) return
         playbackPosition = player.currentPosition
         currentWindow = player.currentWindowIndex
         player.release()
+        playerReleased = true
     }
 
     /**
@@ -165,6 +169,14 @@ class VideoTemplateActivity : Activity() {
         // Runs on every resume, so the system bars are hidden again whenever the activity returns
         // to the foreground.
         hideSystemUi()
+        if (playerReleased) {
+            mediaUrl?.let {
+                initializePlayer(it)
+                player.seekTo(currentWindow, playbackPosition)
+                playerReleased = false
+                playMedia()
+            }
+        }
     }
 
     override fun onPause() {
