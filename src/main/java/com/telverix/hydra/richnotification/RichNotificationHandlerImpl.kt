@@ -41,7 +41,7 @@ class RichNotificationHandlerImpl : RichNotificationHandler {
     }
 
     override fun notificationIsDismissed(context: Context) {
-        templateBuilder.notificationIsDismissed(context)
+        if (::templateBuilder.isInitialized) templateBuilder.notificationIsDismissed(context)
     }
 
 }
