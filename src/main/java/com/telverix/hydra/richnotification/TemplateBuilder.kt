@@ -26,7 +26,7 @@ class TemplateBuilder : TemplateBuilderInterface {
                 templateName = TemplateName.TEMPLATE_NAME_IMAGE_BANNER,
             )
             // A null or unlisted style builds nothing and leaves richNotificationBuilder unset, so
-            // a later notificationIsDismissed call throws.
+            // a later notificationIsDismissed call does nothing.
             when (metaData.payload.notificationExpandedDetails?.style) {
                 STYLE.BIG_PICTURE -> {
                    // Only the collapsed builder is kept for dismissal. The expanded one is not
@@ -58,6 +58,6 @@ class TemplateBuilder : TemplateBuilderInterface {
     }
 
     override fun notificationIsDismissed(context: Context) {
-       richNotificationBuilder.notificationIsDismissed(context)
+       if (::richNotificationBuilder.isInitialized) richNotificationBuilder.notificationIsDismissed(context)
     }
 }
