@@ -27,10 +27,11 @@ internal class FilmStripCarouselTemplate(
     /**
      * Starts from the payload's imageIndex, default 0, wrapped to the images that downloaded.
      */
-    var currentPosition = metaData.payload.payload.getInt("imageIndex", 0) % carouselImages.size
+    var currentPosition = if (carouselImages.isEmpty()) 0 else metaData.payload.payload.getInt("imageIndex", 0) % carouselImages.size
 
     val remoteViews = RemoteViews(context.packageName, R.layout.filmstrip_carousel)
     fun buildImageCarousel(): Boolean {
+        if (carouselImages.isEmpty()) return false
         remoteViews.setTextViewText(R.id.notificationTitle, metaData.payload.notificationBody.title)
         remoteViews.setTextViewText(R.id.notificationText, metaData.payload.notificationBody.message)
         remoteViews.setInt(R.id.notificationText, "setMaxLines", 4)
