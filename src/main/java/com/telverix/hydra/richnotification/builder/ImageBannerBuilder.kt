@@ -9,6 +9,7 @@ import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.pushbase.richNotification.NotificationMetaData
 import com.telverix.hydra.pushbase.utils.Util
 import com.telverix.hydra.richnotification.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 
 class ImageBannerBuilder(private val context: Context, private val metaData: NotificationMetaData) {
@@ -36,7 +37,7 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
 
     /**
      * Builds the expanded layout and attaches it to the shared notification builder. Any exception
-     * gives false. A missing image still gives true, with a text-only layout.
+     * other than cancellation gives false. A missing image still gives true, with a text-only layout.
      */
     suspend fun buildExpandedImageBanner(thumbnail: Bitmap? = null): Boolean {
         try {
@@ -81,8 +82,8 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
                 metaData.bitmapList.firstOrNull()
             } else {
                 Logger.d("buildExpandedImageBanner() : No pre-downloaded bitmap available, downloading from URL: $imageUrl")
-                // Any download exception becomes null, so the notification still goes out with
-                // text only.
+                // Any download exception other than cancellation becomes null, so the notification
+                // still goes out with text only.
                 val downloaded = try {
                     val timeout = 10000L
                     // withTimeoutOrNull gives null after 10000 ms (10 s) instead of throwing, and
@@ -95,6 +96,7 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
                     }
                     result
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Logger.e("buildExpandedImageBanner() : Image download failed with exception: ${e.message}")
                     null
                 }
@@ -129,6 +131,7 @@ class ImageBannerBuilder(private val context: Context, private val metaData: Not
             Logger.d("buildExpandedImageBanner() : Rich notification template applied successfully")
             return true
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.e("buildExpandedImageBanner() : Exception occurred: $e")
             Logger.e("buildExpandedImageBanner() : Stack trace: ${e.stackTrace.contentToString()}")
             return false
