@@ -27,6 +27,7 @@ class ManualCarouselBuilder(
      */
     fun buildImageCarousel(): Boolean {
         val list = metaData.bitmapList
+        if (list.isEmpty()) return true
 
         // The index counts media items; images that failed to download are not in the list.
         val currentImgIndex = metaData.payload.payload.getInt("imageIndex", 0) % list.size
