@@ -7,7 +7,10 @@ import com.garsatia.core.callback.GarsatiaRequestCallback
 import com.garsatia.core.util.configparameters.ConfigParameters
 import ratelimiter.EmitterRegistry.Emitter
 
+import java.util.concurrent.ConcurrentHashMap
+
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -20,7 +23,8 @@ class RateLimiter(private var coroutineContextProvider: CoroutineContextProvider
      * scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + coroutineContextProvider.io)
-    override val emitters = mutableMapOf<String, Emitter>()
+    override val emitters: MutableMap<String, Emitter> = ConcurrentHashMap()
+    private val collectors: MutableMap<String, Job> = ConcurrentHashMap()
 
     fun startCollecting(name: String) = scope.launch {
         try {
@@ -44,8 +48,9 @@ class RateLimiter(private var coroutineContextProvider: CoroutineContextProvider
                                  parameters: ConfigParameters?) {
         // A default shared flow has no replay, so events emitted before the collector subscribes
         // are lost. Registering an existing name replaces its entry.
+        collectors.remove(name)?.cancel()
         emitters[name] = Emitter(name, MutableSharedFlow(), action, parameters)
-        startCollecting(name)
+        collectors[name] = startCollecting(name)
     }
 
     companion object
