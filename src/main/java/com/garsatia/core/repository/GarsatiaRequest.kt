@@ -92,9 +92,9 @@ open class GarsatiaRequest @Inject constructor(
                                         // The callback hears of every decoded error, whether or
                                         // not the status below leads to a retry.
                                         callback?.failure(GarsatiaError(it.message))
-                                        // Only 429 and 500..505 schedule a resend, each chained
+                                        // Only 429 and 500..599 schedule a resend, each chained
                                         // with a mobile report. Statuses 430..449 and those above
-                                        // 505 fall to the else branch.
+                                        // 599 fall to the else branch.
                                         when (code) {
                                             in 1..199 -> {
                                                 LogWrapper.d(TAG, code.toString())
@@ -112,7 +112,7 @@ open class GarsatiaRequest @Inject constructor(
                                             in 450..499 -> {
                                                 LogWrapper.d(TAG, code.toString())
                                             }
-                                            in 500..505 -> retryFailedEnqueue(it)
+                                            in 500..599 -> retryFailedEnqueue(it)
                                             else -> {
                                                 LogWrapper.d(
                                                     TAG,
