@@ -27,6 +27,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,6 +104,17 @@ class GarsatiaSDKTest {
     }
 
     @Test
+    fun deletingSeveralCharactersInTheMiddleIsNoPaste() {
+        var told = false
+        val listener = PasteListener("Checkout") { told = true }
+
+        listener.beforeTextChanged("123456", 2, 2, 0)
+        listener.onTextChanged("1256", 2, 2, 0)
+
+        assertFalse(told)
+    }
+
+    @Test
     fun pasteOfOtherTextThanTheClipboardFailsWithoutSending() {
         val sdk = GarsatiaSDK.createInstance(app, "key-1")!!
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
@@ -150,6 +162,8 @@ class GarsatiaSDKTest {
         val outcome = runBlocking { GarsatiaWorker(app, params).doWork() }
 
         assertEquals(ListenableWorker.Result.success(), outcome)
-        assertEquals("SEARCH", eventName(server.clicks().single()))
+        val resent = server.clicks().single()
+        assertEquals("SEARCH", eventName(resent))
+        assertEquals("boots", resent.getAsJsonObject("eventData").getAsJsonObject("properties").get("searchValue").asString)
     }
 }
