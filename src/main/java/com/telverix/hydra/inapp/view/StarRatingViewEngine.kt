@@ -70,13 +70,15 @@ class StarRatingViewEngine : BaseViewEngine {
         val activity = InAppModuleManager.activity ?: return
 
         ViewEngineHelpers.buildRatingActionButton(context, view, campaignPayload) {
-            // The CTA is built at click time. A missing actionButton or type, or a type that is
-            // not a CTATYPE constant name, throws then, not while building.
+            // The CTA is built at click time. A missing type, or a type that is not a CTATYPE
+            // constant name, runs no action; the in-app is still dismissed.
+            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+                ?: return@buildRatingActionButton
             actionHandler.onActionPerformed(
                 activity,
                 cta = CTA(
                     actionText = campaignPayload.actionButton!!["actionText"],
-                    type = CTATYPE.valueOf(campaignPayload.actionButton!!["type"]!!),
+                    type = ctaType,
                     action = campaignPayload.actionButton!!["action"]
                 ),
                 campaignPayload = campaignPayload,
