@@ -92,14 +92,15 @@ class FeedBackViewEngine : BaseViewEngine {
             addCheckBoxes(context, view, campaignPayload.feedbackOptions)
         }
 
-        // The CTA is built when the button is tapped. A missing "type" throws NullPointerException
-        // and an unknown name throws IllegalArgumentException, both before onActionPerformed's try
-        // block.
+        // The CTA is built when the button is tapped. A missing or unknown "type" runs no action;
+        // the in-app is still dismissed.
         ViewEngineHelpers.buildFeedbackActionButton(context, view, campaignPayload) {
             val actionButton = campaignPayload.actionButton!!
+            val ctaType = CTATYPE.values().firstOrNull { it.name == actionButton["type"] }
+                ?: return@buildFeedbackActionButton
             val cta = CTA(
                 actionButton["actionText"],
-                CTATYPE.valueOf(actionButton["type"]!!),
+                ctaType,
                 actionButton["action"]
             )
             // checkedButtonIndex is read at tap time, so it carries the selections made so far.
