@@ -1,9 +1,10 @@
 package com.telverix.hydra.inbox.ui.internal
 
 import com.telverix.hydra.android.sdk.HydraConfig
+import java.util.concurrent.ConcurrentHashMap
 
 internal object InboxUIInstanceProvider {
-    val caches: MutableMap<String, InboxUICache> = mutableMapOf()
+    val caches: MutableMap<String, InboxUICache> = ConcurrentHashMap()
 
     /**
      * Creates a cache the first time an account id is seen and keeps it. Later calls get the same
