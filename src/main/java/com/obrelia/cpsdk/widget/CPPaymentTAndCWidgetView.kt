@@ -164,7 +164,7 @@ class CPPaymentTAndCWidgetView(val activity: SDKActivity) : CPEnrollmentTAndCWid
             },
             success = { cpsdkResponse: CPSDKResponse ->
                 val decryptedPayload = cpsdkResponse.componentDelta?.let { aesBuilder.aesDecrypt(it) }
-                FDLogger.d("TEMP_DEBUG", "decryptedPayload = $decryptedPayload")
+                FDLogger.d("TEMP_DEBUG", "decryptedPayload received = ${decryptedPayload != null}")
                 activity.dismissProgress()
 
                 if (decryptedPayload.isNotNullAndNotEmpty()) {
@@ -258,7 +258,7 @@ class CPPaymentTAndCWidgetView(val activity: SDKActivity) : CPEnrollmentTAndCWid
                 },
                 success = { cpsdkResponse: CPSDKResponse ->
                     val decryptedPayload = cpsdkResponse.componentDelta?.let { aesBuilder.aesDecrypt(it) }
-                    FDLogger.d("TEMP_DEBUG", "decryptedPayload = $decryptedPayload")
+                    FDLogger.d("TEMP_DEBUG", "decryptedPayload received = ${decryptedPayload != null}")
 
                     activity.dismissProgress()
 
