@@ -153,7 +153,7 @@ class CPPWMBWidgetView(private val activity: SDKActivity) :
                 val decryptedPayload =
                     aesResponse.componentDelta?.let { aesBuilder.aesDecrypt(it) }
 
-                FDLogger.d("TEMP_DEBUG", "decryptedPayload = $decryptedPayload")
+                FDLogger.d("TEMP_DEBUG", "decryptedPayload received = ${decryptedPayload != null}")
 
                 if (decryptedPayload.isNotNullAndNotEmpty()) {
 
@@ -325,7 +325,7 @@ class CPPWMBWidgetView(private val activity: SDKActivity) :
                 val decryptedPayload =
                     aesResponse.componentDelta?.let { aesBuilder.aesDecrypt(it) }
 
-                FDLogger.d("TEMP_DEBUG", "decryptedPayload = $decryptedPayload")
+                FDLogger.d("TEMP_DEBUG", "decryptedPayload received = ${decryptedPayload != null}")
 
                 if      (decryptedPayload.isNotNullAndNotEmpty()) {
 
