@@ -364,10 +364,12 @@ open class MaterialEditTextHolder : LinearLayout {
         ) {
             description += "\n" + editText.hint.toString()
         } else {
-            // Only an input type exactly equal to TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
-            // (0x01 | 0x80 = 0x81) has its value left out. An empty field with no hint appends
-            // "\n" plus an empty string.
-            if ((editText.inputType != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD))) {
+            // A text, web or number password type (flags ignored) has its value left out. An
+            // empty field with no hint appends "\n" plus an empty string.
+            val variation = editText.inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)
+            if (variation != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) &&
+                variation != (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) &&
+                variation != (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
                 description += "\n" + editText.text?.toString()
             }
         }
