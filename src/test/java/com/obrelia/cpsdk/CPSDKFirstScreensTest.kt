@@ -1,5 +1,6 @@
 package com.obrelia.cpsdk
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,10 +26,13 @@ import com.obrelia.cpsdk.external.Workflow
 import com.obrelia.sdk.descendants
 import com.obrelia.sdk.ui.BaseWidgetView
 import com.obrelia.sdk.ui.SDKActivity
+import com.obrelia.util.widget.METextHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Each CPSDK workflow, started with its config id as the ConnectPay server serves it, shows its first screen. */
@@ -83,6 +87,18 @@ class CPSDKFirstScreensTest : CPSDKTestBase() {
     fun manualDepositAsksForTheTwoDeposits() = assertFirstScreen<ManualDeposit>("ManualDeposit", "CPManualDepositWidgetView",
         listOf("Verify your deposits", "Enter the two deposits we made", "Verify")
     ) { c, cb -> sdk.manualDeposit(c, AccountValidationRequest(accountNumber = "12345678"), cb) }
+
+    @Test
+    fun manualDepositWithOnlyTheFirstDepositStaysOnTheScreen() = assertFirstScreen<ManualDeposit>("ManualDeposit",
+        "CPManualDepositWidgetView", listOf("Verify your deposits", "Enter the two deposits we made", "Verify"), then = {
+            val fields = form().descendants().filterIsInstance<METextHolder>()
+            fields[0].setText("12345678")
+            fields[1].setText("0.12")
+            findViewById<View>(R.id.nextButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("CPManualDepositWidgetView", form().javaClass.simpleName)
+            assertFalse(isFinishing)
+        }) { c, cb -> sdk.manualDeposit(c, AccountValidationRequest(accountNumber = "12345678"), cb) }
 
     @Test
     fun closeAccountClosesTheRequestsAccountForItsReason() = assertFirstScreen<CloseAccount>("CloseAccount",

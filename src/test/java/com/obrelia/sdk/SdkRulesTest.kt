@@ -16,6 +16,7 @@ import com.obrelia.sdk.ui.BaseWidgetView
 import com.obrelia.sdk.ui.SDKActivity
 import com.obrelia.sdk.ui.createTestWidgetProvider
 import com.obrelia.sdk.ui.setupTestKoin
+import com.obrelia.sdk.viewholder.FormFieldViewHolder
 import com.obrelia.sdk.viewholder.ValidatedEditTextFieldViewHolder
 import com.obrelia.sdk.viewholder.populateWithFormField
 import com.obrelia.util.widget.METextHolder
@@ -45,10 +46,10 @@ class SdkRulesTest {
     private fun field(json: String): FieldConfiguration = Gson().fromJson(json, FieldConfiguration::class.java)
 
     /** A validated text field as BaseWidgetView builds it from a field configuration. */
-    private fun textField(json: String): ValidatedEditTextFieldViewHolder {
+    private fun textField(json: String, others: List<FormFieldViewHolder> = mutableListOf()): ValidatedEditTextFieldViewHolder {
         val activity = Robolectric.buildActivity(SDKActivity::class.java).setup().get()
         val holder = LayoutInflater.from(activity).inflate(com.obrelia.sdk.R.layout.layout_met_field, null) as METextHolder
-        return ValidatedEditTextFieldViewHolder(holder, mutableMapOf(), mutableListOf(), configurationManager.constantsConfiguration!!, field(json))
+        return ValidatedEditTextFieldViewHolder(holder, mutableMapOf(), others, configurationManager.constantsConfiguration!!, field(json))
             .also { it.setupValidationAndListeners() }
     }
 
@@ -94,6 +95,10 @@ class SdkRulesTest {
         assertEquals("The card number has the wrong length", card.getErrorsOrNull(context, "41111111111114"))
         assertNull(card.getErrorsOrNull(context, "4111111111111111"))
 
+        card.materialEditTextHolder.setText("378282246310005")
+        val cvv = textField("""{"id": "cvv", "fieldType": "Input", "inputType": "Number", "valueType": "CVV"}""", listOf(card))
+        assertEquals("The security code has the wrong length", cvv.getErrorsOrNull(context, "123"))
+
         val email = textField("""{"id": "mail", "fieldType": "Input", "inputType": "String",
             "validationRules": [{"type": "Email", "errorLabel": "Bad email"}, {"type": "IsRequired", "errorLabel": "Needed"}]}""")
         assertEquals("Bad email", email.getErrorsOrNull(context, "a@"))
@@ -116,6 +121,7 @@ class SdkRulesTest {
         assertEquals("123*******", doMasking("S3", "1234567890"))
         assertEquals("******7890", doMasking("L4", "1234567890"))
         assertEquals("j***@mail.com", doMasking("S1M@F", "john@mail.com"))
+        assertEquals("a*.c*.ef", doMasking("S1M.S1M.L2", "ab.cd.ef"))
         assertEquals("************1111", StringBuilder(cardNumberMasker.getTransformation("4111111111111111", null)).toString())
         assertEquals("12345", customMasker.getTransformation("12345", null).toString())
     }

@@ -20,4 +20,15 @@ class CPServiceLoggerTest {
         assertEquals(listOf("Zahlung für Konto €", "second"), events.map { it.msg })
         assertEquals(listOf("INFO", "WARNING"), events.map { it.type })
     }
+
+    @Test
+    fun initWithoutAVersionKeepsTheEarlierOne() {
+        CPServiceLogger.initLogger(RuntimeEnvironment.getApplication(), version = "v2")
+        CPServiceLogger.initLogger(RuntimeEnvironment.getApplication(), apiKey = "local-api-key")
+        try {
+            assertEquals("v2", VERSION)
+        } finally {
+            VERSION = null
+        }
+    }
 }
