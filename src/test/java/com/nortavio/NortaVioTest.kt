@@ -93,6 +93,17 @@ class NortaVioTest {
     }
 
     @Test
+    fun missingRemoteDebugLevelIsRefused() {
+        assertEquals("reject Error setting account config: Invalid account config values",
+            answer("NortaVio.setHydraAccountConfig " + config.replace(",\"remoteDebugLevel\":1", "")))
+    }
+
+    @Test
+    fun reportOfAMessageWithoutPayloadAnswersFalse() {
+        assertEquals("resolve false", answer("NortaVio.reportMessageClicked {}"))
+    }
+
+    @Test
     fun remoteConfigKeysStartSdk() {
         val keys = """{"keyForAccountId":"h_acc","keyForBaseUrl":"h_url","keyForSsl":"h_ssl","keyForRemoteDebugLevel":"h_log"}"""
         assertTrue(answer("NortaVio.setFirebaseRemoteConfigKeys $keys").startsWith("reject Error setting remote config keys"))

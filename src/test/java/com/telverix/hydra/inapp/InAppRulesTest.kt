@@ -80,4 +80,11 @@ class InAppRulesTest {
         assertEquals("EXTERNAL_URL", two.negativeActionButton["type"])
         assertEquals("#212121", two.negativeActionButton["textColor"])
     }
+
+    @Test
+    fun aCampaignOfUnknownTypeDoesNotLoseTheOnesBeforeIt() {
+        val parsed = Parser().parseJsonResponse(app, JSONObject().put("triggers",
+            JSONArray(listOf(campaign("ok"), campaign("odd", type = "HOLOGRAM")))).toString())
+        assertEquals(listOf("ok"), parsed.map { it.scope })
+    }
 }

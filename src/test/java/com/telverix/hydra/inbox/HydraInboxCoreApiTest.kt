@@ -46,6 +46,7 @@ class HydraInboxCoreApiTest {
         assertEquals(listOf("Newer", "Older"), messages.map { it.textContent.title })
         assertEquals("Newer text", messages[0].textContent.message)
         assertEquals(CTATYPE.DEEP_LINK, messages[0].primaryAction?.type)
+        assertEquals("0", messages[1].validity)
     }
 
     @Test

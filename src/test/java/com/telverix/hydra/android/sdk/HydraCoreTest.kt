@@ -10,6 +10,7 @@ import com.telverix.hydra.android.sdk.exceptions.HydraConfigurationException
 import com.telverix.hydra.android.sdk.lifecycle.LifecycleManager
 import com.telverix.hydra.android.sdk.utils.LogType
 import com.telverix.hydra.android.sdk.utils.Logger
+import com.telverix.hydra.android.sdk.utils.SharedPrefsHelper
 import com.telverix.hydra.server.HydraServerStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,6 +34,14 @@ class HydraCoreTest {
         assertNotNull(api.coreState.eventManager)
         assertNotNull(LifecycleManager.activityObserver)
         assertEquals("hydra_db", com.telverix.hydra.android.sdk.database.db.HydraRoomDB.INSTANCE!!.openHelper.databaseName)
+    }
+
+    @Test
+    fun setupCarriesALongOverFromTheOldPreferencesFile() {
+        val app = device()
+        app.getSharedPreferences("HYDRA CAPILLARY SDK", android.content.Context.MODE_PRIVATE).edit().putLong("last_sync_time", 1714557600000L).commit()
+        HydraAPI.instanceWithConfig(app, config(app).build())
+        assertEquals(1714557600000L, SharedPrefsHelper.read("last_sync_time", 0L))
     }
 
     @Test
