@@ -71,7 +71,7 @@ object CPServiceLogger {
     ) {
         val timestamp = Timestamp(System.currentTimeMillis()).toString()
         // A null log is encoded as an empty string.
-        val encodedLog = b24EncodeToString((log ?: "").toByteArray())
+        val encodedLog = b64EncodeToString((log ?: "").toByteArray())
         val eventLog = EventModel(
             timestamp,
             name,

@@ -104,13 +104,13 @@ fun deleteLogFile() {
 }
 
 /**
- * NO_WRAP keeps the output on one line. b24decode uses the same flag to read it back.
+ * NO_WRAP keeps the output on one line. b64decode uses the same flag to read it back.
  */
-fun b24EncodeToString(byteArray: ByteArray): String {
+fun b64EncodeToString(byteArray: ByteArray): String {
     return Base64.encodeToString(byteArray, Base64.NO_WRAP)
 }
 
-fun b24decode(string: String): ByteArray {
+fun b64decode(string: String): ByteArray {
     return Base64.decode(string, Base64.NO_WRAP)
 }
 
@@ -128,7 +128,7 @@ fun getCipher(algorithm: String, publicKey: String): Cipher {
     // Takes the key algorithm from the first segment, such as "RSA". publicKey must be Base64 of
     // an X.509 encoded key.
     val key = KeyFactory.getInstance(algorithm.split("/").first())
-        .generatePublic(X509EncodedKeySpec(b24decode(publicKey)))
+        .generatePublic(X509EncodedKeySpec(b64decode(publicKey)))
 
     // Encrypt-only, because only a public key is available.
     cipher.init(Cipher.ENCRYPT_MODE, key)

@@ -19,7 +19,7 @@ import com.pridalia.cpservicelog.API_KEY
 import com.pridalia.cpservicelog.PUBLIC_KEY
 import com.pridalia.cpservicelog.TOKEN_ID
 import com.pridalia.cpservicelog.VERSION
-import com.pridalia.cpservicelog.b24EncodeToString
+import com.pridalia.cpservicelog.b64EncodeToString
 import com.pridalia.cpservicelog.getCipher
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
@@ -282,11 +282,11 @@ internal class CPApiClient {
         // If getCipher returns null, the key and IV fields are sent as null while the data is
         // still encrypted.
         val encryptedSecretKey = cipher?.doFinal(secretKey.toByteArray(Charsets.UTF_8))
-        val encryptedSecretData = encryptedSecretKey?.let { b24EncodeToString(it) }
+        val encryptedSecretData = encryptedSecretKey?.let { b64EncodeToString(it) }
 
         // iv key encrypting here
         val encryptedIvKey = cipher?.doFinal(ivKey.toByteArray(Charsets.UTF_8))
-        val encryptedIvData = encryptedIvKey?.let { b24EncodeToString(it) }
+        val encryptedIvData = encryptedIvKey?.let { b64EncodeToString(it) }
 
         postLogApi(
             AesEncryptedRequestPayload(
