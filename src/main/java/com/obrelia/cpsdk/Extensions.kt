@@ -163,7 +163,7 @@ fun getCPSDKResponse(response: String?): CPSDKResponse? =
             }
 
 fun getSDKErrorMessage(networkException: NetworkException?, response: String?= null): String {
-    val transformedCode = networkException?.code?.toString()?.let { textToInt(it) }
+    val transformedCode = networkException?.code?.let { textToInt(it) }
     // Only a 401 maps to SESSION_TIMEOUT. No exception, or any other code, gives NETWORK_ERROR.
     val code = if (networkException == null || transformedCode == null || Integer.parseInt(transformedCode) != 401) CPSDKErrorCode.NETWORK_ERROR else CPSDKErrorCode.SESSION_TIMEOUT
     // Source precedence is the exception's details first, then the raw response, then a generated
@@ -233,10 +233,10 @@ fun appendPostUrlError(payload: String, postUrlNetworkException: NetworkExceptio
     // Code precedence works as follows. C004 gives NO_NETWORK_ERROR. Next, an invalid postUrl
     // gives POST_URL_MISSING. Next, HTTP 401 gives SESSION_TIMEOUT. Everything else, including no
     // exception at all, is NETWORK_ERROR.
-    val code = if (postUrlNetworkException?.code?.toString() == "C004") CPSDKErrorCode.NO_NETWORK_ERROR
+    val code = if (postUrlNetworkException?.code == "C004") CPSDKErrorCode.NO_NETWORK_ERROR
                else if (!isValidUrl(configurationInternal.postUrl.toString())) CPSDKErrorCode.POST_URL_MISSING
                else postUrlNetworkException?.run {
-               val transformedCode = textToInt(this.code.toString())
+               val transformedCode = textToInt(this.code)
                if (transformedCode != null && Integer.parseInt(transformedCode) == 401 ) CPSDKErrorCode.SESSION_TIMEOUT else CPSDKErrorCode.NETWORK_ERROR
                } ?: CPSDKErrorCode.NETWORK_ERROR
 

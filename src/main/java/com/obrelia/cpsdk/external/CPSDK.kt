@@ -242,7 +242,7 @@ class CPSDK(
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
                 // Throws ClassCastException inside the callback if the body is not a
                 // ConfigurationResponse.
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 // Sets configurationManager.mainScreenConfiguration, which was nulled above.
                 // Everything below reads it back from the manager.
                 configurationManager.loadConfiguration(response.pageJson)
@@ -429,7 +429,7 @@ class CPSDK(
 
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -595,7 +595,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -760,7 +760,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -924,7 +924,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1085,7 +1085,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1252,7 +1252,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1413,7 +1413,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1574,7 +1574,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1735,7 +1735,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -1896,7 +1896,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -2058,7 +2058,7 @@ class CPSDK(
         )
         configuration.enqueue(object : NetworkCallback<ConfigurationResponse> {
             override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                val response = networkResult.body as ConfigurationResponse
+                val response = networkResult.body
                 configurationManager.loadConfiguration(response.pageJson)
 
                 configurationManager.mainScreenConfiguration?.let {
@@ -2228,7 +2228,7 @@ class CPSDK(
         configuration.enqueue(
             object : NetworkCallback<ConfigurationResponse> {
                 override fun success(networkResult: NetworkResult<ConfigurationResponse>) {
-                    val response = networkResult.body as ConfigurationResponse
+                    val response = networkResult.body
                     // Qualified for the same reason as above. The unqualified reads below reach
                     // the same manager.
                     this@CPSDK.configurationManager.loadConfiguration(response.pageJson)

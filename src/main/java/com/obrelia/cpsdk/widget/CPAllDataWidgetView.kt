@@ -282,7 +282,7 @@ internal class CPAllDataWidgetView(private val activity: SDKActivity) : BaseWidg
         // A result without an action is treated as an AllData error.
         AllDataWidgetAction.action?.let { action ->
 
-            (formData["fdAccountID"] as String?)?.let { fdAccountId ->
+            formData["fdAccountID"]?.let { fdAccountId ->
                 ApiValues.apiValues["fdAccountID"] = fdAccountId
             }
             when (action) {

@@ -46,7 +46,7 @@ class CPManualDepositWidgetView(val activity: SDKActivity) : BaseCPWidgetView(ac
                 materialEditTextHolder.addValidator(object : METValidator("Error - Invalid deposit amount") {
                     override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
                         val validationData = fieldViewHolders[i].getValidationData(activity)
-                        val minLength: Int = validationData.first as Int? ?: return false
+                        val minLength: Int = validationData.first ?: return false
                         return with(fieldViewHolders[i].stringValue.trim()) {
                             (!this.startsWith("0.") || this.length > minLength) && (!this.startsWith(".") || this.length >= minLength)
                         }
@@ -140,7 +140,7 @@ class CPManualDepositWidgetView(val activity: SDKActivity) : BaseCPWidgetView(ac
             .filter { it.id == FIRST_DEPOSIT_AMOUNT_ID || it.id == SECOND_DEPOSIT_AMOUNT_ID }
             .forEach {
                 val validationData = it.getValidationData(activity)
-                val minLength: Int = validationData.first as Int? ?: return@forEach
+                val minLength: Int = validationData.first ?: return@forEach
                 with(it.stringValue.trim().toString()) {
                     if ((this.startsWith("0.") && this.length <= minLength) || (this.startsWith(".") && this.length < minLength)) {
                         return false

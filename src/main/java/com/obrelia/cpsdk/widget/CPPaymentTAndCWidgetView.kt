@@ -145,7 +145,7 @@ class CPPaymentTAndCWidgetView(val activity: SDKActivity) : CPEnrollmentTAndCWid
                 null,
                 Aggregator(
                     adapter,
-                    allDataSessionId = AllDataSessionId(formData["allDataSessionID"] as String?)
+                    allDataSessionId = AllDataSessionId(formData["allDataSessionID"])
                 ),
                 Partner(dataMap["subscriberID"])
             )

@@ -93,7 +93,7 @@ class CPTransparentWidget(val activity: SDKActivity) : BaseCPWidgetView(activity
                 ),
                 if (AllDataWidgetAction.action == "DELETE") null else Aggregator(
                     adapter, null, AllDataSessionId(
-                        formData["allDataSessionID"] as String?
+                        formData["allDataSessionID"]
                     )
                 )
             )

@@ -72,7 +72,7 @@ class CPVerifyManuallyWidgetView(val activity: SDKActivity) :
                 handleNetworkError(activity, cpRepository, it, "CPTransparentWidget")
                 true
             }, {
-                val response = it as CPSDKResponse
+                val response = it
                 val componentDelta = response.componentDelta
                 val decryptedPayload =
                     componentDelta?.let { it1 -> aesBuilder.aesDecrypt(it1) }
