@@ -16,7 +16,7 @@ class AesBuilder {
     /**
      * 32 random bytes as 64 hex characters, which getKey decodes back into a 256-bit AES key.
      */
-    var password : String = random(32)
+    var password : String = random(Crypto.PASSWORD_LENGTH)
     var iv: String = random(Crypto.IV_LENGTH)
     /**
      * Initializers run in declaration order, so password is set here; later changes to password
@@ -35,7 +35,7 @@ class AesBuilder {
                 return base64(cipher.doFinal(payLoad.toByteArray()))
             }
             else -> {
-                val gcmParameterSpec = GCMParameterSpec(128, hex(iv))
+                val gcmParameterSpec = GCMParameterSpec(Crypto.GCM_TAG_LENGTH, hex(iv))
                 cipher.init(Cipher.ENCRYPT_MODE, aesKey, gcmParameterSpec)
                 // GCM output is the IV followed by the ciphertext
                 return base64(hex(iv) + cipher.doFinal(payLoad.toByteArray()))
@@ -56,7 +56,7 @@ class AesBuilder {
                 }
                 else -> {
                     val gcmParameterSpec =
-                        GCMParameterSpec(128, base64(payLoad).copyOf(Crypto.IV_LENGTH))
+                        GCMParameterSpec(Crypto.GCM_TAG_LENGTH, base64(payLoad).copyOf(Crypto.IV_LENGTH))
                     cipher.init(Cipher.DECRYPT_MODE, aesKey, gcmParameterSpec)
                     String(
                         cipher.doFinal(base64(payLoad).copyOfRange(Crypto.IV_LENGTH, base64(payLoad).size))

@@ -20,7 +20,7 @@ internal class AesBuilder {
     /**
      * 32 random bytes as 64 hex characters, so getKey yields a 256-bit AES key.
      */
-    var password: String = random(32)
+    var password: String = random(Crypto.PASSWORD_LENGTH)
     var iv: String = random(Crypto.IV_LENGTH)
     var aesKey: SecretKey
 
@@ -45,7 +45,7 @@ internal class AesBuilder {
             return base64(cipherText)
         } else {
             // 128-bit GCM tag, which doFinal appends to the ciphertext.
-            val gcmParameterSpec = GCMParameterSpec(128, hex(iv))
+            val gcmParameterSpec = GCMParameterSpec(Crypto.GCM_TAG_LENGTH, hex(iv))
             cipher.init(Cipher.ENCRYPT_MODE, aesKey, gcmParameterSpec)
             cipherText = cipher.doFinal(payLoad.toByteArray())
             // The IV is prepended to the ciphertext so the receiver can recover it
@@ -72,7 +72,7 @@ internal class AesBuilder {
             } else {
                 // The first IV_LENGTH bytes of the payload carry the GCM IV
                 var gcmIv = base64(payLoad).copyOf(Crypto.IV_LENGTH);
-                val spec = GCMParameterSpec(128, gcmIv)
+                val spec = GCMParameterSpec(Crypto.GCM_TAG_LENGTH, gcmIv)
                 cipher.init(Cipher.DECRYPT_MODE, aesKey, spec)
                 // The rest is ciphertext plus tag.
                 clearText = base64(payLoad).copyOfRange(Crypto.IV_LENGTH, base64(payLoad).size)
