@@ -20,7 +20,7 @@ object SecurityUtil {
     /**
      * This is the GCM IV length in bytes, not the 16-byte AES block size.
      */
-    private const val BLOCK_SIZE = 12
+    private const val IV_LENGTH = 12
 
     fun isNullOrEmpty(text: CharSequence?): Boolean {
         // Whitespace-only text counts as empty, for example "  \n" returns true.
@@ -95,16 +95,16 @@ object SecurityUtil {
     }
 
     fun generateIvParameterSpec(): IvParameterSpec {
-        val iv = ByteArray(BLOCK_SIZE)
+        val iv = ByteArray(IV_LENGTH)
         val secureRandom = SecureRandom()
         secureRandom.nextBytes(iv)
         return IvParameterSpec(iv)
     }
 
-    // The IV is stored in the first BLOCK_SIZE bytes of the encrypted data.
+    // The IV is stored in the first IV_LENGTH bytes of the encrypted data.
     fun extractIvParameterSpec(encryptedBytes: ByteArray): IvParameterSpec {
-        val iv = ByteArray(BLOCK_SIZE)
-        // Throws IndexOutOfBoundsException when encryptedBytes has fewer than BLOCK_SIZE bytes.
+        val iv = ByteArray(IV_LENGTH)
+        // Throws IndexOutOfBoundsException when encryptedBytes has fewer than IV_LENGTH bytes.
         System.arraycopy(encryptedBytes, 0, iv, 0, iv.size)
         return IvParameterSpec(iv)
     }
@@ -121,10 +121,10 @@ object SecurityUtil {
 
     // Returns the bytes that follow the IV prefix.
     fun extractIV(encryptedBytes: ByteArray): ByteArray {
-        // Input shorter than BLOCK_SIZE gives a negative size and throws
+        // Input shorter than IV_LENGTH gives a negative size and throws
         // NegativeArraySizeException.
-        val trimmedArray = ByteArray(encryptedBytes.size - BLOCK_SIZE)
-        System.arraycopy(encryptedBytes, BLOCK_SIZE, trimmedArray, 0, trimmedArray.size)
+        val trimmedArray = ByteArray(encryptedBytes.size - IV_LENGTH)
+        System.arraycopy(encryptedBytes, IV_LENGTH, trimmedArray, 0, trimmedArray.size)
         return trimmedArray
     }
 

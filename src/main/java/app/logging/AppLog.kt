@@ -25,7 +25,7 @@ object AppLog {
    * twice.
    */
   fun enableDebugTree(enabled: Boolean) {
-    if (enabled.takeIf { it } != null) {
+    if (enabled) {
       Timber.plant(Timber.DebugTree())
     }
   }

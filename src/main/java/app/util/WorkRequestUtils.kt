@@ -10,9 +10,9 @@ import app.logging.AppLog
 fun WorkRequest.Builder<*, *>.shouldExpeditedBeSet(): WorkRequest.Builder<*, *> {
   val sdkInt = Build.VERSION.SDK_INT
   // Expedited work needs API 31 (S) or later; on older releases the builder is returned unchanged.
-  val isAboveApi31 = sdkInt >= Build.VERSION_CODES.S
+  val isApi31OrAbove = sdkInt >= Build.VERSION_CODES.S
   // On API 31+ the request is expedited, running as regular work when out of quota.
-  if (isAboveApi31) {
+  if (isApi31OrAbove) {
     AppLog.debug(
       "WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest>.shouldExpeditedBeSet()",
       "Expedited Request: $sdkInt"

@@ -7,21 +7,21 @@ import com.rengwuxian.materialedittext.validation.METValidator
 
 class METDependencyValidator : METValidator {
     private val mDependencyType: DependencyType
-    private val mDependstOn: MaterialEditText
+    private val mDependsOn: MaterialEditText
 
-    constructor(mDependstOn: MaterialEditText, mDependencyType: DependencyType, pErrorMessage: String) : super(pErrorMessage) {
-        this.mDependstOn = mDependstOn
+    constructor(mDependsOn: MaterialEditText, mDependencyType: DependencyType, pErrorMessage: String) : super(pErrorMessage) {
+        this.mDependsOn = mDependsOn
         this.mDependencyType = mDependencyType
     }
 
     override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
         // equal: both texts must match exactly, so two empty fields pass.
         return if (mDependencyType == DependencyType.equal)
-            TextUtils.equals(text, mDependstOn.text)
+            TextUtils.equals(text, mDependsOn.text)
         else if (mDependencyType == DependencyType.requiredIfExists)
             // Passes if the other field has text or this one is empty, so this field may only be
             // filled when the other is.
-            mDependstOn.text.isNotNullAndNotEmpty() || text.isEmpty()
+            mDependsOn.text.isNotNullAndNotEmpty() || text.isEmpty()
         else
             false
 
