@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.StringFormat
 import kotlinx.serialization.encodeToString
 
 @ExperimentalSerializationApi
@@ -38,8 +37,7 @@ class EventTracker @Inject constructor(
             // Each report carries exactly one error.
             errors = listOf(mobileError)
         }
-        // This cast throws ClassCastException if the shared formatter is not string-based.
-        val encoderFormatter = EncoderDecoder.encoderFormatter as StringFormat
+        val encoderFormatter = EncoderDecoder.encoderFormatter
         // The worker gets only these two strings as input. WorkManager's Data size limit makes
         // build() throw if the encoded report is too large.
         val data = Data.Builder()

@@ -9,7 +9,6 @@ import com.garsatia.core.repository.remote.EndpointService
 import com.garsatia.core.util.deviceid.DeviceIdFacadeContract
 import com.garsatia.core.util.encoderdecoder.EncoderDecoder
 import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.StringFormat
 import kotlinx.serialization.encodeToString
 import retrofit2.Call
 
@@ -45,7 +44,7 @@ class GarsatiaFingerprintRequest(
      */
     override val inputData: Data
         get() {
-            val encoderFormatter = EncoderDecoder.encoderFormatter as StringFormat
+            val encoderFormatter = EncoderDecoder.encoderFormatter
             return Data.Builder()
                 .putString("Api", apiKey)
                 .putString(

@@ -101,8 +101,7 @@ class ActionHandler {
             val inAppUICache = InAppUIInstanceProvider.getCacheForInstance(it)
             val onMessageClickListener: OnMessageClickListener? = inAppUICache.clickListener
             onMessageClickListener?.let {
-                val retVal = it.onMessageClick(context, cta)
-                return retVal
+                return it.onMessageClick(context, cta)
             }
         }
         return false
