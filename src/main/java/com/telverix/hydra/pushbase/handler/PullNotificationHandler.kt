@@ -8,6 +8,7 @@ import com.telverix.hydra.android.sdk.network.NetworkManager
 import com.telverix.hydra.android.sdk.utils.Logger
 import com.telverix.hydra.android.sdk.utils.SharedPrefsHelper
 import com.telverix.hydra.pushbase.PushHelper
+import com.telverix.hydra.pushbase.utils.Constants
 import com.telverix.hydra.pushbase.utils.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +48,7 @@ object PullNotificationHandler {
         // retryIO is given 3 tries and a 30000 ms (30 s) timeout.
         coroutineControlledHelper.retryIO(
             times = 3,
-            timeout = 30000L,
+            timeout = Constants.NOTIFICATION_PULL_CONNECTION_TIMEOUT_INBOX,
             block = {
                 val requestBody = JSONObject()
                 val receiver = SharedPrefsHelper.read("PUSH_TOKEN", "")

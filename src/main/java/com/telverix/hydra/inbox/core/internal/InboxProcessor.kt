@@ -39,7 +39,7 @@ internal class InboxProcessor {
                         SharedPrefsHelper.read("CUID", ""),
                         HydraAPI.defaultConfig?.accountId ?: "",
                         HydraAPI.defaultConfig?.notificationCenterConfig?.notificationCenterOffset
-                            ?: 20
+                            ?: Constants.INBOX_MESSAGE_DISPLAY_LIST_COUNT
                     )
                 val inboxMessages = MarshallingHelper.convertToInboxMessages(inboxEntities)
                 // Switches to the main thread so the listener is always called there from this
@@ -159,7 +159,7 @@ internal class InboxProcessor {
                         SharedPrefsHelper.read("CUID", ""),
                         HydraAPI.defaultConfig?.accountId ?: "",
                         HydraAPI.defaultConfig?.notificationCenterConfig?.notificationCenterOffset
-                            ?: 20
+                            ?: Constants.INBOX_MESSAGE_DISPLAY_LIST_COUNT
                     )
                 ).forEach { inboxMessage -> trackInboxMessageDeleted(context, inboxMessage) }
 
@@ -190,7 +190,7 @@ internal class InboxProcessor {
                         SharedPrefsHelper.read("CUID", ""),
                         HydraAPI.defaultConfig?.accountId ?: "",
                         HydraAPI.defaultConfig?.notificationCenterConfig?.notificationCenterOffset
-                            ?: 20
+                            ?: Constants.INBOX_MESSAGE_DISPLAY_LIST_COUNT
                     ) ?: return@launch
 
                 // One update per message, keyed by scope. The database manager, CUID and account
