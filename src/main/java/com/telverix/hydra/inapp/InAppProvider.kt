@@ -66,10 +66,10 @@ internal object InAppProvider {
     fun getTrackingManager(context: Context) : InAppTrackingManager{
         val instance = HydraAPI.getDefaultInstance(context)
 
-        val it = instance?.coreState?.analyticManager
+        val analyticsManager = instance?.coreState?.analyticManager
         // This builds a new manager on every call. The analytics manager passed in is null when no
         // default instance exists.
-        trackingManager= InAppTrackingManager(it)
+        trackingManager= InAppTrackingManager(analyticsManager)
         return trackingManager!!
     }
 

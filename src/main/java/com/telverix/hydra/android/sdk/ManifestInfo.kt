@@ -20,7 +20,7 @@ class ManifestInfo(context: Context) {
     }
 
     init {
-        var pkgInfo: Bundle? =
+        var metaData: Bundle? =
             try {
                 context.packageManager
                     .getApplicationInfo(
@@ -32,11 +32,11 @@ class ManifestInfo(context: Context) {
             }
         // A missing or unreadable meta-data bundle becomes empty, so the lookup finds nothing and
         // the fallback applies.
-        if (pkgInfo == null) {
-            pkgInfo = Bundle()
+        if (metaData == null) {
+            metaData = Bundle()
         }
         if (packageName == null) {
-            packageName = _getManifestStringValueForKey(pkgInfo, "packageName")
+            packageName = _getManifestStringValueForKey(metaData, "packageName")
             // Fall back to the app's own package name when the manifest has none
             if (packageName == null || packageName!!.isEmpty()) packageName = context.packageName
         }

@@ -45,7 +45,7 @@ internal fun TextView.setAppearance(context: Context?, res: Int?) {
  * A null context leaves the background untouched. If the style lacks cardBackgroundColor, the
  * color read is 0.
  */
-internal fun CardView.setCardAAppearance(context: Context?,res: Int) {
+internal fun CardView.setCardAppearance(context: Context?,res: Int) {
     var color: Int? = null
     val a= context?.obtainStyledAttributes(res, androidx.cardview.R.styleable.CardView)
     if (a != null)

@@ -25,7 +25,7 @@ import com.telverix.hydra.inbox.core.model.MarshallingHelper
 import com.telverix.hydra.inbox.ui.R
 import com.telverix.hydra.inbox.ui.parser.ExpandableInboxItemParser
 import com.telverix.hydra.inbox.ui.setImage
-import com.telverix.hydra.inbox.ui.setCardAAppearance
+import com.telverix.hydra.inbox.ui.setCardAppearance
 import com.telverix.hydra.inbox.ui.setVisibilityGone
 import com.telverix.hydra.inbox.ui.setVisibilityVisible
 import com.telverix.hydra.inbox.ui.view.ActionHandler
@@ -220,12 +220,12 @@ class InboxAdapter(
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (message.primaryAction != null) {
-                        holder.cardView.setCardAAppearance(
+                        holder.cardView.setCardAppearance(
                             context,
                             R.style.HydraPrimaryActionInboxCardStyle
                         )
                     } else {
-                        holder.cardView.setCardAAppearance(
+                        holder.cardView.setCardAppearance(
                             context,
                             R.style.HydraNonPrimaryActionInboxCardStyle
                         )
@@ -233,14 +233,14 @@ class InboxAdapter(
                 }
                 MotionEvent.ACTION_UP -> {
                     markAsRead(holder, message)
-                    holder.cardView.setCardAAppearance(context, R.style.HydraUnpressedInboxCardStyle)
+                    holder.cardView.setCardAppearance(context, R.style.HydraUnpressedInboxCardStyle)
                     performActionOnRelease(holder, message)
 
                     // Touch is consumed, so the click is triggered by hand on release.
                     view.performClick()
                 }
                 MotionEvent.ACTION_CANCEL -> {
-                    holder.cardView.setCardAAppearance(context, R.style.HydraUnpressedInboxCardStyle)
+                    holder.cardView.setCardAppearance(context, R.style.HydraUnpressedInboxCardStyle)
                 }
             }
             // Returning true accepts ACTION_DOWN, which is what lets UP and CANCEL reach this
