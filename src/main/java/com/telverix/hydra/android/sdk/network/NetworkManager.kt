@@ -267,10 +267,7 @@ class NetworkManager(
             Logger.i(config.accountId, e.message)
             // Every exception, including a certificate pin mismatch, reports an error to the
             // caller.
-            when (e) {
-                is SSLPeerUnverifiedException -> authCallback.notifyError()
-                else -> authCallback.notifyError()
-            }
+            authCallback.notifyError()
         } finally {
             runCatching { httpsURLConnection?.disconnect() }
         }
