@@ -18,7 +18,6 @@ import com.telverix.hydra.inapp.R
 import com.telverix.hydra.inapp.database.entity.CampaignPayload
 import com.telverix.hydra.inapp.lifecycle.InAppModuleManager
 import com.telverix.hydra.inapp.repository.model.CTA
-import com.telverix.hydra.inapp.repository.model.CTATYPE
 import com.telverix.hydra.inapp.repository.model.SelectionType
 import com.telverix.hydra.inapp.repository.model.ViewType
 import com.telverix.hydra.inapp.utils.ImageHelper
@@ -96,7 +95,7 @@ class FeedBackViewEngine : BaseViewEngine {
         // the in-app is still dismissed.
         ViewEngineHelpers.buildFeedbackActionButton(context, view, campaignPayload) {
             val actionButton = campaignPayload.actionButton!!
-            val ctaType = CTATYPE.values().firstOrNull { it.name == actionButton["type"] }
+            val ctaType = ViewEngineHelpers.ctaTypeOf(actionButton)
                 ?: return@buildFeedbackActionButton
             val cta = CTA(
                 actionButton["actionText"],

@@ -14,7 +14,6 @@ import com.telverix.hydra.inapp.R
 import com.telverix.hydra.inapp.database.entity.CampaignPayload
 import com.telverix.hydra.inapp.lifecycle.InAppModuleManager
 import com.telverix.hydra.inapp.repository.model.CTA
-import com.telverix.hydra.inapp.repository.model.CTATYPE
 import com.telverix.hydra.inapp.repository.model.ViewType
 
 class StarRatingViewEngine : BaseViewEngine {
@@ -72,7 +71,7 @@ class StarRatingViewEngine : BaseViewEngine {
         ViewEngineHelpers.buildRatingActionButton(context, view, campaignPayload) {
             // The CTA is built at click time. A missing type, or a type that is not a CTATYPE
             // constant name, runs no action; the in-app is still dismissed.
-            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+            val ctaType = ViewEngineHelpers.ctaTypeOf(campaignPayload.actionButton!!)
                 ?: return@buildRatingActionButton
             actionHandler.onActionPerformed(
                 activity,

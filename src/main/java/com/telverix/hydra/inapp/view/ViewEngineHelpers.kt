@@ -23,6 +23,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object ViewEngineHelpers {
+
+    /** The CTA type named by the button's "type", or null when it is missing or names none. */
+    fun ctaTypeOf(actionButton: Map<String, String>): CTATYPE? =
+        CTATYPE.values().firstOrNull { it.name == actionButton["type"] }
+
     fun buildActionButton(
         context: Context,
         view: View,
@@ -45,7 +50,7 @@ object ViewEngineHelpers {
         button.setOnClickListener {
             // "type" must be present and match a CTATYPE constant name exactly, or the click
             // only dismisses.
-            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+            val ctaType = ctaTypeOf(campaignPayload.actionButton!!)
                 ?: run { dismissAction(context, view, campaignPayload, true); return@setOnClickListener }
             val actionResult = CTA(
                 campaignPayload.actionButton!!["actionText"],
@@ -141,7 +146,7 @@ object ViewEngineHelpers {
         val button = view.findViewById<ConstraintLayout>(R.id.container)
         button.isEnabled = true
         button.setOnClickListener {
-            val ctaType = CTATYPE.values().firstOrNull { it.name == campaignPayload.actionButton!!["type"] }
+            val ctaType = ctaTypeOf(campaignPayload.actionButton!!)
                 ?: run { dismissAction(context, view, campaignPayload, true); return@setOnClickListener }
             val actionResult = CTA(
                 campaignPayload.actionButton!!["actionText"],
