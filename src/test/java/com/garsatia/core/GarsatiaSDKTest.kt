@@ -23,6 +23,8 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import com.garsatia.server.GarsatiaServer
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -165,5 +167,37 @@ class GarsatiaSDKTest {
         val resent = server.clicks().single()
         assertEquals("SEARCH", eventName(resent))
         assertEquals("boots", resent.getAsJsonObject("eventData").getAsJsonObject("properties").get("searchValue").asString)
+    }
+
+    @Test
+    fun eachSendThatFailsIsRetriedWithItsOwnEvent() {
+        server.stop()
+        // A busy server that answers 503 only once both sends are in, so the second is prepared before the first fails.
+        val both = CountDownLatch(2)
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", GarsatiaServer.PORT), 0).apply {
+            executor = Executors.newFixedThreadPool(2)
+            createContext("/") { exchange ->
+                both.countDown()
+                both.await(20, TimeUnit.SECONDS)
+                val body = """{"status":503,"message":"busy"}""".toByteArray()
+                exchange.sendResponseHeaders(503, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val sdk = GarsatiaSDK.createInstance(app, "key-1")!!
+        listOf("clogs", "sandals").map { value -> Result().also { sdk.trackSelectOption("Shop", "style", value, it) } }.forEach { it.await() }
+
+        // The callback hears of the failure before the resend is enqueued.
+        fun resent() = WorkManager.getInstance(app).getWorkInfosByTag("GarsatiaSendInformation").get().map { info ->
+            Executors.newSingleThreadExecutor().submit<String> {
+                WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!.input.getString("Payload").orEmpty()
+            }.get()
+        }.filter { it.contains("\"clogs\"") || it.contains("\"sandals\"") }
+        val end = System.currentTimeMillis() + 20_000
+        while (resent().size < 2 && System.currentTimeMillis() < end) Thread.sleep(50)
+        busy.stop(0)
+        server = GarsatiaServer.start()
+        assertEquals(listOf(1, 1), listOf("clogs", "sandals").map { value -> resent().count { it.contains("\"$value\"") } })
     }
 }

@@ -47,8 +47,9 @@ open class GarsatiaRequest @Inject constructor(
 
     override fun enqueue(callback: GarsatiaRequestCallback?) {
         // A Retrofit Call can run only once, so an executed one is reported to the callback as a
-        // failure instead of being enqueued again.
-        val request: Call<Unit> = call
+        // failure instead of being enqueued again. What the call sends is kept for its retry,
+        // which resends it even if prepareRequest has run again since.
+        val (request: Call<Unit>, sent) = synchronized(this) { call to Triple(payload, customerId, source) }
         if (request.isExecuted) {
             val message = "This request is already enqueued"
             callback?.failure(GarsatiaError(message))
@@ -68,7 +69,7 @@ open class GarsatiaRequest @Inject constructor(
                 )
                 // The resend is scheduled before the callback is told, so the callback can't stop
                 // the retry.
-                retryFailedEnqueue(garsatiaError, isNetworkFailure)
+                retrySent(sent, garsatiaError, isNetworkFailure)
                 callback?.failure(GarsatiaError(t.message))
             }
 
@@ -105,14 +106,15 @@ open class GarsatiaRequest @Inject constructor(
                                             in 400..428 -> {
                                                 LogWrapper.d(TAG, code.toString())
                                             }
-                                            429 -> retryFailedEnqueue(
+                                            429 -> retrySent(
+                                                sent,
                                                 it,
                                                 isNetworkFail = false
                                             ) // Retry with Too Many HTTP Requests
                                             in 450..499 -> {
                                                 LogWrapper.d(TAG, code.toString())
                                             }
-                                            in 500..599 -> retryFailedEnqueue(it)
+                                            in 500..599 -> retrySent(sent, it, isNetworkFail = false)
                                             else -> {
                                                 LogWrapper.d(
                                                     TAG,
@@ -197,12 +199,27 @@ open class GarsatiaRequest @Inject constructor(
     override val mobileReportClass: Class<out ListenableWorker>
         get() = MobileReportWorker::class.java
 
+    /**
+     * Runs retryFailedEnqueue with the fields set back to what the failed call sent, then puts back
+     * the ones a later prepareRequest set.
+     */
+    @Synchronized
+    private fun retrySent(
+        sent: Triple<Events?, String?, String?>,
+        garsatiaError: GarsatiaJSONError,
+        isNetworkFail: Boolean
+    ) {
+        val latest = Triple(payload, customerId, source)
+        prepareRequest(sent.first, sent.second, sent.third)
+        retryFailedEnqueue(garsatiaError, isNetworkFail)
+        prepareRequest(latest.first, latest.second, latest.third)
+    }
+
     override fun retryFailedEnqueue(
         garsatiaError: GarsatiaJSONError,
         isNetworkFail: Boolean
     ) {
-        // inputData is read now, not when the failure happened. A prepareRequest call in between
-        // makes the retry send the newer payload.
+        // inputData and the report's fields are read now, from what prepareRequest last set.
         val requestBuilder = OneTimeWorkRequest.Builder(workerClass)
             .setInputData(inputData)
             .setConstraints(constraints)
@@ -238,6 +255,7 @@ open class GarsatiaRequest @Inject constructor(
     /**
      * Mutates this instance and returns it, so prepareRequest(...).enqueue() works as one chain.
      */
+    @Synchronized
     override fun prepareRequest(
         payload: Events?,
         customerId: String?,

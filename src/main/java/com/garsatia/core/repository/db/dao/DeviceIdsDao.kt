@@ -23,7 +23,7 @@ interface DeviceIdsDao {
      * Latest row by id, the same rule as the legacy queryDeviceId.
      */
     @Query("SELECT * FROM device_ids ORDER BY id DESC LIMIT 1")
-    fun fetchOne(): DeviceIds
+    fun fetchOne(): DeviceIds?
 
     @Query("SELECT * FROM device_ids")
     fun fetchAll(): List<DeviceIds>
