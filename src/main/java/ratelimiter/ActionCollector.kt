@@ -1,6 +1,9 @@
 package ratelimiter
 
+import app.logging.AppLog
 import app.util.FlowOps
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.FlowCollector
 import ratelimiter.EmitterRegistry.RequestEvent
 
@@ -17,6 +20,12 @@ internal class ActionCollector(private val rateLimiter: RateLimiter, private val
     suspend fun handleEvent(event: RequestEvent) {
         val parameters = rateLimiter.emitters[name]?.configParameters
         val isBlocked = with(FlowOps) { rateLimiter.emitters[name]?.blocked.isTrue() }
-        rateLimiter.emitters[name]?.action?.invoke(isBlocked, parameters, event.callback)
+        // A failing action ends only its own event, so the collector goes on with the next ones.
+        try {
+            rateLimiter.emitters[name]?.action?.invoke(isBlocked, parameters, event.callback)
+        } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
+            AppLog.debug("RateLimiter", "Error while handling an emitter event : ${e.message}")
+        }
     }
 }

@@ -29,12 +29,13 @@ class RateLimiter(private var coroutineContextProvider: CoroutineContextProvider
     fun startCollecting(name: String) = scope.launch {
         try {
             // The callback given to rateLimit sets this emitter's blocked flag, which
-            // ActionCollector then hands to the action.
+            // ActionCollector then hands to the action; an event that passes clears it again.
             emitters[name]?.actionEmitter
                 ?.onEach { event -> AppLog.debug("RateLimiter", "Action triggered: $event") }
                 ?.let { flow ->
                     with(FlowOps) { flow.rateLimit(5000L) { emitters[name]?.blocked = true } }
                 }
+                ?.onEach { emitters[name]?.blocked = false }
                 ?.collect(ActionCollector(this@RateLimiter, name))
         } catch (e: Exception) {
             // Rethrows if the scope was cancelled, so only other collection errors reach the log.
