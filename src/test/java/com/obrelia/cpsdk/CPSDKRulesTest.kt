@@ -6,12 +6,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import androidx.navigation.findNavController
+import com.google.gson.Gson
 import com.obrelia.cpsdk.external.GuestCheckout
 import com.obrelia.cpsdk.external.ManualEnrollment
 import com.obrelia.cpsdk.server.ConnectPayServer
 import com.obrelia.cpsdk.singleton.AesBuilder
+import com.obrelia.cpsdk.utils.initializeDataMapWithThePreFetchedDetails
 import com.obrelia.sdk.descendants
 import com.obrelia.sdk.ui.AppButton
 import com.obrelia.sdk.ui.AppCheckBox
@@ -67,10 +70,22 @@ class CPSDKRulesTest : CPSDKTestBase() {
     }
 
     @Test
-    fun paymentTermsAcceptLabelWithoutAnAmountShowsNoNull() {
+    fun paymentTermsShowTheServersTextAndAnAcceptLabelWithNoNull() {
         val activity = screens<GuestCheckout> { sdk.guestCheckout(config("GuestCheckout"), it) }
         activity.open("CPPaymentTAndCWidget")
         assertEquals("Agree and pay", activity.form().findViewById<AppButton>(R.id.nextButton).text.toString().trim())
+        val terms = shadowOf(activity.form().findViewById<WebView>(R.id.termsWebView))
+        idleUntil { terms.lastLoadData != null }
+        // base64, so that a '#' or '%' in the terms is not read as part of a URL
+        assertEquals("base64", terms.lastLoadData.encoding)
+        assertTrue(String(Base64.decodeBase64(terms.lastLoadData.data)).startsWith("<p>You authorize a debit of"))
+    }
+
+    @Test
+    fun aFetchedAccountWithAnEmptyPhoneListStillFillsTheForm() {
+        val response = Gson().fromJson("""{"account":[{"userPhone":[],"userAddressDetails":{"city":"Oslo"}}]}""", CustomerInfoFetchResponse::class.java)
+        val formData = mutableMapOf<String, String>().apply { initializeDataMapWithThePreFetchedDetails(response) }
+        assertEquals("Oslo", formData["city"])
     }
 
     @Test

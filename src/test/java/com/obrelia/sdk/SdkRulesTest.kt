@@ -19,6 +19,7 @@ import com.obrelia.sdk.ui.setupTestKoin
 import com.obrelia.sdk.viewholder.FormFieldViewHolder
 import com.obrelia.sdk.viewholder.ValidatedEditTextFieldViewHolder
 import com.obrelia.sdk.viewholder.populateWithFormField
+import com.obrelia.util.storage.InternalFileStorage
 import com.obrelia.util.widget.METextHolder
 import com.obrelia.util.widget.doMasking
 import org.junit.Assert.assertEquals
@@ -114,6 +115,13 @@ class SdkRulesTest {
         val text = textField("""{"id": "pw", "fieldType": "Input", "inputType": "String", "isPassword": true}""")
         assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
             text.materialEditTextHolder.materialEditText!!.inputType)
+    }
+
+    @Test
+    fun fileStorageReadsBackWhatItWrote() {
+        val storage = InternalFileStorage(context, "rules").apply { init() }
+        storage.write("value", "{\"a\":1}")
+        assertEquals("{\"a\":1}", storage.read("value", null))
     }
 
     @Test

@@ -101,7 +101,7 @@ fun Map<String, String>.initializeDataMapWithThePreFetchedDetails(response: Cust
             put("state", state)
             put("postalCode", postalCode)
         }
-        response.account?.takeIf { it.isNotEmpty() }?.first()?.userPhone?.run {
+        response.account?.takeIf { it.isNotEmpty() }?.first()?.userPhone?.takeIf { it.isNotEmpty() }?.run {
             put("userPhone[0].type", this[0].type)
             put("userPhone[0].number", this[0].number)
             put("userPhone[0].primary", this[0].primary)

@@ -1,6 +1,7 @@
 package com.obrelia.cpsdk.widget
 
 import android.graphics.Color
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -121,9 +122,10 @@ class CPPaymentTAndCWidgetView(val activity: SDKActivity) : CPEnrollmentTAndCWid
 
     private fun setTncData(htmlSource: String) {
         val webviewTnc: WebView? = findViewById(R.id.termsWebView)
-        // The HTML goes in as plain text, not base64, so '#' and '%' in the content are handled by
-        // the WebView's URL-style parsing.
-        webviewTnc?.loadData(htmlSource, "text/html", "UTF-8")
+        // The HTML is base64-encoded so characters such as '#' or '%' are not read as URL syntax
+        // by loadData.
+        val stringBase64: String = Base64.encodeToString(htmlSource.toByteArray(), Base64.NO_PADDING)
+        webviewTnc?.loadData(stringBase64, "text/html", "base64")
     }
 
     /**

@@ -114,10 +114,11 @@ public class InternalFileStorage implements SimpleDatabase.Storage {
   private static String convertStreamToString(InputStream is) throws Exception {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     StringBuilder sb = new StringBuilder();
-    String line;
-    while ((line = reader.readLine()) != null) {
-      // Every line gets a newline, including the last one, so "a\nb" reads back as "a\nb\n".
-      sb.append(line).append("\n");
+    char[] buffer = new char[8192];
+    int read;
+    // The text is copied as stored, line breaks included, so a value reads back as it was written.
+    while ((read = reader.read(buffer)) != -1) {
+      sb.append(buffer, 0, read);
     }
     reader.close();
     return sb.toString();
