@@ -6,7 +6,7 @@ package com.telverix.hydra.android.sdk
 class FcmConfig (
     var isFCMRegistrationEnabled: Boolean,
     var appHandlesNonHydraNotifications: Boolean = false
-) {
+) : java.io.Serializable {
     companion object {
         /**
          * Turns registration on and leaves non-Hydra handling off.

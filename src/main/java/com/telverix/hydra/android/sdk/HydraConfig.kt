@@ -104,7 +104,8 @@ class HydraConfig internal constructor(
         parcel.writeString(countryCode)
         parcel.writeInt(if(captureViewPortDetails) 1 else 0)
         // writeValue records a type tag first, which lets the three nullable configs round-trip as
-        // null. fcmConfig is cast back as non-null.
+        // null. The configs are Serializable, which writeValue takes. fcmConfig is cast back as
+        // non-null.
         parcel.writeValue(fcmConfig)
         parcel.writeValue(notificationConfig)
         parcel.writeValue(inAppConfig)

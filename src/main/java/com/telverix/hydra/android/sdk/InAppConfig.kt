@@ -7,4 +7,4 @@ data class InAppConfig(
      val defaultImage: Int,
      val isSelfHandledInAppMessageEnabled: Boolean = false,
      val shouldFallbackToSDKHandlingInAppMessage: Boolean = true
-)
+) : java.io.Serializable

@@ -10,4 +10,4 @@ data class NotificationCenterConfig(
     val notificationCenterOffset: Int,
     val localizationStrings: NotificationCenterLocalizationStrings? = null,
     val locale: Locale? = null
-)
+) : java.io.Serializable

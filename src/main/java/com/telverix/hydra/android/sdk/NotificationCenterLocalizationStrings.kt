@@ -11,4 +11,4 @@ data class NotificationCenterLocalizationStrings(
     val clearAllDialogMessage: String? = null,
     val clearAllDialogPositiveButton: String? = null,
     val clearAllDialogNegativeButton: String? = null
-)
+) : java.io.Serializable

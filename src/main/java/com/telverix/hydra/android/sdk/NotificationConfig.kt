@@ -8,4 +8,4 @@ data class NotificationConfig(
     val notificationColor: Int,
     val isMultipleNotificationInDrawerEnabled: Boolean = true,
     val isCrossPlatformEnabled: Boolean = false
-)
+) : java.io.Serializable

@@ -1,5 +1,6 @@
 package com.telverix.hydra.android.sdk
 
+import android.os.Parcel
 import com.telverix.hydra.android.sdk.HydraTestSupport.await
 import com.telverix.hydra.android.sdk.HydraTestSupport.config
 import com.telverix.hydra.android.sdk.HydraTestSupport.device
@@ -42,6 +43,17 @@ class HydraCoreTest {
         app.getSharedPreferences("HYDRA CAPILLARY SDK", android.content.Context.MODE_PRIVATE).edit().putLong("last_sync_time", 1714557600000L).commit()
         HydraAPI.instanceWithConfig(app, config(app).build())
         assertEquals(1714557600000L, SharedPrefsHelper.read("last_sync_time", 0L))
+    }
+
+    @Test
+    fun aConfigGoesThroughAParcelWithItsNestedConfigs() {
+        val app = device()
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(config(app).notificationConfig(NotificationConfig(1, 2)).build(), 0)
+        parcel.setDataPosition(0)
+        val read = parcel.readParcelable<HydraConfig>(HydraConfig::class.java.classLoader)!!
+        assertEquals(true, read.fcmConfig.isFCMRegistrationEnabled)
+        assertEquals(NotificationConfig(1, 2), read.notificationConfig)
     }
 
     @Test

@@ -368,31 +368,32 @@ class AnalyticsManager(
             Logger.d("User Sign out failed as cuid is empty")
             return
         }
+        // Attributes are built before the wipe, so the sign-out event still carries the
+        // device, token and push-opt fields of the outgoing user.
+        var attributesObject = createAttributesObject(cuid, null, null, null, null, null)
+        val event = createEvent(cuid, "USER", "user_signout", attributesObject)
         val scopeIO = CoroutineScope(Dispatchers.IO)
         scopeIO.launch {
-            // Attributes are built before the wipe, so the sign-out event still carries the
-            // device, token and push-opt fields of the outgoing user.
-            var attributesObject = createAttributesObject(cuid, null, null, null, null, null)
-            val event = createEvent(cuid, "USER", "user_signout", attributesObject)
             eventManager.queueEvent(context, event, EventType.EVENT_USER_OUT)
-
-            //NOTE: Not a suspending function
-            InAppManager.onLogout(context, cuid)
-            //NOTE: Not a suspending function
-            HydraPushManager.onLogOut(context)
-            //NOTE: Not a suspending function
-            Util.cachePushInfo()
-
-            //Clear Sharedpref
-            SharedPrefsHelper.removeAll()
-
-            // Saving the fcm token.
-            val cachedData = Util.getCachedData()
-            // Util.cachePushInfo() must run before removeAll so these values survive the wipe. The
-            // casts need the cache to hold a String token and a Boolean permission.
-            SharedPrefsHelper.write("PUSH_TOKEN", cachedData["push_token"] as String)
-            SharedPrefsHelper.write("PUSH_PERMISSION_GRANTED", cachedData["push_permission"] as Boolean)
         }
+
+        // The wipe runs before this returns, so a sign-in that follows keeps its own user.
+        //NOTE: Not a suspending function
+        InAppManager.onLogout(context, cuid)
+        //NOTE: Not a suspending function
+        HydraPushManager.onLogOut(context)
+        //NOTE: Not a suspending function
+        Util.cachePushInfo()
+
+        //Clear Sharedpref
+        SharedPrefsHelper.removeAll()
+
+        // Saving the fcm token.
+        val cachedData = Util.getCachedData()
+        // Util.cachePushInfo() must run before removeAll so these values survive the wipe. The
+        // casts need the cache to hold a String token and a Boolean permission.
+        SharedPrefsHelper.write("PUSH_TOKEN", cachedData["push_token"] as String)
+        SharedPrefsHelper.write("PUSH_PERMISSION_GRANTED", cachedData["push_permission"] as Boolean)
     }
 
     /**

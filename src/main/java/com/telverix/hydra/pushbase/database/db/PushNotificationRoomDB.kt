@@ -13,7 +13,8 @@ import com.telverix.hydra.pushbase.database.entity.PushNotificationEntity
     exportSchema = false
 )
 /**
- * One database file, "push_notification_db", shared by every caller through getDatabase.
+ * One database file, "push_notification_db", shared by every caller through getDatabase. A
+ * version 1 file, for which there is no migration, is recreated empty.
  */
 abstract class PushNotificationRoomDB : RoomDatabase() {
     abstract fun pushNotificationDao(): PushNotificationDao
@@ -32,7 +33,7 @@ abstract class PushNotificationRoomDB : RoomDatabase() {
                     context.applicationContext,
                     PushNotificationRoomDB::class.java,
                     "push_notification_db"
-                ).build().also { INSTANCE = it }
+                ).fallbackToDestructiveMigrationFrom(1).build().also { INSTANCE = it }
             }
         }
     }
