@@ -56,7 +56,7 @@ class KeystoreUtil {
         KeyInfo keyInfo = getKeyInfo(privateKey, keyInfoProvider);
         if (keyInfo == null) {
             Logger2.Dev.log(logTag, StringPool.resolve(""));
-            return true;
+            return false;
         }
 
         return keyInfo.getOrigin() == KeyProperties.ORIGIN_GENERATED;

@@ -111,7 +111,9 @@ class StringUtils {
             return null;
         }
 
-        int endIndex = searchSrc.indexOf(end, startIndex + 1);
+        String searchEnd = caseInsensitive ? end.toLowerCase() : end;
+
+        int endIndex = searchSrc.indexOf(searchEnd, startIndex + 1);
         if (endIndex == -1) {
             return src.substring(startIndex);
         }
@@ -225,7 +227,8 @@ class StringUtils {
             return null;
         }
         if (NativeGathererWrapper.getInstance().isLoaded()) {
-            return NativeGathererWrapper.getInstance().sha1Base32Encode(bytes);
+            String hex = NativeGathererWrapper.getInstance().sha256Hex(bytes);
+            return hex == null ? null : base32Encode(hexToBytes(hex));
         }
         MessageDigest digest = sha256Digest;
         if (digest != null) {
@@ -249,7 +252,7 @@ class StringUtils {
             if (StringUtils.isNullOrEmpty(md5)) {
                 return null;
             }
-            return md5.getBytes(StandardCharsets.UTF_8);
+            return hexToBytes(md5);
         }
         return hashToBytes(value);
     }
@@ -493,9 +496,10 @@ class StringUtils {
                 return null;
             }
             StringBuilder sb = new StringBuilder(LocationReflect.decodeString(""));
+            int prefixLength = sb.length();
             for (int i = 0; i < args.length - 1; i += 2) {
                 if (isNonEmpty(args[i + 1])) {
-                    if (i > 0) {
+                    if (sb.length() > prefixLength) {
                         sb.append(LocationReflect.decodeString(""));
                     }
                     sb.append(args[i])

@@ -436,7 +436,8 @@ class TurnClient {
                 flowStateA = (prev ^ 0xEBC) + prev + prev;
             }
         }
-        byte[] data = new byte[0];
+        // The protocol number, 17 for UDP, then three reserved zero bytes.
+        byte[] data = new byte[]{17, 0, 0, 0};
         return buffer.length < 20 ? false : appendAttribute(buffer, STUN_ATTRIBUTE_REQUESTED_TRANSPORT, data);
     }
 
