@@ -69,6 +69,13 @@ class GarsatiaSDKTest {
 
     private fun eventName(click: JsonObject) = click.getAsJsonObject("eventData").get("eventName").asString
 
+    /** The resend work enqueued so far, with its spec; WorkManager outlives a test here, so earlier tests' work is among it. */
+    private fun resends() = WorkManager.getInstance(app).getWorkInfosByTag("GarsatiaSendInformation").get().map { info ->
+        info to Executors.newSingleThreadExecutor().submit<WorkSpec> {
+            WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(info.id.toString())
+        }.get()
+    }
+
     @Test
     fun trackCallsSendClickstreamWithCustomerAndProperties() {
         val sdk = GarsatiaSDK.createInstance(app, "key-1")!!
@@ -145,12 +152,8 @@ class GarsatiaSDKTest {
         val result = Result().also { sdk.trackSearch("Shop", "boots", it) }.await()
         assertTrue(result.error != null)
 
-        // WorkManager outlives a test here, so pick this test's request among those of earlier ones
-        val (work, spec) = WorkManager.getInstance(app).getWorkInfosByTag("GarsatiaSendInformation").get().map { info ->
-            info to Executors.newSingleThreadExecutor().submit<WorkSpec> {
-                WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(info.id.toString())
-            }.get()
-        }.single { it.second.input.getString("Payload").orEmpty().contains("\"SEARCH\"") }
+        // pick this test's request among those of earlier ones
+        val (work, spec) = resends().single { it.second.input.getString("Payload").orEmpty().contains("\"SEARCH\"") }
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         assertEquals(NetworkType.CONNECTED, spec.constraints.requiredNetworkType)
 
@@ -189,11 +192,8 @@ class GarsatiaSDKTest {
         listOf("clogs", "sandals").map { value -> Result().also { sdk.trackSelectOption("Shop", "style", value, it) } }.forEach { it.await() }
 
         // The callback hears of the failure before the resend is enqueued.
-        fun resent() = WorkManager.getInstance(app).getWorkInfosByTag("GarsatiaSendInformation").get().map { info ->
-            Executors.newSingleThreadExecutor().submit<String> {
-                WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!.input.getString("Payload").orEmpty()
-            }.get()
-        }.filter { it.contains("\"clogs\"") || it.contains("\"sandals\"") }
+        fun resent() = resends().map { it.second.input.getString("Payload").orEmpty() }
+            .filter { it.contains("\"clogs\"") || it.contains("\"sandals\"") }
         val end = System.currentTimeMillis() + 20_000
         while (resent().size < 2 && System.currentTimeMillis() < end) Thread.sleep(50)
         busy.stop(0)
